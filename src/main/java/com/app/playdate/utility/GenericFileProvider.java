@@ -1,0 +1,11 @@
+package com.app.playdate.utility;
+
+import android.support.v4.content.FileProvider;
+
+/**
+ * Adds nothing to FileProvider; all behaviour is inherited.
+ */
+public class GenericFileProvider extends FileProvider
+{
+    
+}

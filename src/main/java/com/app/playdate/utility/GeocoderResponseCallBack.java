@@ -1,0 +1,11 @@
+package com.app.playdate.utility;
+
+import org.json.JSONArray;
+
+public interface GeocoderResponseCallBack {
+    /**
+     * add is the "lat,lng" text that was looked up. array is the geocoder "results" array, or null
+     * when the lookup failed.
+     */
+    void onAddressLatLongReceived(String add, JSONArray array);
+}
