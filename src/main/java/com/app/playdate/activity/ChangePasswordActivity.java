@@ -20,7 +20,7 @@ import com.app.playdate.ws.RequestObject.ChangePasswordRequest;
 import com.app.playdate.ws.ResponseObject.ResponseHandler;
 import com.app.playdate.ws.helper.WebserviceResponse;
 import com.app.playdate.ws.helper.WebserviceWrapper;
-import com.galtetia.commonsource.utility.InputValidator;
+import com.app.playdate.utility.InputValidator;
 
 /**
  * Changes the password after local checks and closes the screen when the server reports success.

@@ -21,7 +21,7 @@ import com.app.playdate.ws.RequestObject.SignUpRequest;
 import com.app.playdate.ws.ResponseObject.ResponseHandler;
 import com.app.playdate.ws.helper.WebserviceResponse;
 import com.app.playdate.ws.helper.WebserviceWrapper;
-import com.galtetia.commonsource.utility.InputValidator;
+import com.app.playdate.utility.InputValidator;
 
 // Forgot password
 public class ForgotPasswordActivity extends AppCompatActivity implements View.OnClickListener, WebserviceResponse {

@@ -66,7 +66,7 @@ import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.galtetia.commonsource.utility.InputValidator;
+import com.app.playdate.utility.InputValidator;
 
 import java.util.ArrayList;
 import java.util.Arrays;

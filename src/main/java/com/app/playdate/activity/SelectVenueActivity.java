@@ -21,7 +21,7 @@ import com.app.playdate.utility.progressdialog.CustomProgressDialog;
 import com.app.playdate.ws.ResponseObject.ResponseHandler;
 import com.app.playdate.ws.helper.WebserviceResponse;
 import com.app.playdate.ws.helper.WebserviceWrapper;
-import com.galtetia.commonsource.utility.InputValidator;
+import com.app.playdate.utility.InputValidator;
 
 import java.util.ArrayList;
 

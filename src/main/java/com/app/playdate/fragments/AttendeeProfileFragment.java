@@ -224,42 +224,42 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
     }
 
     private void setUpControls(View view) {
-        img_grid_layout = view.findViewById(R.id_2.img_grid_layout);
-        img_list_layout = (ImageView) view.findViewById(R.id_2.img_list_layout);
-        text_like = view.findViewById(R.id_2.text_like);
-        text_poke = view.findViewById(R.id_2.text_poke);
-        l2 = view.findViewById(R.id_2.l2);
-        text_my_like = view.findViewById(R.id_2.text_my_like);
-        text_my_poke = view.findViewById(R.id_2.text_my_poke);
-        text_no_data = view.findViewById(R.id_2.text_no_data);
-        nestedScrollview = view.findViewById(R.id_2.nestedScrollview);
-        linear_menu = view.findViewById(R.id_2.linear_menu);
-        textfemaleFrd = view.findViewById(R.id_2.textfemaleFrd);
-        linear_new_req = view.findViewById(R.id_2.linear_new_req);
-        text_notification_accept = view.findViewById(R.id_2.text_notification_accept);
-        text_notification_reject = view.findViewById(R.id_2.text_notification_reject);
-        linear_attendee_main = view.findViewById(R.id_2.linear_attendee_main);
-        textmaleFrd = view.findViewById(R.id_2.textmaleFrd);
-        textUserName = view.findViewById(R.id_2.textUserName);
-        tvToolbarTitleProfile = view.findViewById(R.id_2.tvToolbarTitleProfile);
-        img_back_arr = view.findViewById(R.id_2.img_back_arr);
-        tvToolbarRight = view.findViewById(R.id_2.tvToolbarRight);
-        imgSetting = view.findViewById(R.id_2.img_setting);
-        textAttendeeLocation = view.findViewById(R.id_2.textAttendeeLocation);
-        textBio = view.findViewById(R.id_2.textBio);
-        textCheckedIn = view.findViewById(R.id_2.textCheckedIn);
-        textFrdStatus = view.findViewById(R.id_2.textFrdStatus);
-        textEditProfile = view.findViewById(R.id_2.textEditProfile);
-        rvAttendeeMedia = view.findViewById(R.id_2.rvAttendeeMedia);
-        linear_current_loc = view.findViewById(R.id_2.linear_current_loc);
-        linear_male_frd = view.findViewById(R.id_2.linear_male_frd);
-        linear_female_frd = view.findViewById(R.id_2.linear_female_frd);
-        linear_mutual_frd = view.findViewById(R.id_2.linear_mutual_frd);
-        textmutualFrd = view.findViewById(R.id_2.textmutualFrd);
-        img_prof_pic = view.findViewById(R.id_2.img_prof_pic);
-        text_block_menu = view.findViewById(R.id_2.text_block_menu);
-        text_report_menu = view.findViewById(R.id_2.text_report_menu);
-        text_send_msg_menu = view.findViewById(R.id_2.text_send_msg_menu);
+        img_grid_layout = view.findViewById(R.id.img_grid_layout);
+        img_list_layout = (ImageView) view.findViewById(R.id.img_list_layout);
+        text_like = view.findViewById(R.id.text_like);
+        text_poke = view.findViewById(R.id.text_poke);
+        l2 = view.findViewById(R.id.l2);
+        text_my_like = view.findViewById(R.id.text_my_like);
+        text_my_poke = view.findViewById(R.id.text_my_poke);
+        text_no_data = view.findViewById(R.id.text_no_data);
+        nestedScrollview = view.findViewById(R.id.nestedScrollview);
+        linear_menu = view.findViewById(R.id.linear_menu);
+        textfemaleFrd = view.findViewById(R.id.textfemaleFrd);
+        linear_new_req = view.findViewById(R.id.linear_new_req);
+        text_notification_accept = view.findViewById(R.id.text_notification_accept);
+        text_notification_reject = view.findViewById(R.id.text_notification_reject);
+        linear_attendee_main = view.findViewById(R.id.linear_attendee_main);
+        textmaleFrd = view.findViewById(R.id.textmaleFrd);
+        textUserName = view.findViewById(R.id.textUserName);
+        tvToolbarTitleProfile = view.findViewById(R.id.tvToolbarTitleProfile);
+        img_back_arr = view.findViewById(R.id.img_back_arr);
+        tvToolbarRight = view.findViewById(R.id.tvToolbarRight);
+        imgSetting = view.findViewById(R.id.img_setting);
+        textAttendeeLocation = view.findViewById(R.id.textAttendeeLocation);
+        textBio = view.findViewById(R.id.textBio);
+        textCheckedIn = view.findViewById(R.id.textCheckedIn);
+        textFrdStatus = view.findViewById(R.id.textFrdStatus);
+        textEditProfile = view.findViewById(R.id.textEditProfile);
+        rvAttendeeMedia = view.findViewById(R.id.rvAttendeeMedia);
+        linear_current_loc = view.findViewById(R.id.linear_current_loc);
+        linear_male_frd = view.findViewById(R.id.linear_male_frd);
+        linear_female_frd = view.findViewById(R.id.linear_female_frd);
+        linear_mutual_frd = view.findViewById(R.id.linear_mutual_frd);
+        textmutualFrd = view.findViewById(R.id.textmutualFrd);
+        img_prof_pic = view.findViewById(R.id.img_prof_pic);
+        text_block_menu = view.findViewById(R.id.text_block_menu);
+        text_report_menu = view.findViewById(R.id.text_report_menu);
+        text_send_msg_menu = view.findViewById(R.id.text_send_msg_menu);
         text_like.setOnClickListener(this);
         text_poke.setOnClickListener(this);
         text_my_like.setOnClickListener(this);
@@ -320,10 +320,10 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case R.id_2.item1:
+            case R.id.item1:
                 Toast.makeText(getActivity(), "Calls Icon Click", Toast.LENGTH_SHORT).show();
                 return true;
-            case R.id_2.item2:
+            case R.id.item2:
                 Toast.makeText(getActivity(), "Clear call log", Toast.LENGTH_SHORT).show();
                 return true;
             default:
@@ -363,39 +363,39 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id_2.linear_male_frd:
+            case R.id.linear_male_frd:
                 ((HostActivity) context).frame_container.setVisibility(View.VISIBLE);
                 FragmentManager fragmentManager = ((HostActivity) context).getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 // "0" opens the list for the male tile, "1" for the female tile and "2" for the
                 // mutual tile. add keeps this fragment underneath, and the back stack entry takes
                 // HomeFragment's simple name.
-                fragmentTransaction.add(R.id_2.frame_container, FriendListFragment.newInstance("0", String.valueOf(attendeeUserId)), TAG);
+                fragmentTransaction.add(R.id.frame_container, FriendListFragment.newInstance("0", String.valueOf(attendeeUserId)), TAG);
                 fragmentTransaction.addToBackStack(HomeFragment.class.getSimpleName());
                 fragmentTransaction.commit();
                 break;
-            case R.id_2.linear_female_frd:
+            case R.id.linear_female_frd:
                 ((HostActivity) context).frame_container.setVisibility(View.VISIBLE);
                 FragmentManager fragmentManager1 = ((HostActivity) context).getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction1 = fragmentManager1.beginTransaction();
-                fragmentTransaction1.add(R.id_2.frame_container, FriendListFragment.newInstance("1", String.valueOf(attendeeUserId)), TAG);
+                fragmentTransaction1.add(R.id.frame_container, FriendListFragment.newInstance("1", String.valueOf(attendeeUserId)), TAG);
                 fragmentTransaction1.addToBackStack(HomeFragment.class.getSimpleName());
                 fragmentTransaction1.commit();
                 break;
-            case R.id_2.linear_mutual_frd:
+            case R.id.linear_mutual_frd:
                 ((HostActivity) context).frame_container.setVisibility(View.VISIBLE);
                 FragmentManager fragmentManager2 = ((HostActivity) context).getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction2 = fragmentManager2.beginTransaction();
-                fragmentTransaction2.add(R.id_2.frame_container, FriendListFragment.newInstance("2", String.valueOf(attendeeUserId)), TAG);
+                fragmentTransaction2.add(R.id.frame_container, FriendListFragment.newInstance("2", String.valueOf(attendeeUserId)), TAG);
                 fragmentTransaction2.addToBackStack(HomeFragment.class.getSimpleName());
                 fragmentTransaction2.commit();
                 break;
-            case R.id_2.img_back_arr:
+            case R.id.img_back_arr:
                 // With flags 1, back swaps the container to a new PlaceDetailsFragment. Otherwise
                 // it hides the host container and pops synchronously.
                 if (flags == 1) {
                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                    transaction.replace(R.id_2.frame_container, new PlaceDetailsFragment());
+                    transaction.replace(R.id.frame_container, new PlaceDetailsFragment());
                     transaction.commit();
                 } else {
                     ((HostActivity) context).frame_container.setVisibility(View.GONE);
@@ -403,7 +403,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
                 }
                 break;
 
-            case R.id_2.img_grid_layout:
+            case R.id.img_grid_layout:
                 // manageTab flips both buttons before the adapter is rebuilt for the chosen
                 // layout.
                 manageTab();
@@ -411,13 +411,13 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
                 setScrollListener();
                 break;
 
-            case R.id_2.img_list_layout:
+            case R.id.img_list_layout:
                 manageTab();
                 listLayout();
                 setScrollListener();
                 break;
 
-            case R.id_2.tvToolbarRight:
+            case R.id.tvToolbarRight:
                 // The button label decides between block and unblock. Only responses change the
                 // label, so it tracks the last known block state.
                 if (tvToolbarRight.getText().toString().equalsIgnoreCase(context.getString(R.string.block))) {
@@ -426,7 +426,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
                     callApiDeleteOperations("6");
                 }
                 break;
-            case R.id_2.text_my_like:
+            case R.id.text_my_like:
                 manageGridTab();
                 Intent nextIntent = new Intent(context, MyLikePokeActivity.class);
                 Bundle args = new Bundle();
@@ -434,7 +434,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
                 nextIntent.putExtras(args);
                 startActivity(nextIntent);
                 break;
-            case R.id_2.text_my_poke:
+            case R.id.text_my_poke:
                 manageGridTab();
                 Intent nextIntentPoke = new Intent(context, MyLikePokeActivity.class);
                 Bundle bundle = new Bundle();
@@ -443,15 +443,15 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
                 startActivity(nextIntentPoke);
                 break;
 
-            case R.id_2.linear_attendee_main:
+            case R.id.linear_attendee_main:
                 break;
 
-            case R.id_2.textEditProfile:
+            case R.id.textEditProfile:
                 manageGridTab();
                 startActivity(new Intent(context, EditProfileActivity.class));
                 break;
 
-            case R.id_2.text_like:
+            case R.id.text_like:
                 // A blocked attendee ("3") gets an unblock prompt instead of a like request.
                 if (blockStatus.equals("3")) {
                     android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(context);
@@ -481,7 +481,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
                 }
                 break;
 
-            case R.id_2.text_poke:
+            case R.id.text_poke:
                 if (blockStatus.equals("3")) {
                     android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(context);
                     alertDialog.setMessage("Unblock " + userName + " to tap a wink.");
@@ -509,7 +509,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
                 }
                 break;
 
-            case R.id_2.textFrdStatus:
+            case R.id.textFrdStatus:
                 // A null or empty status does nothing. This is the case after friend_status 2, 4
                 // or 5 when nothing assigned it earlier.
                 if (status != null && status.length() > 0) {
@@ -531,7 +531,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
                 }
                 break;
 
-            case R.id_2.img_setting:
+            case R.id.img_setting:
                 if (linear_menu.getVisibility() == View.VISIBLE) {
                     linear_menu.setVisibility(View.GONE);
                 } else {
@@ -539,7 +539,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
                 }
                 break;
 
-            case R.id_2.text_block_menu:
+            case R.id.text_block_menu:
                 if (tvToolbarRight.getText().toString().equalsIgnoreCase(context.getString(R.string.block))) {
                     callApiGetCheckedInFriends("3");
                 } else {
@@ -547,22 +547,22 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
                 }
                 break;
 
-            case R.id_2.text_report_menu:
+            case R.id.text_report_menu:
                 callReportMediaApi();
                 break;
 
-            case R.id_2.text_notification_reject:
+            case R.id.text_notification_reject:
                 callApiDeleteOperations("7");
                 break;
 
-            case R.id_2.text_notification_accept:
+            case R.id.text_notification_accept:
                 // Assigned before the call, so status already holds "2" while the response is
                 // pending.
                 status = "2";
                 callApiGetCheckedInFriends(status);
                 break;
 
-            case R.id_2.text_send_msg_menu:
+            case R.id.text_send_msg_menu:
                 Intent nextIntent11 = new Intent(context, UserOneToOneChatActivity.class);
                 Bundle args11 = new Bundle();
                 args11.putString("UserName", userName);

@@ -535,7 +535,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener, We
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 // Ignore failures while cleaning up.
             }
         }

@@ -110,10 +110,10 @@ public class MessageFragment extends BaseFragment implements WebserviceResponse 
     }
     private void setUpControls(View view) {
 
-        tvToolbarTitle = view.findViewById(R.id_2.tvToolbarTitle);
-        recyclerView_socket_messages = view.findViewById(R.id_2.recyclerView_socket_messages);
+        tvToolbarTitle = view.findViewById(R.id.tvToolbarTitle);
+        recyclerView_socket_messages = view.findViewById(R.id.recyclerView_socket_messages);
         tvToolbarTitle.setText(getResources().getString(R.string.messages));
-        textNoUserFound = view.findViewById(R.id_2.textNoUserFound);
+        textNoUserFound = view.findViewById(R.id.textNoUserFound);
 
 
         webserviceWrapper = new WebserviceWrapper(getBaseActivity(), this);

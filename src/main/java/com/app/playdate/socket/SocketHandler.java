@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.app.playdate.utility.InputValidator;
 import com.app.playdate.utility.PrefData;
+import com.app.playdate.ws.WebConstants;
 
 import io.socket.client.IO;
 import io.socket.emitter.Emitter;
@@ -37,7 +38,7 @@ public class SocketHandler extends SocketBaseActivity {
         try {
             IO.Options options = new IO.Options();
             options.reconnection = true;
-            SocketConstants.socketIOClient = IO.socket("http://203.0.113.10:8080", options);
+            SocketConstants.socketIOClient = IO.socket(WebConstants.SOCKET_URL, options);
             Log.e("In COnnectToSocket", "");
             SocketConstants.socketIOClient.on("connect", new Emitter.Listener() {
                 @Override

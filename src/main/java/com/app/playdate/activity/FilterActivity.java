@@ -1,0 +1,8 @@
+package com.app.playdate.activity;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class FilterActivity extends AppCompatActivity {
+    public static String venueMain;
+
+}

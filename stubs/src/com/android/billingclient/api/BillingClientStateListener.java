@@ -1,0 +1,8 @@
+// Stand-in for the Play Billing 1.x connection listener.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(int responseCode);
+
+    void onBillingServiceDisconnected();
+}
