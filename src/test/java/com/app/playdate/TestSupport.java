@@ -1,7 +1,15 @@
 package com.app.playdate;
 
-import android.os.Looper;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
 
+import com.app.playdate.activity.LoginActivity;
+import com.app.playdate.utility.PrefData;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -32,6 +40,20 @@ public class TestSupport {
             throw new AssertionError(what, e);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Logs in by e-mail from the launcher screen and answers the intent it started (HostActivity's). */
+    public static Intent loginByEmail(String email, String password) {
+        Context context = RuntimeEnvironment.getApplication();
+        PrefData.setStringPrefs(context, "latitude", "40.7128");
+        PrefData.setStringPrefs(context, "longitude", "-74.0060");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor("RefreshToken", () -> PrefData.getStringPrefs(context, "globalPassword") != null);
+        ((EditText) login.findViewById(R.id.edit_email_login)).setText(email);
+        ((EditText) login.findViewById(R.id.edit_password_login)).setText(password);
+        login.findViewById(R.id.text_simplelogin).performClick();
+        waitFor("the login answer", () -> Shadows.shadowOf(login).peekNextStartedActivity() != null);
+        return Shadows.shadowOf(login).getNextStartedActivity();
     }
 
     public static void idle() {

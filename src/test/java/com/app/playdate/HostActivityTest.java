@@ -1,0 +1,50 @@
+package com.app.playdate;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.widget.TextView;
+
+import com.app.playdate.activity.HostActivity;
+import com.app.playdate.activity.TestActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class HostActivityTest {
+
+    @Test
+    public void emailLoginLandsOnProfileTabWithTheUsersNameAndEachTabOpens() {
+        StandInServer server = TestSupport.server();
+        server.addUser("ann@example.com", "secret1", "Ann", "Lee", "ann_lee", 1, "1-1-1990", 40.7128, -74.0060);
+        Intent intent = TestSupport.loginByEmail("ann@example.com", "secret1");
+        assertEquals(HostActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("2", intent.getStringExtra("flag"));
+
+        HostActivity host = Robolectric.buildActivity(HostActivity.class, intent).setup().get();
+        assertEquals(4, host.viewPager.getCurrentItem());
+        TestSupport.waitFor("the profile", () -> ((TextView) host.findViewById(R.id.textOwnName)).getText().toString().contains("ann_lee"));
+
+        TabLayout tabs = host.findViewById(R.id.tabs);
+        for (int i = 0; i < 5; i++) {
+            tabs.getTabAt(i).select();
+            TestSupport.idle();
+            assertEquals(i, host.viewPager.getCurrentItem());
+            assertNotNull(((FragmentPagerAdapter) host.viewPager.getAdapter()).getItem(i).getView());
+        }
+    }
+
+    @Test
+    public void mainAndTestActivitiesOpen() {
+        assertNotNull(Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(android.R.id.content));
+        assertNotNull(Robolectric.buildActivity(TestActivity.class).setup().get().findViewById(android.R.id.content));
+    }
+}
