@@ -204,7 +204,6 @@ public class AfterFacebookLoginActivity extends AppCompatActivity implements Vie
     private void setUpUserData(ResponseHandler responseHandler) {
         // Only the first user in the list is stored.
         PrefData.setObjectPreference(this, "user", responseHandler.getObjuser().get(0));
-        PrefData.setBooleanPrefs(this, "isLoggedIn", true);
         PrefData.setStringPrefs(this, "userId",String.valueOf(responseHandler.getObjuser().get(0).getId()));
         // accessKey holds the user's guid encrypted with the "globalPassword" pref, so that pref
         // must already be set. Other screens send this value as their access key.
