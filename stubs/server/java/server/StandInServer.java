@@ -749,6 +749,10 @@ public class StandInServer implements Closeable {
         return null;
     }
 
+    public synchronized void addPlace(String id, String name, String type, double lat, double lng) {
+        upsertPlace(id, name, "0", "", "", lat, lng).type = type;
+    }
+
     private Place upsertPlace(Map<String, Object> req) {
         return upsertPlace(s(req, "place_id"), s(req, "place_name"), s(req, "place_rating"), s(req, "place_location"), s(req, "place_number"),
                 d(req, "place_latitude"), d(req, "place_longitude"));

@@ -109,10 +109,9 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.MyVi
                     // itself is never updated before it is removed.
                     int count = favourite_placesArrayList.get(position).getFav_place_count() - 1;
                     favClickListener.onFavClickFav(position,"0",String.valueOf(count),favourite_placesArrayList.get(position).getPlace_id());
-                    // From here on, the listener is the hosting context, which must implement
-                    // onFavClickListener. The same un-favourite event is then delivered to it.
-                    favClickListener = (onFavClickListener) context;
-                    favClickListener.onFavClickFav(position,"0", String.valueOf( count), favourite_placesArrayList.get(position).getPlace_id());
+                    // The hosting context, which must implement onFavClickListener, also gets the
+                    // same un-favourite event.
+                    ((onFavClickListener) context).onFavClickFav(position,"0", String.valueOf( count), favourite_placesArrayList.get(position).getPlace_id());
                     // notifyDataSetChanged is needed, not just a removal notice. Every listener
                     // captured its row's position at bind time, so all rows must rebind to pick up
                     // shifted positions.

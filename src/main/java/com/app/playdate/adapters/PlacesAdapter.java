@@ -112,15 +112,6 @@ public class PlacesAdapter extends RecyclerView.Adapter<PlacesAdapter.MyViewhold
             holder.img_fav_nearby.setActivated(false);
         }
 
-        if (placesArrayList.get(position).getIs_checkin().equals("1")) {
-            holder.img_checkedIn.setActivated(true);
-            // These fields are set as a side effect of binding, so they describe whichever
-            // matching row was bound most recently.
-            PreviousCheckedInPos = position;
-            PreviousCheckedInGoogleId = placesArrayList.get(position).getGoogle_place_id();
-            isAnyPreviousCheckIn = true;
-            googlePlaceCheckedIn = placesArrayList.get(position).getGoogle_place_id();
-        }
         // A value of "0" is the checked-in state. It activates the icon and records this row as
         // the previous check-in. Any other value leaves the icon deactivated.
         if (placesArrayList.get(position).getIs_checkin().equals("0")) {

@@ -303,7 +303,7 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener, 
             request.setPlace_rating(String.valueOf("" + favourite_places.get(pos).getPlace_rating()));
             request.setPlace_location(InputValidator.validateString(favourite_places.get(pos).getLocation()));
             request.setPlace_latitude(String.valueOf("" + favourite_places.get(pos).getPlace_latitude()));
-            request.setPlace_longitude(String.valueOf("" + favourite_places.get(pos).getPlace_latitude()));
+            request.setPlace_longitude(String.valueOf("" + favourite_places.get(pos).getPlace_longitude()));
             request.setPlace_number(InputValidator.validateString(favourite_places.get(pos).getContact_number()));
             request.setStatus("1");
             request.setSecret_key(PrefData.getStringPrefs(context, "secretKey"));

@@ -245,12 +245,11 @@ public class PlaceDetailsFavFragment extends Fragment implements View.OnClickLis
 
                             //Condition for handling both gender
                             if (userPref.getGender_preference() == 2) {
-                                // Both bounds are exclusive: with a range of "18,30", ages 19 to
-                                // 29 are kept. Members with no age are always dropped.
+                                // Both bounds are inclusive. Members with no age are always dropped.
                                 if (tempNearBy_membersList.get(i).getAge() != null
                                         && tempNearBy_membersList.get(i).getAge().length() > 0 &&
-                                        (Integer.valueOf(tempNearBy_membersList.get(i).getAge()) > leftRangeValue)
-                                        && (Integer.valueOf(tempNearBy_membersList.get(i).getAge()) < rightRangeValue)) {
+                                        (Integer.valueOf(tempNearBy_membersList.get(i).getAge()) >= leftRangeValue)
+                                        && (Integer.valueOf(tempNearBy_membersList.get(i).getAge()) <= rightRangeValue)) {
                                     nearBy_members.add(tempNearBy_membersList.get(i));
                                 }
                             } else {
@@ -260,8 +259,8 @@ public class PlaceDetailsFavFragment extends Fragment implements View.OnClickLis
                                 if (tempNearBy_membersList.get(i).getGender() == userPref.getGender_preference()) {
                                     if (tempNearBy_membersList.get(i).getAge() != null
                                             && tempNearBy_membersList.get(i).getAge().length() > 0) {
-                                        if ((Integer.valueOf(tempNearBy_membersList.get(i).getAge()) > leftRangeValue)
-                                                && (Integer.valueOf(tempNearBy_membersList.get(i).getAge()) < rightRangeValue)) {
+                                        if ((Integer.valueOf(tempNearBy_membersList.get(i).getAge()) >= leftRangeValue)
+                                                && (Integer.valueOf(tempNearBy_membersList.get(i).getAge()) <= rightRangeValue)) {
                                             nearBy_members.add(tempNearBy_membersList.get(i));
                                         }
 
