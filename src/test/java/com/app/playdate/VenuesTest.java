@@ -3,6 +3,7 @@ package com.app.playdate;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -145,5 +146,213 @@ public class VenuesTest {
         row(places(), 24);
         TestSupport.idle();
         assertEquals(25, places().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void filterChangesWhereToLookOnlyOnceTheLocationIsFree() {
+        homeWith("Hotels", "ann@example.com", 1);
+        host.findViewById(R.id.img_filter).performClick();
+        Intent open = shadowOf(host).getNextStartedActivityForResult().intent;
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, open).setup().get();
+        assertEquals("Hotels", FilterActivity.venueMain);
+        filter.findViewById(R.id.text_filter_location).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof FilterPurchaseDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        PrefData.setBooleanPrefs(context, "is_location_free", true);
+        filter.findViewById(R.id.text_filter_location).performClick();
+        filter.getFragmentManager().executePendingTransactions();
+        EditText input = filter.findViewById(R.id.place_autocomplete_search_input);
+        input.setText("Whitehall");
+        ListView suggestions = (ListView) ((android.view.ViewGroup) input.getParent()).getChildAt(1);
+        TestSupport.waitFor("the suggestions", () -> suggestions.getAdapter().getCount() == 1);
+        suggestions.performItemClick(null, 0, 0);
+        long picked = System.currentTimeMillis();
+        TestSupport.waitFor("the place lookup", () -> System.currentTimeMillis() - picked > 1000);
+        filter.findViewById(R.id.btn_done).performClick();
+        TestSupport.waitFor("the place", () -> ((TextView) filter.findViewById(R.id.text_filter_location)).getText().toString().startsWith("314 Nassau St"));
+        filter.findViewById(R.id.text_filter_done).performClick();
+        assertEquals("40.725946", PrefData.getStringPrefs(context, "venue_latitude"));
+        assertTrue(shadowOf(filter).getResultIntent().getBooleanExtra("changeFlag", false));
+
+        shadowOf(host).receiveResult(open, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        TestSupport.waitFor("the list from there", () -> places().getAdapter().getItemCount() == 4 && text(row(places(), 0), R.id.text_place_name).equals("Whitehall Suites"));
+    }
+
+    private int searchAs(int credits, boolean freeSearchUsed, String word) throws Exception {
+        int id = server.addUser("ann@example.com", "secret1", "Ann", "Lee", "ann", 1, "1-1-1990", 40.7128, -74.0060);
+        if (credits > 0) call(id, "addSearchCredits", "counts", credits);
+        if (freeSearchUsed) call(id, "userSearches", "search_text", "x", "search_type", 1);
+        PrefData.setStringPrefs(context, "venue_list", "Hotels");
+        host = Robolectric.buildActivity(HostActivity.class, TestSupport.loginByEmail("ann@example.com", "secret1")).setup().get();
+        host.viewPager.setCurrentItem(0);
+        TestSupport.idle();
+        ((EditText) host.findViewById(R.id.textAutoCompleteTV)).setText(word);
+        host.findViewById(R.id.img_search).performClick();
+        return id;
+    }
+
+    @Test
+    public void searchByNameSpendsACreditAndOpensTheChosenPlace() throws Exception {
+        int id = searchAs(2, false, "Liberty");
+        RecyclerView found = host.findViewById(R.id.recyclerAutoCompletePlace);
+        TestSupport.waitFor("the suggestions", () -> found.getAdapter() != null && found.getAdapter().getItemCount() == 1);
+        assertEquals("Liberty Crest Inn, 414 Maiden Ln, New York, NY 10038", text(row(found, 0), R.id.textPlaceName));
+        row(found, 0).performClick();
+        PlaceDetailsFragment details = shown(PlaceDetailsFragment.class);
+        assertEquals("Liberty Crest Inn", text(details.getView(), R.id.text_place_name_details));
+        assertEquals(1, call(id, "checkSearchCredit").getInt("counters"));
+    }
+
+    @Test
+    public void withoutCreditsTheDailyFreeSearchRunsOnceThenThePurchaseDialogOpens() throws Exception {
+        int id = searchAs(0, false, "Liberty");
+        RecyclerView found = host.findViewById(R.id.recyclerAutoCompletePlace);
+        TestSupport.waitFor("the free search", () -> found.getAdapter() != null && found.getAdapter().getItemCount() == 1);
+        ((EditText) host.findViewById(R.id.textAutoCompleteTV)).setText("Whitehall");
+        host.findViewById(R.id.img_search).performClick();
+        TestSupport.waitFor("the purchase dialog", () -> ShadowDialog.getLatestDialog() instanceof SearchPurchaseDialog);
+        assertEquals(0, call(id, "checkSearchCredit").getInt("counters"));
+    }
+
+    private JSONObject hotel(int viewer, int index) throws Exception {
+        return call(viewer, "getNearestPlaces", "venue_types", "Hotels", "latitude", "40.7128", "longitude", "-74.0060")
+                .getJSONArray("placesArrayList").getJSONObject(index);
+    }
+
+    @Test
+    public void heartOnARowAddsAndRemovesAFavourite() throws Exception {
+        homeWith("Hotels", "ann@example.com", 1);
+        int other = server.addUser("bo@example.com", "secret1", "Bo", "Kim", "bo", 0, "1-1-1990", 40.7128, -74.0060);
+        row(places(), 0).findViewById(R.id.img_fav_nearby).performClick();
+        TestSupport.waitFor("the favourite", () -> hotel(other, 0).getInt("fav_place_count") == 1);
+        assertEquals("1", text(row(places(), 0), R.id.text_place_fav));
+        assertTrue(row(places(), 0).findViewById(R.id.img_fav_nearby).isActivated());
+        row(places(), 0).findViewById(R.id.img_fav_nearby).performClick();
+        TestSupport.waitFor("the removal", () -> hotel(other, 0).getInt("fav_place_count") == 0);
+        assertEquals("0", text(row(places(), 0), R.id.text_place_fav));
+    }
+
+    @Test
+    public void favouritesListOpensDetailsAndEachUnfavouriteReachesTheServer() throws Exception {
+        homeWith("Hotels", "ann@example.com", 1);
+        int other = server.addUser("bo@example.com", "secret1", "Bo", "Kim", "bo", 0, "1-1-1990", 40.7128, -74.0060);
+        row(places(), 0).findViewById(R.id.img_fav_nearby).performClick();
+        row(places(), 1).findViewById(R.id.img_fav_nearby).performClick();
+        TestSupport.waitFor("two favourites", () -> hotel(other, 0).getInt("fav_place_count") == 1 && hotel(other, 1).getInt("fav_place_count") == 1);
+        host.findViewById(R.id.img_favorite).performClick();
+        FavoriteFragment favourites = shown(FavoriteFragment.class);
+        RecyclerView list = favourites.getView().findViewById(R.id.recycler_favorites);
+        TestSupport.waitFor("the favourites", () -> list.getAdapter().getItemCount() == 2);
+        row(list, 0).performClick();
+        assertEquals("The Foundry Hotel", text(shown(PlaceDetailsFavFragment.class).getView(), R.id.text_place_name_details));
+        host.onBackPressed();
+        TestSupport.idle();
+
+        row(list, 0).findViewById(R.id.img_fav_nearby).performClick();
+        TestSupport.idle();
+        row(list, 0).findViewById(R.id.img_fav_nearby).performClick();
+        TestSupport.waitFor("both removed", () -> hotel(other, 0).getInt("fav_place_count") == 0 && hotel(other, 1).getInt("fav_place_count") == 0);
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void checkInFromTheListOnlyWhenCloseAndTheCountsFollow() {
+        homeWith("Hotels", "ann@example.com", 1);
+        row(places(), 1).findViewById(R.id.img_checkedIn).performClick();
+        assertEquals(context.getString(R.string.check_in_restriction), ShadowToast.getTextOfLatestToast());
+        row(places(), 0).findViewById(R.id.img_checkedIn).performClick();
+        TestSupport.waitFor("the check-in", () -> text(row(places(), 0), R.id.text_place_checked_female).equals("1"));
+        assertTrue(row(places(), 0).findViewById(R.id.img_checkedIn).isActivated());
+        for (int i = 1; i < 4; i++) assertEquals("0", text(row(places(), i), R.id.text_place_checked_female));
+        row(places(), 0).findViewById(R.id.img_checkedIn).performClick();
+        TestSupport.waitFor("the check-out", () -> text(row(places(), 0), R.id.text_place_checked_female).equals("0"));
+        assertFalse(row(places(), 0).findViewById(R.id.img_checkedIn).isActivated());
+    }
+
+    @Test
+    public void checkingInElsewhereChecksOutOfThePreviousPlace() throws Exception {
+        server.addPlace("next_door", "Next Door Hotel", "Hotels", 40.7129, -74.0061);
+        homeWith("Hotels", "ann@example.com", 0);
+        row(places(), 1).findViewById(R.id.img_checkedIn).performClick();
+        TestSupport.waitFor("the first check-in", () -> text(row(places(), 1), R.id.text_place_checked_male).equals("1"));
+        row(places(), 0).findViewById(R.id.img_checkedIn).performClick();
+        TestSupport.waitFor("the second check-in", () -> text(row(places(), 0), R.id.text_place_checked_male).equals("1"));
+        assertEquals("0", text(row(places(), 1), R.id.text_place_checked_male));
+        assertFalse(row(places(), 1).findViewById(R.id.img_checkedIn).isActivated());
+        int other = server.addUser("bo@example.com", "secret1", "Bo", "Kim", "bo", 1, "1-1-1990", 40.7128, -74.0060);
+        assertEquals(1, hotel(other, 0).getInt("male_count"));
+        assertEquals(0, hotel(other, 1).getInt("male_count"));
+    }
+
+    @Test
+    public void detailsShowTheVenueAndItsMembersFilteredByAge() throws Exception {
+        checkedInElsewhere("bo@example.com", 0, "pd_018");
+        homeWith("Hotels", "ann@example.com", 1);
+        row(places(), 0).findViewById(R.id.text_place_name).performClick();
+        View details = shown(PlaceDetailsFragment.class).getView();
+        TestSupport.waitFor("the address", () -> text(details, R.id.text_place_address_details).equals("414 Maiden Ln, New York, NY 10038"));
+        assertEquals("+1 212-555-0117", text(details, R.id.text_place_number_details));
+        assertEquals("1", text(details, R.id.text_place_checked_male_de));
+        RecyclerView members = details.findViewById(R.id.recycler_places_frds);
+        TestSupport.waitFor("the members", () -> members.getAdapter() != null && members.getAdapter().getItemCount() == 1);
+        details.findViewById(R.id.img_filter_user).performClick();
+        assertEquals(1, members.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void favouriteDetailsKeepMembersExactlyAtTheAgeLimits() throws Exception {
+        java.time.LocalDate sixty = java.time.LocalDate.now().minusYears(60);
+        int id = server.addUser("old@example.com", "secret1", "Old", "Man", "old", 0, sixty.getDayOfMonth() + "-" + sixty.getMonthValue() + "-" + sixty.getYear(), 40.7128, -74.0060);
+        call(id, "checkedInUser", "place_id", "pd_018", "status", "1");
+        homeWith("Hotels", "ann@example.com", 1);
+        row(places(), 0).findViewById(R.id.img_fav_nearby).performClick();
+        TestSupport.waitFor("the favourite", () -> hotel(id, 0).getInt("fav_place_count") == 1);
+        host.findViewById(R.id.img_favorite).performClick();
+        RecyclerView list = shown(FavoriteFragment.class).getView().findViewById(R.id.recycler_favorites);
+        TestSupport.waitFor("the favourite", () -> list.getAdapter().getItemCount() == 1);
+        row(list, 0).performClick();
+        View details = shown(PlaceDetailsFavFragment.class).getView();
+        RecyclerView members = details.findViewById(R.id.recycler_places_frds);
+        TestSupport.waitFor("the members", () -> members.getAdapter() != null && members.getAdapter().getItemCount() == 1);
+        details.findViewById(R.id.img_filter_user).performClick();
+        assertEquals(1, members.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void checkedInMembersByGenderAsGridOrList() throws Exception {
+        checkedInElsewhere("bo@example.com", 0, "pd_018");
+        checkedInElsewhere("cy@example.com", 1, "pd_018");
+        checkedInElsewhere("di@example.com", 1, "pd_018");
+        homeWith("Hotels", "ann@example.com", 1);
+        row(places(), 0).findViewById(R.id.linear_checkedIn).performClick();
+        View members = shown(CheckedInUserFragment.class).getView();
+        RecyclerView grid = members.findViewById(R.id.rvFriends);
+        TestSupport.waitFor("the men", () -> grid.getAdapter().getItemCount() == 1);
+        members.findViewById(R.id.img_toggle_frds).performClick();
+        assertEquals(2, grid.getAdapter().getItemCount());
+        members.findViewById(R.id.img_list_layout).performClick();
+        assertEquals(1, ((android.support.v7.widget.GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        assertEquals(2, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void callShareAndMapCarryTheVenue() {
+        shadowOf(context.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY, true);
+        homeWith("Hotels", "ann@example.com", 1);
+        row(places(), 0).findViewById(R.id.text_place_call).performClick();
+        TestSupport.waitFor("the dialer", () -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent dial = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+1 212-555-0117", Uri.decode(dial.getDataString()));
+        row(places(), 0).findViewById(R.id.text_place_share).performClick();
+        TestSupport.waitFor("the share sheet", () -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent send = shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Liberty Crest Inn\nAddress : 414 Maiden Ln, New York, NY 10038\nPhone : +1 212-555-0117"));
+        row(places(), 0).findViewById(R.id.text_place_map).performClick();
+        Intent map = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, map.getAction());
+        assertEquals("http://maps.google.com/maps?q=loc:40.713519,-74.00549 (Liberty Crest Inn)", Uri.decode(map.getDataString()));
     }
 }
