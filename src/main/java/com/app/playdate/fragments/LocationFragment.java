@@ -62,7 +62,7 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
             rootView = inflater.inflate(R.layout.activity_location_fragment, container, false);
             btnDone = rootView.findViewById(R.id.btn_done);
             btnDone.setOnClickListener(this);
-            autocompleteFragment = (PlaceAutocompleteFragment) getActivity().getFragmentManager().findFragmentById(R.id.place_autocomplete);
+            autocompleteFragment = (PlaceAutocompleteFragment) getChildFragmentManager().findFragmentById(R.id.place_autocomplete);
             autocompleteFragment.setHint("Search place here");
             EditText autocompleteFilterEditText = (EditText) autocompleteFragment.getView().findViewById(R.id.place_autocomplete_search_input);
             autocompleteFilterEditText.setTextColor(getResources().getColor(R.color.white));
