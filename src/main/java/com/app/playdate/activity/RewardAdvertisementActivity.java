@@ -128,7 +128,6 @@ public class RewardAdvertisementActivity extends Activity implements WebserviceR
                         mCoinCountText.setVisibility(View.INVISIBLE);
                         mShowVideoButton.setVisibility(View.GONE);
                         callApiAddAdvertisement("2");
-                        finish();
                     }
                 } else if (flag == 102) {
                     totalShowsAds++;

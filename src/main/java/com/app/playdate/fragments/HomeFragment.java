@@ -1094,7 +1094,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
                 }
             });
-            callApiAddSearchCounts(totalSearchCount);
+            if (totalSearchCount > 0) callApiAddSearchCounts(totalSearchCount);
             callApiAddTransaction(purchases.get(0), purchaseDuration, price);
         }
     }
@@ -1160,7 +1160,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             request.setUser_id(PrefData.getStringPrefs(getActivity(), "userId"));
             request.setPurchaseid(purchase.getPurchaseToken());
             request.setDuration(purchaseDuration);
-            request.setPurchase_type("3");
+            request.setPurchase_type(totalSearchCount > 0 ? "3" : "1");
             request.setSubscription_status(1);
             request.setDevice_type(1);
             request.setProduct_id(purchase.getSku());
@@ -1175,7 +1175,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onPurchasesUpdated(int responseCode, @Nullable List<com.android.billingclient.api.Purchase> purchases) {
         if (responseCode == BillingClient.BillingResponse.OK && purchases != null) {
-            // successful purchases are not processed here
+            storePurchasedIdAndSendOnServer(purchases);
         } else if (responseCode == BillingClient.BillingResponse.USER_CANCELED) {
             Log.i("response code cancel", String.valueOf(responseCode));
         } else if (responseCode == BillingClient.BillingResponse.DEVELOPER_ERROR) {
