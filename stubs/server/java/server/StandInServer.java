@@ -185,6 +185,23 @@ public class StandInServer implements Closeable {
         return u.id;
     }
 
+    /** Seeds one media item of a user (a video when the name ends in .mp4; its thumbnail is the same bytes) and returns its id. */
+    public synchronized int addMedia(int userId, String fileName, byte[] bytes, String caption) {
+        Media m = new Media();
+        m.id = ++mediaSeq;
+        m.userId = userId;
+        String ext = extension(fileName, bytes);
+        m.type = ext.equals(".mp4") ? "Video" : "Image";
+        m.name = "m" + m.id + "_" + token().substring(0, 8) + ext;
+        m.thumb = "t" + m.id + "_" + token().substring(0, 8) + ".jpg";
+        files.put("media/" + m.name, bytes);
+        files.put("thumb/" + m.thumb, bytes);
+        m.caption = caption;
+        m.created = now();
+        media.add(m);
+        return m.id;
+    }
+
     /** Logs a user in as UserLogin would and returns the prefs the app keeps: userId, secretKey, accessKey, globalPassword, tempToken. */
     public synchronized Map<String, String> loginPrefs(int userId) {
         Account u = users.get(userId);

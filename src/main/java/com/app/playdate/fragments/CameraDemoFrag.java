@@ -346,6 +346,10 @@ public class CameraDemoFrag extends Fragment implements View.OnClickListener, We
                     }
                 }
                 break;
+            case R.id.ll_gallery:
+                getActivity().onBackPressed();
+                ((HostActivity) mContext).OnImagePicker("gallery");
+                break;
             case R.id.img_flash: {
                 flashOnButton();
                 if (flashmode) {

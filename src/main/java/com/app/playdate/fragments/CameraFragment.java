@@ -428,7 +428,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener, We
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (requestCode == MEDIA_PICKER_SELECT) {
+        } else if (requestCode == MEDIA_PICKER_SELECT && resultCode == Activity.RESULT_OK && data != null) {
             textPost.setBackground(getResources().getDrawable(R.drawable.blue_rounded_bg));
             textPost.setEnabled(true);
             textPost.setTextColor(context.getResources().getColor(R.color.white));

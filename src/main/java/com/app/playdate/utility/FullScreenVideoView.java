@@ -33,6 +33,7 @@ public class FullScreenVideoView extends AppCompatActivity implements View.OnCli
 
        videoView = (VideoView)findViewById(R.id.videoview);
         videoView.setOnPreparedListener(this);
+        videoView.setOnClickListener(this);
         Bundle bundle = getIntent().getExtras();
         if (bundle !=null) {
 

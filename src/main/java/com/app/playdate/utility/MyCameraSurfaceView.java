@@ -9,6 +9,7 @@ import com.app.playdate.fragments.CameraDemoFrag;
 
 public class MyCameraSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
     private Camera camera;
+    private boolean surfaceReady;
 
     public MyCameraSurfaceView(Context context, Camera camera) {
         super(context);
@@ -19,7 +20,7 @@ public class MyCameraSurfaceView extends SurfaceView implements SurfaceHolder.Ca
     // Restarts the preview on the given camera; once it runs a picture may be taken.
     public void refreshCamera(Camera camera) {
         this.camera = camera;
-        if (getHolder().getSurface() == null || camera == null) {
+        if (!surfaceReady || camera == null) {
             return;
         }
         try {
@@ -38,6 +39,7 @@ public class MyCameraSurfaceView extends SurfaceView implements SurfaceHolder.Ca
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        surfaceReady = true;
         refreshCamera(camera);
     }
 
@@ -48,5 +50,6 @@ public class MyCameraSurfaceView extends SurfaceView implements SurfaceHolder.Ca
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        surfaceReady = false;
     }
 }

@@ -77,6 +77,10 @@ public class WebserviceWrapper {
             }
             for (CommonViewInfo info : requestObject.getArrayFiles()) {
                 CommonViewFileObject file = (CommonViewFileObject) info.getValue();
+                // An image is posted with "" as its thumbnail: no file, so no part.
+                if (file.getFilePath() == null || file.getFilePath().isEmpty()) {
+                    continue;
+                }
                 File source = new File(file.getFilePath());
                 byte[] data = new byte[(int) source.length()];
                 try (FileInputStream in = new FileInputStream(source)) {

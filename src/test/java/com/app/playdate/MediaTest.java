@@ -1,0 +1,287 @@
+package com.app.playdate;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.os.Parcel;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v7.widget.RecyclerView;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.app.playdate.activity.HostActivity;
+import com.app.playdate.fragments.AttendeeProfileFragment;
+import com.app.playdate.fragments.CameraDemoFrag;
+import com.app.playdate.utility.FullScreenImage;
+import com.app.playdate.utility.Global;
+import com.app.playdate.utility.PrefData;
+import com.app.playdate.ws.ResponseObject.User_Media;
+import com.app.playdate.ws.WebConstants;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
+
+import server.StandInServer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaTest {
+
+    /** The device camera: hands the JPEG bytes that a real sensor would give (ShadowCamera gives none). */
+    @Implements(Camera.class)
+    public static class PhotoCamera extends ShadowCamera {
+        static byte[] jpeg;
+        @RealObject
+        Camera camera;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback picture) {
+            picture.onPictureTaken(jpeg, camera);
+        }
+    }
+
+    private StandInServer server;
+    private int ann, bob;
+
+    @After
+    public void clear() {
+        ShadowCamera.clearCameraInfo();
+    }
+
+    @Test
+    public void postAPhotoFromTheGalleryWithACaption() throws Exception {
+        HostActivity host = login();
+        byte[] original = jpeg(3200, 2400);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        Files.write(new File(pictures, "beach.jpg").toPath(), original);
+        View camera = tab(host, 2);
+        TextView post = camera.findViewById(R.id.textPost);
+        assertFalse(post.isEnabled());
+
+        camera.findViewById(R.id.imgUploadFromHere).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.textGallery).performClick();
+        pickFirst(host);
+        TestSupport.waitFor("Post enabled", post::isEnabled);
+
+        User_Media posted = postAndOpen(host, camera, "À la plage & <café>");
+        assertEquals("Image", posted.getMedia_type());
+        BufferedImage served = ImageIO.read(new ByteArrayInputStream(get(WebConstants.URL_IMAGE_PATH + posted.getMedia_name())));
+        assertEquals("compressed (sampled down towards 800 px)", 1600, served.getWidth());
+        assertEquals(1200, served.getHeight());
+        assertNotNull(get(WebConstants.URL_THUMB_PATH + posted.getThumbnail_image()));
+    }
+
+    @Test
+    @Config(shadows = PhotoCamera.class)
+    public void takeAPhotoWithTheInAppCameraAndPostIt() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        PhotoCamera.jpeg = jpeg(1600, 1200);
+        HostActivity host = login();
+        View camera = tab(host, 2);
+
+        camera.findViewById(R.id.linear_camera_frag).performClick();
+        TestSupport.idle();
+        CameraDemoFrag demo = (CameraDemoFrag) host.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        FrameLayout preview = demo.getView().findViewById(R.id.layout);
+        SurfaceView surface = (SurfaceView) preview.getChildAt(preview.getChildCount() - 1);
+        for (SurfaceHolder.Callback callback : Shadows.shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        assertTrue("the preview runs", CameraDemoFrag.safeToTakePicture);
+        demo.getView().findViewById(R.id.img_capture).performClick();
+        TextView post = camera.findViewById(R.id.textPost);
+        TestSupport.waitFor("the photo back on the Camera tab", post::isEnabled);
+        assertNull(host.getSupportFragmentManager().findFragmentById(R.id.frame_container));
+
+        User_Media posted = postAndOpen(host, camera, "Selfie");
+        assertEquals("Image", posted.getMedia_type());
+        BufferedImage served = ImageIO.read(new ByteArrayInputStream(get(WebConstants.URL_IMAGE_PATH + posted.getMedia_name())));
+        assertEquals("turned upright", 1200, served.getWidth());
+        assertEquals(1600, served.getHeight());
+    }
+
+    @Test
+    public void viewMyMediaFullScreenAndDeleteOne() throws Exception {
+        HostActivity host = login();
+        server.addMedia(ann, "a.jpg", jpeg(40, 30), "one");
+        server.addMedia(ann, "b.jpg", jpeg(40, 30), "two");
+        RecyclerView grid = reloadProfile(host, 2);
+
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.linear_media_item).performClick();
+        ShadowActivity.IntentForResult opened = Shadows.shadowOf(host).getNextStartedActivityForResult();
+        ArrayList<User_Media> mine = new ArrayList<>((ArrayList<User_Media>) opened.intent.getSerializableExtra("arrayList"));
+        FullScreenImage viewer = Robolectric.buildActivity(FullScreenImage.class, parcelled(opened.intent)).setup().get();
+        TextView status = viewer.findViewById(R.id.txt_status);
+        assertEquals(viewer.getString(R.string.delete), status.getText().toString());
+        status.performClick();
+        TestSupport.waitFor("the delete answer", () -> ShadowToast.getTextOfLatestToast() != null);
+        viewer.onBackPressed();
+        assertEquals(Global.KEY_DELETE_MEDIA, Shadows.shadowOf(viewer).getResultCode());
+        ArrayList<User_Media> left = (ArrayList<User_Media>) Shadows.shadowOf(viewer).getResultIntent().getSerializableExtra("arrayList");
+        assertEquals(1, left.size());
+        assertEquals("two", left.get(0).getMedia_caption());
+        Shadows.shadowOf(host).receiveResult(opened.intent, Global.KEY_DELETE_MEDIA, parcelled(Shadows.shadowOf(viewer).getResultIntent()));
+        assertEquals(1, grid.getAdapter().getItemCount());
+        assertEquals(1, reloadProfile(host, 1).getAdapter().getItemCount());
+        assertNull(get(WebConstants.URL_IMAGE_PATH + mine.get(1).getMedia_name()));
+        assertNotNull(get(WebConstants.URL_IMAGE_PATH + mine.get(0).getMedia_name()));
+    }
+
+    @Test
+    public void reportSomeoneElsesMediaItemLeavesItInPlace() throws Exception {
+        HostActivity host = login();
+        server.addMedia(bob, "c.jpg", jpeg(40, 30), "bob's");
+        host.frame_container.setVisibility(View.VISIBLE);
+        host.getSupportFragmentManager().beginTransaction().add(R.id.frame_container, AttendeeProfileFragment.newInstance(bob, "",
+                "Bob", "Ray", "bob_ray", 0)).addToBackStack(null).commit();
+        TestSupport.idle();
+        RecyclerView grid = host.findViewById(R.id.rvAttendeeMedia);
+        TestSupport.waitFor("bob's media", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.linear_media_item).performClick();
+
+        Intent opened = Shadows.shadowOf(host).getNextStartedActivity();
+        User_Media item = ((ArrayList<User_Media>) opened.getSerializableExtra("arrayList")).get(0);
+        FullScreenImage viewer = Robolectric.buildActivity(FullScreenImage.class, opened).setup().get();
+        TextView status = viewer.findViewById(R.id.txt_status);
+        assertEquals(viewer.getString(R.string.report), status.getText().toString());
+        status.performClick();
+        TestSupport.waitFor("the report answer", () -> "Thank you, your report has been sent".equals(ShadowToast.getTextOfLatestToast()));
+        viewer.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(viewer).getResultCode());
+        assertNotNull(get(WebConstants.URL_IMAGE_PATH + item.getMedia_name()));
+    }
+
+    @Test
+    public void aCancelledPickLeavesPostOff() {
+        View camera = tab(login(), 2);
+        camera.findViewById(R.id.linear_gallery_frag).performClick();
+        HostActivity host = (HostActivity) camera.getContext();
+        Shadows.shadowOf(host).receiveResult(Shadows.shadowOf(host).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertFalse("nothing picked, nothing to post", camera.findViewById(R.id.textPost).isEnabled());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private HostActivity login() {
+        server = TestSupport.server();
+        ann = server.addUser("ann@example.com", "secret1", "Ann", "Lee", "ann_lee", 1, "1-1-1990", 40.7128, -74.0060);
+        bob = server.addUser("bob@example.com", "secret2", "Bob", "Ray", "bob_ray", 0, "1-1-1988", 40.7128, -74.0060);
+        HostActivity host = Robolectric.buildActivity(HostActivity.class, TestSupport.loginByEmail("ann@example.com", "secret1")).setup().get();
+        TestSupport.waitFor("the profile", () -> ((TextView) host.findViewById(R.id.textOwnName)).getText().toString().contains("ann_lee"));
+        return host;
+    }
+
+    private static View tab(HostActivity host, int index) {
+        ((android.support.design.widget.TabLayout) host.findViewById(R.id.tabs)).getTabAt(index).select();
+        TestSupport.idle();
+        return ((FragmentPagerAdapter) host.viewPager.getAdapter()).getItem(index).getView();
+    }
+
+    /** Answers the media picker the tab started by tapping its first entry. */
+    private static void pickFirst(HostActivity host) {
+        Intent pick = Shadows.shadowOf(host).getNextStartedActivityForResult().intent;
+        Activity picker = Robolectric.buildActivity(vn.tungdx.mediapicker.activities.MediaPickerActivity.class, pick).setup().get();
+        ListView list = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        Shadows.shadowOf(list).performItemClick(0);
+        Shadows.shadowOf(host).receiveResult(pick, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
+    }
+
+    /** Types the caption, posts, and opens the new item from the Profile tab the app switches to. */
+    private static User_Media postAndOpen(HostActivity host, View camera, String caption) {
+        ((EditText) camera.findViewById(R.id.editMediaCaption)).setText(caption);
+        camera.findViewById(R.id.textPost).performClick();
+        TestSupport.waitFor("the Profile tab", () -> host.viewPager.getCurrentItem() == 4);
+        RecyclerView grid = reloadProfile(host, 1);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.linear_media_item).performClick();
+        Intent opened = Shadows.shadowOf(host).getNextStartedActivityForResult().intent;
+        User_Media item = ((ArrayList<User_Media>) opened.getSerializableExtra("arrayList")).get(0);
+        assertEquals(caption, item.getMedia_caption());
+        assertEquals(Integer.parseInt(PrefData.getStringPrefs(host, "userId")), item.getUser_id());
+        return item;
+    }
+
+    private static RecyclerView reloadProfile(HostActivity host, int count) {
+        Fragment profile = ((FragmentPagerAdapter) host.viewPager.getAdapter()).getItem(4);
+        ((com.app.playdate.fragments.ProfileFragment) profile).updateUserMedia();
+        RecyclerView grid = profile.getView().findViewById(R.id.rvOwnMedia);
+        TestSupport.waitFor(count + " media on the Profile tab", () -> grid.getAdapter().getItemCount() == count);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        return grid;
+    }
+
+    /** Intents cross activities as parcels: the viewer gets its own copy of the list, as on a device. */
+    private static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        copy.setExtrasClassLoader(MediaTest.class.getClassLoader());
+        return copy;
+    }
+
+    private static byte[] jpeg(int width, int height) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        return out.toByteArray();
+    }
+
+    private static byte[] get(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (connection.getResponseCode() == 404) return null;
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+            return out.toByteArray();
+        }
+    }
+}
