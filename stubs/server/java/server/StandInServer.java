@@ -381,6 +381,15 @@ public class StandInServer implements Closeable {
                     return fail("This profile is no longer available");
                 return ok("User found", "objuser", list(userJson(u, me)));
             }
+            case "updateUserProfile": {
+                String userName = s(req, "user_name");
+                if (userName.isEmpty()) return fail("Username is required");
+                Account other = byUserName(userName);
+                if (other != null && other != me) return fail("This username is already taken");
+                me.userName = userName; me.firstName = s(req, "first_name"); me.lastName = s(req, "last_name");
+                me.bio = s(req, "bio"); me.location = s(req, "location");
+                return ok("Profile updated", "objuser", list(userJson(me, me)));
+            }
             case "setGenderPreference": {
                 int g = i(req, "gender", -1);
                 if (g < 0 || g > 2) return fail("Unknown gender preference");

@@ -55,7 +55,8 @@ public class ProfileVisibilityActivity extends AppCompatActivity implements View
 
         img_hide_my_prof = (LinearLayout) findViewById(R.id.img_hide_my_prof);
 
-        // Only the hide toggle is given this activity as its click listener.
+        img_back_arr.setVisibility(View.VISIBLE);
+        img_back_arr.setOnClickListener(this);
         img_hide_my_prof.setOnClickListener(this);
     }
 

@@ -87,12 +87,12 @@ public class BlockUserAdapter extends RecyclerView.Adapter<BlockUserAdapter.MyVi
         holder.linear_unblock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Reads the user id before removing the row; after the removal this position would
-                // refer to the next entry.
-                callApiUnblockUser(blocked_userArrayList.get(position).getTo_user_id());
-                // position is the value captured when the row was bound, not the adapter position
-                // at click time.
-                blocked_userArrayList.remove(position);
+                // The row's position at click time; the row leaves the list at once.
+                int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
+                callApiUnblockUser(blocked_userArrayList.get(pos).getTo_user_id());
+                blocked_userArrayList.remove(pos);
+                notifyItemRemoved(pos);
             }
         });
     }
@@ -139,8 +139,6 @@ public class BlockUserAdapter extends RecyclerView.Adapter<BlockUserAdapter.MyVi
 
                         Toast.makeText(context, unblockUser.getMessage(), Toast.LENGTH_LONG).show();
 
-                        // Redraws all rows from the list, which no longer holds the row removed on
-                        // click.
                         notifyDataSetChanged();
                     } else {
 

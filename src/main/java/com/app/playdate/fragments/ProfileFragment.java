@@ -545,6 +545,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         if (user.getBio() != null && user.getBio().length() > 0) {
             String bio = user.getBio();
             textOwnBio.setText(bio);
+            textOwnBio.setVisibility(View.VISIBLE);
         } else {
             textOwnBio.setVisibility(View.GONE);
         }
