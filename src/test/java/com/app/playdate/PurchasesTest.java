@@ -46,6 +46,7 @@ import static org.junit.Assert.assertTrue;
 public class PurchasesTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private int bob;
+    private ActivityController<RewardAdvertisementActivity> ads;
 
     @After
     public void unpaid() {
@@ -218,8 +219,6 @@ public class PurchasesTest {
         watchMore(n - 1);
         return controller.get();
     }
-
-    private ActivityController<RewardAdvertisementActivity> ads;
 
     /** Each further ad: wait for it to load, then tap the watch button. A screen that finishes is closed by the system. */
     private void watchMore(int n) {
