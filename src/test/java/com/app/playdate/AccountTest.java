@@ -114,7 +114,7 @@ public class AccountTest {
         TestSupport.waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Opens the date field's picker, asks for the date, presses OK and answers the picker. */
+    /** Opens the date field's picker, sets the date yearsBack years ago and presses OK. */
     private static void pickDate(Activity activity, int field, int yearsBack) {
         activity.findViewById(field).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -145,7 +145,7 @@ public class AccountTest {
     @Test
     public void loginWithoutPositionAsksForLocationThenStoresTheFix() {
         server.addUser("ann@example.com", "secret1", "Ann", "Lee", "ann_lee", 1, "1-1-1990", 40.7128, -74.0060);
-        LoginActivity.mGoogleApiClient = null;
+        LoginActivity.mGoogleApiClient = null; // static: build one on this test's location service
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         LoginActivity login = launch(false);
