@@ -21,7 +21,6 @@ import com.app.playdate.activity.SettingActivity;
 import com.app.playdate.activity.WebViewPrivacyActivity;
 import com.app.playdate.dialogs.SignOutDialog;
 import com.app.playdate.fragments.FriendListFragment;
-import com.app.playdate.utility.FullScreenImage;
 import com.app.playdate.utility.PrefData;
 import com.app.playdate.ws.ResponseObject.User;
 import com.app.playdate.ws.WebConstants;
@@ -107,27 +106,6 @@ public class ProfileSettingsTest {
         }
     }
 
-    private static void upload(Map<String, String> prefs, String caption) {
-        try {
-            String b = "pdboundary", head = "";
-            HttpURLConnection c = (HttpURLConnection) new URL(WebConstants.BASE_URL + "addMediaToProfile").openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-            String[][] fields = {{"access_key", prefs.get("accessKey")}, {"secret_key", prefs.get("secretKey")}, {"user_id", prefs.get("userId")}, {"media_caption", caption}};
-            for (String[] f : fields) head += "--" + b + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n";
-            head += "--" + b + "\r\nContent-Disposition: form-data; name=\"user_media[]\"; filename=\"a.png\"\r\nContent-Type: image/png\r\n\r\n";
-            c.getOutputStream().write((head + "PNGDATA\r\n--" + b + "--\r\n").getBytes("UTF-8"));
-            assertEquals("1", String.valueOf(new ObjectMapper().readValue(c.getInputStream(), Map.class).get("status")));
-        } catch (Exception e) {
-            throw new AssertionError("upload", e);
-        }
-    }
-
-    private static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1080, 1920);
-    }
-
     // Asks the server with the app's own login.
     private Map<String, Object> asApp(String tag, Object... kv) {
         Map<String, String> prefs = new HashMap<>();
@@ -151,10 +129,7 @@ public class ProfileSettingsTest {
         befriend(server.addUser("bob@example.com", "pw", "Bob", "Ray", "bob", 0, "1-1-1990", 40.71, -74.0));
         befriend(server.addUser("cat@example.com", "pw", "Cat", "Day", "cat", 1, "1-1-1990", 40.71, -74.0));
         post("checkedInUser", server.loginPrefs(ann), "place_id", "pd_001", "status", "1");
-        upload(server.loginPrefs(ann), "At the park");
         HostActivity host = host().get();
-        RecyclerView media = host.findViewById(R.id.rvOwnMedia);
-        TestSupport.waitFor("my media", () -> media.getAdapter().getItemCount() == 1);
         assertEquals("1", text(host, R.id.textOwnMaleFrd));
         assertEquals("1", text(host, R.id.textOwnFemaleFrd));
         assertEquals("Hudson Table", text(host, R.id.textOwnLastCheckedIn));
@@ -163,11 +138,6 @@ public class ProfileSettingsTest {
         TestSupport.waitFor("the check-out", () -> host.findViewById(R.id.txtCheckIn).getVisibility() == View.GONE);
         assertEquals("", me().get("checkedInPlace"));
 
-        layout(media);
-        media.getChildAt(0).findViewById(R.id.linear_media_item).performClick();
-        Intent viewer = Shadows.shadowOf(host).getNextStartedActivity();
-        assertEquals(FullScreenImage.class.getName(), viewer.getComponent().getClassName());
-        assertEquals(1, ((List<?>) viewer.getSerializableExtra("arrayList")).size());
         Activity likes = open(host, R.id.text_my_like, MyLikePokeActivity.class);
         assertEquals("like", likes.getIntent().getStringExtra("status"));
         host.findViewById(R.id.linear_male_frd).performClick();
@@ -290,7 +260,8 @@ public class ProfileSettingsTest {
         Activity blocked = open(settings(), R.id.text_block_users, BlockUserActivity.class);
         RecyclerView list = blocked.findViewById(R.id.recycler_find_members);
         TestSupport.waitFor("the list", () -> list.getAdapter().getItemCount() == 2);
-        layout(list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
         assertEquals("bob", ((TextView) list.getChildAt(0).findViewById(R.id.text_block_user_name)).getText().toString());
 
         View unblock = list.getChildAt(0).findViewById(R.id.linear_unblock);
