@@ -271,6 +271,28 @@ public class VenuesTest {
     }
 
     @Test
+    public void checkInFromTheDetailsAndOutFromTheFavouritesKeepsTheListInStep() throws Exception {
+        homeWith("Hotels", "ann@example.com", 1);
+        row(places(), 0).findViewById(R.id.img_fav_nearby).performClick();
+        TestSupport.waitFor("the favourite", () -> text(row(places(), 0), R.id.text_place_fav).equals("1"));
+        row(places(), 0).findViewById(R.id.text_place_name).performClick();
+        View details = shown(PlaceDetailsFragment.class).getView();
+        details.findViewById(R.id.linear_checkin_details).performClick();
+        TestSupport.waitFor("the check-in", () -> text(details, R.id.text_place_checked_female_de).equals("1"));
+        assertEquals("1", text(row(places(), 0), R.id.text_place_checked_female));
+        assertTrue(row(places(), 0).findViewById(R.id.img_checkedIn).isActivated());
+
+        host.findViewById(R.id.img_favorite).performClick();
+        RecyclerView list = shown(FavoriteFragment.class).getView().findViewById(R.id.recycler_favorites);
+        TestSupport.waitFor("the favourites", () -> list.getAdapter().getItemCount() == 1);
+        assertTrue(row(list, 0).findViewById(R.id.img_checkedIn).isActivated());
+        row(list, 0).findViewById(R.id.img_checkedIn).performClick();
+        TestSupport.waitFor("the check-out", () -> text(row(list, 0), R.id.text_place_checked_female).equals("0"));
+        assertEquals("0", text(row(places(), 0), R.id.text_place_checked_female));
+        assertFalse(row(places(), 0).findViewById(R.id.img_checkedIn).isActivated());
+    }
+
+    @Test
     public void checkingInElsewhereChecksOutOfThePreviousPlace() throws Exception {
         server.addPlace("next_door", "Next Door Hotel", "Hotels", 40.7129, -74.0061);
         homeWith("Hotels", "ann@example.com", 0);
