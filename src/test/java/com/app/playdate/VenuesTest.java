@@ -264,7 +264,7 @@ public class VenuesTest {
         row(places(), 0).findViewById(R.id.img_checkedIn).performClick();
         TestSupport.waitFor("the check-in", () -> text(row(places(), 0), R.id.text_place_checked_female).equals("1"));
         assertTrue(row(places(), 0).findViewById(R.id.img_checkedIn).isActivated());
-        for (int i = 1; i < 4; i++) assertEquals("0", text(row(places(), i), R.id.text_place_checked_female));
+        for (int i = 1; i < 4; i++) assertEquals("0 0", text(row(places(), i), R.id.text_place_checked_male) + " " + text(row(places(), i), R.id.text_place_checked_female));
         row(places(), 0).findViewById(R.id.img_checkedIn).performClick();
         TestSupport.waitFor("the check-out", () -> text(row(places(), 0), R.id.text_place_checked_female).equals("0"));
         assertFalse(row(places(), 0).findViewById(R.id.img_checkedIn).isActivated());
