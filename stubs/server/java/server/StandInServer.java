@@ -200,6 +200,24 @@ public class StandInServer implements Closeable {
         return prefs;
     }
 
+    /** Seeds one image on a member's profile and returns its id. */
+    public synchronized int addMedia(int userId, String caption) {
+        Media m = new Media();
+        m.id = ++mediaSeq;
+        m.userId = userId; m.type = "Image"; m.name = "m" + m.id + ".jpg"; m.thumb = "t" + m.id + ".jpg"; m.caption = caption; m.created = now();
+        media.add(m);
+        return m.id;
+    }
+
+    /** Runs a tag as that member would send it (what other members do while a test drives the app). */
+    public synchronized Map<String, Object> act(int userId, String tag, Object... kv) throws IOException {
+        Account u = users.get(userId);
+        if (u.token.isEmpty()) u.token = token();
+        Map<String, Object> req = obj("user_id", String.valueOf(userId), "access_key", AES_Helper.encrypt(u.guid, globalPassword), "secret_key", u.token);
+        for (int n = 0; n < kv.length; n += 2) req.put((String) kv[n], String.valueOf(kv[n + 1]));
+        return handle(tag, req, new HashMap<String, String>());
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     NanoHTTPD.Response serve(NanoHTTPD.IHTTPSession session) {

@@ -831,7 +831,7 @@ public class HostActivity extends SocketBaseActivity implements View.OnClickList
 
                             String totalnotification = data.getNotificationCounts();
                             notificationBadge.setText(totalnotification);
-                            if (totalnotification.equals("0") || ChatBadge.equals(" ")) {
+                            if (totalnotification.equals("0") || " ".equals(ChatBadge)) {
                                 notificationBadge.setVisibility(View.GONE);
                             } else {
                                 notificationBadge.setVisibility(View.VISIBLE);

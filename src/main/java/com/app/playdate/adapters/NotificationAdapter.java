@@ -87,6 +87,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
         // Type 1 shows the accept/reject row. Types 2 to 4 show the server's notification message.
         // Other types only get the name, time and picture.
+        holder.linear_hide_frd_relation.setVisibility(View.GONE);
+        holder.text_notification_user_action.setVisibility(View.GONE);
         if (notificationsArrayList.get(position).getNotification_type() == 1) {
             holder.linear_hide_frd_relation.setVisibility(View.VISIBLE);
         } else if (notificationsArrayList.get(position).getNotification_type() == 2) {
@@ -104,11 +106,12 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             public void onClick(View view) {
                 //this API is work for Approve a friend request
                 // status == 2 (In approve friend request status send 2.)
-                callAPIAcceptRequest("2", notificationsArrayList.get(position).getUser_id());
-                // The friend id is read before the item is removed. The item leaves the list at
-                // once, but the row is only hidden here. The adapter is redrawn in onResponse once
-                // the server returns status 1.
-                notificationsArrayList.remove(position);
+                // The row's position is read at tap time; the friend id is read before the item is
+                // removed, and the row leaves the list at once.
+                int pos = holder.getAdapterPosition();
+                callAPIAcceptRequest("2", notificationsArrayList.get(pos).getUser_id());
+                notificationsArrayList.remove(pos);
+                notifyItemRemoved(pos);
                 holder.linear_hide_frd_relation.setVisibility(View.GONE);
             }
         });
@@ -118,10 +121,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             public void onClick(View view) {
                 //this API is work for Reject request of Friendship request
                 // status == 7 (User can reject friend request send 7.)
-                callAPIRejectRequest("7", notificationsArrayList.get(position).getUser_id());
-                // Same order as accept: the id is read first, then the item is removed and its row
-                // hidden until onResponse redraws the list.
-                notificationsArrayList.remove(position);
+                // Same order as accept.
+                int pos = holder.getAdapterPosition();
+                callAPIRejectRequest("7", notificationsArrayList.get(pos).getUser_id());
+                notificationsArrayList.remove(pos);
+                notifyItemRemoved(pos);
                 holder.linear_hide_frd_relation.setVisibility(View.GONE);
             }
         });
@@ -179,8 +183,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
     @Override
     public void onResponse(String WebServiceName, Object resultObj) {
-        // On status "1" the whole list is redrawn, so items removed by accept or reject disappear.
-        // Any other status shows the server's message, but the item stays removed from the list. A
+        // On status "1" the whole list is redrawn. Any other status shows the server's message, but the item stays removed from the list. A
         // null result does nothing.
         switch (WebServiceName) {
             case "UnBlockUser":

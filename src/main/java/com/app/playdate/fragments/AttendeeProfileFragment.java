@@ -391,12 +391,10 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
                 fragmentTransaction2.commit();
                 break;
             case R.id.img_back_arr:
-                // With flags 1, back swaps the container to a new PlaceDetailsFragment. Otherwise
-                // it hides the host container and pops synchronously.
+                // With flags 1, back returns to the venue details underneath. Otherwise it hides
+                // the host container and pops synchronously.
                 if (flags == 1) {
-                    FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                    transaction.replace(R.id.frame_container, new PlaceDetailsFragment());
-                    transaction.commit();
+                    getFragmentManager().popBackStack();
                 } else {
                     ((HostActivity) context).frame_container.setVisibility(View.GONE);
                     getActivity().getSupportFragmentManager().popBackStackImmediate();

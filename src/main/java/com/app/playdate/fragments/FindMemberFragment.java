@@ -229,6 +229,18 @@ public class FindMemberFragment extends BaseFragment implements View.OnClickList
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
         recycler_find_members.setLayoutManager(layoutManager);
         recycler_find_members.setAdapter(findMembersAdapter);
+        recycler_find_members.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                LinearLayoutManager manager = (LinearLayoutManager) recycler_find_members.getLayoutManager();
+                // The next page is asked for once the last row shows, until a short page came.
+                if (!isLoading && !isLastPage && manager.getChildCount() + manager.findFirstVisibleItemPosition() >= manager.getItemCount()
+                        && manager.findFirstVisibleItemPosition() >= 0) {
+                    callApiGetFindMemberList();
+                }
+            }
+        });
     }
 
 
@@ -312,6 +324,7 @@ public class FindMemberFragment extends BaseFragment implements View.OnClickList
                                 // The list accumulates across pages, so the offset and items are
                                 // reset before fetching again under the new preference.
                                 limit = 0;
+                                isLastPage = false;
                                 nearByMembersList.clear();
                                 callApiGetFindMemberList();
                         } else {
