@@ -1,6 +1,10 @@
 package com.app.playdate;
 
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
@@ -9,14 +13,18 @@ import android.widget.TextView;
 import com.app.playdate.activity.HostActivity;
 import com.app.playdate.activity.MyLikePokeActivity;
 import com.app.playdate.fragments.AttendeeProfileFragment;
+import com.app.playdate.utility.PrefData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
 
 import server.StandInServer;
 
@@ -31,6 +39,7 @@ import static com.app.playdate.MembersTest.text;
 import static com.app.playdate.MembersTest.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +118,29 @@ public class MemberRulesTest {
         TestSupport.waitFor("both, all pages", () -> names(list).split(",").length == 32);
     }
 
+    @Test
+    public void backFromAMemberCheckedInAtAVenueReturnsToThatVenue() throws Exception {
+        Map<?, ?> first = (Map<?, ?>) ((List<?>) server.act(ann, "getNearestPlaces", "latitude", 40.7128, "longitude", -74.0060,
+                "venue_types", "Restaurants").get("placesArrayList")).get(0);
+        server.act(bob, "checkedInUser", "status", 1, "place_id", first.get("google_place_id"));
+        Intent intent = TestSupport.loginByEmail("ann@example.com", "secret1");
+        PrefData.setStringPrefs(RuntimeEnvironment.getApplication(), "venue_list", "Restaurants");
+        HostActivity host = Robolectric.buildActivity(HostActivity.class, intent).setup().get();
+        ((TabLayout) host.findViewById(R.id.tabs)).getTabAt(0).select();
+        RecyclerView places = ((FragmentPagerAdapter) host.viewPager.getAdapter()).getItem(0).getView().findViewById(R.id.recycler_places);
+        TestSupport.waitFor("the venues", () -> count(places) > 0);
+        row(places, 0).performClick();
+        TestSupport.idle();
+        Fragment venue = top(host);
+        RecyclerView members = venue.getView().findViewById(R.id.recycler_places_frds);
+        TestSupport.waitFor("bob checked in", () -> count(members) == 1);
+        row(members, 0).performClick();
+        TestSupport.waitFor("bob's profile", () -> top(host) instanceof AttendeeProfileFragment && text(host, R.id.textUserName).equals("bob"));
+        click(host, R.id.img_back_arr);
+        assertSame(venue, top(host));
+        assertEquals(1, host.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
     int member(String name, int gender, int far) {
         return server.addUser(name + "@example.com", "secret1", name, "X", name, gender, "1-1-1990", 40.7128 + far * 0.001, -74.0060);
     }
@@ -120,7 +152,7 @@ public class MemberRulesTest {
     }
 
     static void click4(HostActivity host, int id) {
-        ((android.support.v4.app.FragmentPagerAdapter) host.viewPager.getAdapter()).getItem(4).getView().findViewById(id).performClick();
+        ((FragmentPagerAdapter) host.viewPager.getAdapter()).getItem(4).getView().findViewById(id).performClick();
         TestSupport.idle();
     }
 
