@@ -155,6 +155,23 @@ public class MembersTest {
     }
 
     @Test
+    public void blockAndUnblockFromTheChat() throws Exception {
+        HostActivity host = login("ann");
+        openProfile(host, "bob");
+        click(host, R.id.img_setting);
+        click(host, R.id.text_send_msg_menu);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(bob, intent.getIntExtra("UserId", 0));
+        UserOneToOneChatActivity chat = Robolectric.buildActivity(UserOneToOneChatActivity.class, intent).setup().get();
+        chat.findViewById(R.id.txtBlock).performClick();
+        TestSupport.waitFor("blocked", () -> "User blocked".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", server.act(bob, "getOwnUserInfo", "user_id", ann).get("status"));
+        chat.findViewById(R.id.linear_send_message).performClick();
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor("unblocked", () -> "1".equals(server.act(bob, "getOwnUserInfo", "user_id", ann).get("status")));
+    }
+
+    @Test
     public void friendListsSearchUnfriendAndBlock() throws Exception {
         int eve = member("eve", 1);
         for (int f : new int[]{bob, cara, eve}) befriend(ann, f);
