@@ -185,6 +185,11 @@ public class StandInServer implements Closeable {
         return u.id;
     }
 
+    /** Puts a file into the store served back over GET (path e.g. "audio/<name>"), as the media upload would. */
+    public synchronized void putFile(String path, byte[] bytes) {
+        files.put(path, bytes);
+    }
+
     /** Logs a user in as UserLogin would and returns the prefs the app keeps: userId, secretKey, accessKey, globalPassword, tempToken. */
     public synchronized Map<String, String> loginPrefs(int userId) {
         Account u = users.get(userId);

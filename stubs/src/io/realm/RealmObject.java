@@ -18,4 +18,8 @@ public abstract class RealmObject {
         if (listeners.isEmpty()) Realm.watch(this);
         listeners.add(listener);
     }
+
+    public final <E extends RealmObject> void removeChangeListener(RealmChangeListener<E> listener) {
+        listeners.remove(listener);
+    }
 }

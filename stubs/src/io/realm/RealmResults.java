@@ -60,6 +60,10 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
         listeners.add(listener);
     }
 
+    public void removeChangeListener(RealmChangeListener<RealmResults<E>> listener) {
+        listeners.remove(listener);
+    }
+
     public boolean deleteAllFromRealm() {
         Realm.delete(rows);
         rows = new ArrayList<>();

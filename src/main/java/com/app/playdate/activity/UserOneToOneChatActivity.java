@@ -80,6 +80,7 @@ public class UserOneToOneChatActivity extends SocketBaseActivity implements View
     private ImageView img_back_arr;
     private TextView tvToolbarTitleProfile;
     private TextView txtBlock;
+    private TextView txtTime;
     private Context context;
     private WebserviceWrapper webserviceWrapper;
     private RealmChangeListener realmListenerForChat;
@@ -136,7 +137,7 @@ public class UserOneToOneChatActivity extends SocketBaseActivity implements View
         TextView tvToolbarRight = findViewById(R.id.tvToolbarRight);
         edit_message_to_send = findViewById(R.id.edit_message_to_send);
         LinearLayout linear_send_message = findViewById(R.id.linear_send_message);
-        TextView txtTime = findViewById(R.id.txtTime);
+        txtTime = findViewById(R.id.txtTime);
         txtBlock = findViewById(R.id.txtBlock);
         txtBlock.setVisibility(View.VISIBLE);
         recyclerViewOneToOneChat = findViewById(R.id.recyclerViewOneToOneChat);
@@ -164,8 +165,8 @@ public class UserOneToOneChatActivity extends SocketBaseActivity implements View
         if (matchedByUserIdInfo != null) {
             if (matchedByUserIdInfo.getLast_seen() != null) {
                 String strLastSeenTime = DateConstants.getDateFromUTC(matchedByUserIdInfo.getLast_seen(), "yyyy-MM-dd HH:mm:ss");
-                DateConstants.getInstance(UserOneToOneChatActivity.this).getTimeDiffInDay(strLastSeenTime, "yyyy-MM-dd HH:mm:ss");
-                DateConstants.convertDateBetweenTwoFormat(strLastSeenTime, "yyyy-MM-dd HH:mm:ss", "hh:mm a");
+                txtTime.setText(DateConstants.getInstance(UserOneToOneChatActivity.this).getTimeDiffInDay(strLastSeenTime, "yyyy-MM-dd HH:mm:ss")
+                        + " " + DateConstants.convertDateBetweenTwoFormat(strLastSeenTime, "yyyy-MM-dd HH:mm:ss", "hh:mm a"));
             }
 
             setViewInfoChangedListner();
@@ -190,7 +191,7 @@ public class UserOneToOneChatActivity extends SocketBaseActivity implements View
                 commonRequest.setBy_user_id(PrefData.getStringPrefs(getApplicationContext(), "userId"));
                 commonRequest.setTo_user_id(matchUserId);
                 customProgressDialog.show();
-                webserviceWrapper.addOrCallRequest("CheckBlock", 1, commonRequest, ResponseHandler.class, getApplicationContext().getClass().getName(), null, WebserviceWrapper.WebserviceCallType.PARALLEL);
+                webserviceWrapper.addOrCallRequest("CheckBlock", 1, commonRequest, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.PARALLEL);
             } else {
                 Utility.alertOffline(getApplicationContext());
             }
@@ -218,8 +219,8 @@ public class UserOneToOneChatActivity extends SocketBaseActivity implements View
                 if (model.isValid()) {
                     if (model.getLast_seen() != null) {
                         String strLastSeenTime = DateConstants.getDateFromUTC(model.getLast_seen(), "yyyy-MM-dd HH:mm:ss");
-                        DateConstants.getInstance(UserOneToOneChatActivity.this).getTimeDiffInDay(strLastSeenTime, "yyyy-MM-dd HH:mm:ss");
-                        DateConstants.convertDateBetweenTwoFormat(strLastSeenTime, "yyyy-MM-dd HH:mm:ss", "hh:mm a");
+                        txtTime.setText(DateConstants.getInstance(UserOneToOneChatActivity.this).getTimeDiffInDay(strLastSeenTime, "yyyy-MM-dd HH:mm:ss")
+                                + " " + DateConstants.convertDateBetweenTwoFormat(strLastSeenTime, "yyyy-MM-dd HH:mm:ss", "hh:mm a"));
                     }
                 }
             }
@@ -238,9 +239,9 @@ public class UserOneToOneChatActivity extends SocketBaseActivity implements View
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        realm.removeChangeListener(realmListenerForChat);
+        arraylistChat.removeChangeListener(realmListenerForChat);
         if (realmLastSeenChange != null) {
-            realm.removeChangeListener(realmLastSeenChange);
+            matchedByUserIdInfo.removeChangeListener(realmLastSeenChange);
         }
         mBillingClient.endConnection();
         webserviceWrapper.cancelRequestQueue(getClass().getName());
@@ -257,7 +258,7 @@ public class UserOneToOneChatActivity extends SocketBaseActivity implements View
     public void onBackPressed() {
         super.onBackPressed();
         if (realmLastSeenChange != null) {
-            realm.removeChangeListener(realmLastSeenChange);
+            matchedByUserIdInfo.removeChangeListener(realmLastSeenChange);
         }
     }
 
@@ -341,7 +342,7 @@ public class UserOneToOneChatActivity extends SocketBaseActivity implements View
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("userID", InputValidator.validateString(PrefData.getStringPrefs(this, "userId")));
-            jsonObject.put("last_message_date", (arraylistChat.get(0)).getCreated_date());
+            jsonObject.put("last_message_date", (arraylistChat.get(arraylistChat.size() - 1)).getCreated_date());
             jsonObject.put("friendId", matchUserId);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -457,7 +458,7 @@ public class UserOneToOneChatActivity extends SocketBaseActivity implements View
                 break;
             case R.id.img_back_arr:
                 if (realmLastSeenChange != null) {
-                    realm.removeChangeListener(realmLastSeenChange);
+                    matchedByUserIdInfo.removeChangeListener(realmLastSeenChange);
                 }
                 Utility.hideKeyboard(this);
                 finish();

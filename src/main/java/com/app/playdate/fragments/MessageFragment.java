@@ -232,8 +232,12 @@ public class MessageFragment extends BaseFragment implements WebserviceResponse 
                                 arrayRecentChatList.addAll(query1);
                                 arrayConversationTemp.addAll(query1);
 
-                                arrayConversationTemp.remove(PrefData.getStringPrefs(getBaseActivity(),"userId"));
-                                arrayRecentChatList.remove(PrefData.getStringPrefs(getBaseActivity(),"userId"));
+                                for (SocketRecentChatListModel model : query1) {
+                                    if (model.getUser_id().equals(PrefData.getStringPrefs(getBaseActivity(), "userId"))) {
+                                        arrayConversationTemp.remove(model);
+                                        arrayRecentChatList.remove(model);
+                                    }
+                                }
 
 
                                 setUpConversationArray();
