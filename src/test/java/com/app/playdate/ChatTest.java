@@ -68,6 +68,7 @@ public class ChatTest {
     private Map<String, String> bobPrefs;
     private Socket bobSocket;
     private HostActivity host;
+    private ActivityController<UserOneToOneChatActivity> chatController;
 
     @Before
     public void setUp() throws Exception {
@@ -133,12 +134,14 @@ public class ChatTest {
         grantAdMessaging(bobPrefs);
         ack(bobSocket, "Send_New_Message", json("message_type", "2", "message_type_id", "1", "media_name", "note1.m4a", "media_type", "2",
                 "unique_id", "m-1", "sender_id", String.valueOf(bob), "receiver_id", ann));
+        Thread.sleep(1100);
+        bobSends("Later");
         loginAnn();
         UserOneToOneChatActivity chat = openChat();
         TestSupport.waitFor("the audio bubble", () -> row(chat, 0) != null && row(chat, 0).findViewById(R.id.layoutReceiverAudio).getVisibility() == View.VISIBLE);
         row(chat, 0).findViewById(R.id.imgaudioReceiver).performClick();
-        TestSupport.waitFor("the download", () -> "6".equals(lastMessage().getDownload_status()));
-        assertArrayEquals(audio, Files.readAllBytes(Paths.get(lastMessage().getDownload_file_path())));
+        TestSupport.waitFor("the download", () -> "6".equals(audioMessage().getDownload_status()));
+        assertArrayEquals(audio, Files.readAllBytes(Paths.get(audioMessage().getDownload_file_path())));
 
         row(chat, 0).findViewById(R.id.imgaudioReceiver).performClick();
         Intent play = Shadows.shadowOf(chat).getNextStartedActivity();
@@ -147,6 +150,12 @@ public class ChatTest {
         assertEquals("com.app.playdate.provider", play.getData().getAuthority());
         assertTrue(play.getData().getPath().endsWith("/note1.m4a"));
         assertTrue((play.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        chatController.pause().stop().destroy();
+        bobSends("Again");
+        UserOneToOneChatActivity reopened = openChat();
+        TestSupport.waitFor("the new message", () -> rowText(reopened, 2, R.id.textReciver).equals("Again"));
+        assertEquals("6", audioMessage().getDownload_status());
     }
 
     @Test
@@ -167,6 +176,11 @@ public class ChatTest {
         assertEquals(UserOneToOneChatActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(bob, open.getIntExtra("UserId", 0));
         assertEquals("bob_ray", open.getStringExtra("UserName"));
+        UserOneToOneChatActivity chat = Robolectric.buildActivity(UserOneToOneChatActivity.class, open).setup().get();
+        assertEquals("bob_ray", ((TextView) chat.findViewById(R.id.tvToolbarTitleProfile)).getText().toString());
+        String lastSeen = ((TextView) chat.findViewById(R.id.txtTime)).getText().toString();
+        assertFalse(lastSeen.isEmpty() || lastSeen.contains("%"));
+        TestSupport.waitFor("both messages", () -> rowText(chat, 1, R.id.textReciver).equals("Second"));
 
         row.findViewById(R.id.imgProPicRecentChat).performClick();
         TestSupport.idle();
@@ -174,6 +188,23 @@ public class ChatTest {
     }
 
     // ------------------------------------------------------------------ rules
+
+    @Test
+    public void pullToRefreshLoadsOlderPagesUntilNoneAreLeft() throws Exception {
+        grantAdMessaging(bobPrefs);
+        for (int i = 1; i <= 23; i++) bobSends("Message " + i);
+        loginAnn();
+        UserOneToOneChatActivity chat = openChat();
+        RecyclerView list = chat.findViewById(R.id.recyclerViewOneToOneChat);
+        TestSupport.waitFor("the newest page", () -> list.getAdapter().getItemCount() == 20);
+        assertEquals("Message 4", rowText(chat, 0, R.id.textReciver));
+        chat.onRefresh();
+        TestSupport.waitFor("the older page", () -> list.getAdapter().getItemCount() == 23);
+        assertEquals("Message 1", rowText(chat, 0, R.id.textReciver));
+        chat.onRefresh();
+        TestSupport.idle();
+        assertEquals(23, list.getAdapter().getItemCount());
+    }
 
     @Test
     public void unreadCountsGrowWithEachMessageAndClearWhenTheChatIsOpened() throws Exception {
@@ -225,7 +256,8 @@ public class ChatTest {
         assertEquals("Unblock bob_ray to send a message.", dialogMessage());
         ((android.support.v7.app.AlertDialog) prompt).getButton(Dialog.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
-        TestSupport.waitFor("unblocked", () -> !post("CheckBlock", annPrefs(), "by_user_id", String.valueOf(ann), "to_user_id", String.valueOf(bob)).contains("block_status"));
+        TestSupport.waitFor("unblocked", () -> "6".equals(field(chat, "blockStatus")));
+        assertFalse(post("CheckBlock", annPrefs(), "by_user_id", String.valueOf(ann), "to_user_id", String.valueOf(bob)).contains("block_status"));
         chat.findViewById(R.id.linear_send_message).performClick();
         TestSupport.waitFor("the message reaches Bob", () -> bobEvents.toString().contains("New_Message_Received"));
 
@@ -249,8 +281,8 @@ public class ChatTest {
     private UserOneToOneChatActivity openChat() {
         Intent intent = new Intent(context, UserOneToOneChatActivity.class).putExtra("UserId", bob).putExtra("UserName", "bob_ray")
                 .putExtra("ProfilePicture", "").putExtra("status", 0);
-        ActivityController<UserOneToOneChatActivity> controller = Robolectric.buildActivity(UserOneToOneChatActivity.class, intent).setup();
-        UserOneToOneChatActivity chat = controller.get();
+        chatController = Robolectric.buildActivity(UserOneToOneChatActivity.class, intent).setup();
+        UserOneToOneChatActivity chat = chatController.get();
         chat.findViewById(R.id.recyclerViewOneToOneChat).layout(0, 0, 1080, 1920);
         return chat;
     }
@@ -265,6 +297,7 @@ public class ChatTest {
 
     private View row(UserOneToOneChatActivity chat, int position) {
         RecyclerView list = chat.findViewById(R.id.recyclerViewOneToOneChat);
+        list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
@@ -279,6 +312,16 @@ public class ChatTest {
     private SocketChatModel lastMessage() {
         List<SocketChatModel> all = Realm.getDefaultInstance().where(SocketChatModel.class).findAllSorted("id");
         return all.get(all.size() - 1);
+    }
+
+    private SocketChatModel audioMessage() {
+        return Realm.getDefaultInstance().where(SocketChatModel.class).equalTo("unique_id", "m-1").findFirst();
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private static String dialogMessage() {

@@ -165,8 +165,8 @@ public class UserOneToOneChatActivity extends SocketBaseActivity implements View
         if (matchedByUserIdInfo != null) {
             if (matchedByUserIdInfo.getLast_seen() != null) {
                 String strLastSeenTime = DateConstants.getDateFromUTC(matchedByUserIdInfo.getLast_seen(), "yyyy-MM-dd HH:mm:ss");
-                txtTime.setText(DateConstants.getInstance(UserOneToOneChatActivity.this).getTimeDiffInDay(strLastSeenTime, "yyyy-MM-dd HH:mm:ss")
-                        + " " + DateConstants.convertDateBetweenTwoFormat(strLastSeenTime, "yyyy-MM-dd HH:mm:ss", "hh:mm a"));
+                txtTime.setText(String.format(DateConstants.getInstance(UserOneToOneChatActivity.this).getTimeDiffInDay(strLastSeenTime, "yyyy-MM-dd HH:mm:ss"),
+                        DateConstants.convertDateBetweenTwoFormat(strLastSeenTime, "yyyy-MM-dd HH:mm:ss", "hh:mm a")));
             }
 
             setViewInfoChangedListner();
@@ -219,8 +219,8 @@ public class UserOneToOneChatActivity extends SocketBaseActivity implements View
                 if (model.isValid()) {
                     if (model.getLast_seen() != null) {
                         String strLastSeenTime = DateConstants.getDateFromUTC(model.getLast_seen(), "yyyy-MM-dd HH:mm:ss");
-                        txtTime.setText(DateConstants.getInstance(UserOneToOneChatActivity.this).getTimeDiffInDay(strLastSeenTime, "yyyy-MM-dd HH:mm:ss")
-                                + " " + DateConstants.convertDateBetweenTwoFormat(strLastSeenTime, "yyyy-MM-dd HH:mm:ss", "hh:mm a"));
+                        txtTime.setText(String.format(DateConstants.getInstance(UserOneToOneChatActivity.this).getTimeDiffInDay(strLastSeenTime, "yyyy-MM-dd HH:mm:ss"),
+                                DateConstants.convertDateBetweenTwoFormat(strLastSeenTime, "yyyy-MM-dd HH:mm:ss", "hh:mm a")));
                     }
                 }
             }
