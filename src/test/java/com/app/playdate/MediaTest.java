@@ -22,6 +22,7 @@ import com.app.playdate.activity.HostActivity;
 import com.app.playdate.fragments.AttendeeProfileFragment;
 import com.app.playdate.fragments.CameraDemoFrag;
 import com.app.playdate.utility.FullScreenImage;
+import com.app.playdate.utility.FullScreenVideoView;
 import com.app.playdate.utility.Global;
 import com.app.playdate.utility.PrefData;
 import com.app.playdate.ws.ResponseObject.User_Media;
@@ -170,6 +171,23 @@ public class MediaTest {
         assertEquals(1, reloadProfile(host, 1).getAdapter().getItemCount());
         assertNull(get(WebConstants.URL_IMAGE_PATH + mine.get(1).getMedia_name()));
         assertNotNull(get(WebConstants.URL_IMAGE_PATH + mine.get(0).getMedia_name()));
+    }
+
+    @Test
+    public void aVideoOfMinePlaysFullScreenAndATapClosesIt() throws Exception {
+        HostActivity host = login();
+        server.addMedia(ann, "clip.mp4", "....ftypmp42 clip".getBytes(), "clip");
+        reloadProfile(host, 1).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.linear_media_item).performClick();
+        FullScreenImage viewer = Robolectric.buildActivity(FullScreenImage.class, Shadows.shadowOf(host).getNextStartedActivity()).setup().get();
+        TestSupport.idle();
+        viewer.findViewById(R.id.img).performClick();
+
+        Intent play = Shadows.shadowOf(viewer).getNextStartedActivity();
+        assertTrue(play.getStringExtra("URL").startsWith(WebConstants.URL_IMAGE_PATH));
+        assertNotNull(get(play.getStringExtra("URL")));
+        FullScreenVideoView player = Robolectric.buildActivity(FullScreenVideoView.class, play).setup().get();
+        player.findViewById(R.id.videoview).performClick();
+        assertTrue(player.isFinishing());
     }
 
     @Test
