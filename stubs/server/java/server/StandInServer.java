@@ -435,9 +435,11 @@ public class StandInServer implements Closeable {
                 m.type = ext.equals(".mp4") || ext.equals(".3gp") || ext.equals(".mkv") || ext.equals(".webm") ? "Video" : "Image";
                 m.name = "m" + m.id + "_" + token().substring(0, 8) + ext;
                 files.put("media/" + m.name, bytes);
-                String thumb = upload.get("thumb_image[]");
+                // NanoHTTPD numbers every file part after the first: the thumbnail arrives as "thumb_image[]1".
+                String thumbKey = upload.containsKey("thumb_image[]") ? "thumb_image[]" : "thumb_image[]1";
+                String thumb = upload.get(thumbKey);
                 byte[] thumbBytes = thumb != null ? Files.readAllBytes(Paths.get(thumb)) : bytes;
-                m.thumb = "t" + m.id + "_" + token().substring(0, 8) + extension(s(req, "thumb_image[]"), thumbBytes);
+                m.thumb = "t" + m.id + "_" + token().substring(0, 8) + extension(s(req, thumbKey), thumbBytes);
                 files.put("thumb/" + m.thumb, thumbBytes);
                 m.caption = s(req, "media_caption");
                 m.created = now();

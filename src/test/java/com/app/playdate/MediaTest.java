@@ -3,7 +3,11 @@ package com.app.playdate;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Parcel;
 import android.support.v4.app.Fragment;
@@ -40,8 +44,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -81,12 +88,33 @@ public class MediaTest {
         }
     }
 
+    /** The device recorder: leaves a short clip (and its frame for the thumbnail) where the app asked. */
+    @Implements(MediaRecorder.class)
+    public static class Recorder extends ShadowMediaRecorder {
+        static final byte[] CLIP = "....ftypmp42 ten seconds".getBytes();
+
+        @Implementation
+        protected void stop() {
+            super.stop();
+            try {
+                Files.write(new File(getOutputPath()).toPath(), CLIP);
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+            ShadowMediaMetadataRetriever.addMetadata(getOutputPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+            ShadowMediaMetadataRetriever.addMetadata(getOutputPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+            ShadowMediaMetadataRetriever.addMetadata(getOutputPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+            ShadowMediaMetadataRetriever.addFrame(getOutputPath(), 1000000L, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        }
+    }
+
     private StandInServer server;
     private int ann, bob;
 
     @After
     public void clear() {
         ShadowCamera.clearCameraInfo();
+        CameraDemoFrag.safeToTakePicture = false;
     }
 
     @Test
@@ -116,24 +144,10 @@ public class MediaTest {
     @Test
     @Config(shadows = PhotoCamera.class)
     public void takeAPhotoWithTheInAppCameraAndPostIt() throws Exception {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
         PhotoCamera.jpeg = jpeg(1600, 1200);
-        HostActivity host = login();
-        View camera = tab(host, 2);
-
-        camera.findViewById(R.id.linear_camera_frag).performClick();
-        TestSupport.idle();
+        View camera = openInAppCamera();
+        HostActivity host = (HostActivity) camera.getContext();
         CameraDemoFrag demo = (CameraDemoFrag) host.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-        FrameLayout preview = demo.getView().findViewById(R.id.layout);
-        SurfaceView surface = (SurfaceView) preview.getChildAt(preview.getChildCount() - 1);
-        for (SurfaceHolder.Callback callback : Shadows.shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surface.getHolder());
-        }
-        assertTrue("the preview runs", CameraDemoFrag.safeToTakePicture);
         demo.getView().findViewById(R.id.img_capture).performClick();
         TextView post = camera.findViewById(R.id.textPost);
         TestSupport.waitFor("the photo back on the Camera tab", post::isEnabled);
@@ -144,6 +158,25 @@ public class MediaTest {
         BufferedImage served = ImageIO.read(new ByteArrayInputStream(get(WebConstants.URL_IMAGE_PATH + posted.getMedia_name())));
         assertEquals("turned upright", 1200, served.getWidth());
         assertEquals(1600, served.getHeight());
+    }
+
+    @Test
+    @Config(shadows = Recorder.class)
+    public void recordAVideoWithTheInAppCameraAndPostIt() throws Exception {
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH,
+                ShadowCamcorderProfile.createProfile(10, 1, 2, 2, 4000000, 30, 640, 480, 2, 64000, 44100, 1));
+        View camera = openInAppCamera();
+        CameraDemoFrag demo = (CameraDemoFrag) ((HostActivity) camera.getContext()).getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        demo.getView().findViewById(R.id.txt_video).performClick();
+        demo.getView().findViewById(R.id.img_capture).performClick();
+        demo.getView().findViewById(R.id.img_capture).performClick();
+        TextView post = camera.findViewById(R.id.textPost);
+        TestSupport.waitFor("the clip back on the Camera tab", post::isEnabled);
+
+        User_Media posted = postAndOpen((HostActivity) camera.getContext(), camera, "Ten seconds");
+        assertEquals("Video", posted.getMedia_type());
+        assertArrayEquals(Recorder.CLIP, get(WebConstants.URL_IMAGE_PATH + posted.getMedia_name()));
+        assertEquals(320, ImageIO.read(new ByteArrayInputStream(get(WebConstants.URL_THUMB_PATH + posted.getThumbnail_image()))).getWidth());
     }
 
     @Test
@@ -217,10 +250,11 @@ public class MediaTest {
     }
 
     @Test
-    public void aCancelledPickLeavesPostOff() {
-        View camera = tab(login(), 2);
-        camera.findViewById(R.id.linear_gallery_frag).performClick();
+    public void theInAppCamerasGalleryButtonOpensThePickerAndACancelledPickLeavesPostOff() {
+        View camera = openInAppCamera();
         HostActivity host = (HostActivity) camera.getContext();
+        host.findViewById(R.id.ll_gallery).performClick();
+        assertNull(host.getSupportFragmentManager().findFragmentById(R.id.frame_container));
         Shadows.shadowOf(host).receiveResult(Shadows.shadowOf(host).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertFalse("nothing picked, nothing to post", camera.findViewById(R.id.textPost).isEnabled());
     }
@@ -234,6 +268,28 @@ public class MediaTest {
         HostActivity host = Robolectric.buildActivity(HostActivity.class, TestSupport.loginByEmail("ann@example.com", "secret1")).setup().get();
         TestSupport.waitFor("the profile", () -> ((TextView) host.findViewById(R.id.textOwnName)).getText().toString().contains("ann_lee"));
         return host;
+    }
+
+    /** Logs in, opens the Camera tab and its in-app camera on a device with one back camera, whose preview surface comes up. */
+    private View openInAppCamera() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        HostActivity host = login();
+        View camera = tab(host, 2);
+
+        camera.findViewById(R.id.linear_camera_frag).performClick();
+        TestSupport.idle();
+        CameraDemoFrag demo = (CameraDemoFrag) host.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        FrameLayout preview = demo.getView().findViewById(R.id.layout);
+        SurfaceView surface = (SurfaceView) preview.getChildAt(preview.getChildCount() - 1);
+        for (SurfaceHolder.Callback callback : Shadows.shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        assertTrue("the preview runs", CameraDemoFrag.safeToTakePicture);
+        return camera;
     }
 
     private static View tab(HostActivity host, int index) {

@@ -604,7 +604,7 @@ public class CameraDemoFrag extends Fragment implements View.OnClickListener, We
         mediaRecorder.setCamera(myCamera);
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
         mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
-        mediaRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH, 0));
+        mediaRecorder.setProfile(CamcorderProfile.get(0, CamcorderProfile.QUALITY_HIGH));
         // 690,000 bit/s over the 10 s cap is about 862,500 bytes of video data per clip.
         mediaRecorder.setVideoEncodingBitRate(690000);
         // 10,000 ms. When the cap is reached, onInfo receives MAX_DURATION_REACHED and stops the
