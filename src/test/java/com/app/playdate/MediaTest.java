@@ -181,10 +181,12 @@ public class MediaTest {
 
     @Test
     public void viewMyMediaFullScreenAndDeleteOne() throws Exception {
-        HostActivity host = login();
-        server.addMedia(ann, "a.jpg", jpeg(40, 30), "one");
-        server.addMedia(ann, "b.jpg", jpeg(40, 30), "two");
-        RecyclerView grid = reloadProfile(host, 2);
+        byte[] photo = jpeg(40, 30);
+        HostActivity host = login(s -> {
+            s.addMedia(ann, "a.jpg", photo, "one");
+            s.addMedia(ann, "b.jpg", photo, "two");
+        });
+        RecyclerView grid = profileGrid(host, 2, false);
 
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.linear_media_item).performClick();
         ShadowActivity.IntentForResult opened = Shadows.shadowOf(host).getNextStartedActivityForResult();
@@ -201,16 +203,15 @@ public class MediaTest {
         assertEquals("two", left.get(0).getMedia_caption());
         Shadows.shadowOf(host).receiveResult(opened.intent, Global.KEY_DELETE_MEDIA, parcelled(Shadows.shadowOf(viewer).getResultIntent()));
         assertEquals(1, grid.getAdapter().getItemCount());
-        assertEquals(1, reloadProfile(host, 1).getAdapter().getItemCount());
+        assertEquals(1, profileGrid(host, 1, true).getAdapter().getItemCount());
         assertNull(get(WebConstants.URL_IMAGE_PATH + mine.get(1).getMedia_name()));
         assertNotNull(get(WebConstants.URL_IMAGE_PATH + mine.get(0).getMedia_name()));
     }
 
     @Test
     public void aVideoOfMinePlaysFullScreenAndATapClosesIt() throws Exception {
-        HostActivity host = login();
-        server.addMedia(ann, "clip.mp4", "....ftypmp42 clip".getBytes(), "clip");
-        reloadProfile(host, 1).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.linear_media_item).performClick();
+        HostActivity host = login(s -> s.addMedia(ann, "clip.mp4", "....ftypmp42 clip".getBytes(), "clip"));
+        profileGrid(host, 1, false).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.linear_media_item).performClick();
         FullScreenImage viewer = Robolectric.buildActivity(FullScreenImage.class, Shadows.shadowOf(host).getNextStartedActivity()).setup().get();
         TestSupport.idle();
         viewer.findViewById(R.id.img).performClick();
@@ -262,9 +263,15 @@ public class MediaTest {
     // ---------------------------------------------------------------- helpers
 
     private HostActivity login() {
+        return login(s -> { });
+    }
+
+    /** Seeds ann and bob (and whatever else), then logs ann in. */
+    private HostActivity login(java.util.function.Consumer<StandInServer> seed) {
         server = TestSupport.server();
         ann = server.addUser("ann@example.com", "secret1", "Ann", "Lee", "ann_lee", 1, "1-1-1990", 40.7128, -74.0060);
         bob = server.addUser("bob@example.com", "secret2", "Bob", "Ray", "bob_ray", 0, "1-1-1988", 40.7128, -74.0060);
+        seed.accept(server);
         HostActivity host = Robolectric.buildActivity(HostActivity.class, TestSupport.loginByEmail("ann@example.com", "secret1")).setup().get();
         TestSupport.waitFor("the profile", () -> ((TextView) host.findViewById(R.id.textOwnName)).getText().toString().contains("ann_lee"));
         return host;
@@ -312,7 +319,7 @@ public class MediaTest {
         ((EditText) camera.findViewById(R.id.editMediaCaption)).setText(caption);
         camera.findViewById(R.id.textPost).performClick();
         TestSupport.waitFor("the Profile tab", () -> host.viewPager.getCurrentItem() == 4);
-        RecyclerView grid = reloadProfile(host, 1);
+        RecyclerView grid = profileGrid(host, 1, false);
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.linear_media_item).performClick();
         Intent opened = Shadows.shadowOf(host).getNextStartedActivityForResult().intent;
         User_Media item = ((ArrayList<User_Media>) opened.getSerializableExtra("arrayList")).get(0);
@@ -321,9 +328,11 @@ public class MediaTest {
         return item;
     }
 
-    private static RecyclerView reloadProfile(HostActivity host, int count) {
+    private static RecyclerView profileGrid(HostActivity host, int count, boolean reload) {
         Fragment profile = ((FragmentPagerAdapter) host.viewPager.getAdapter()).getItem(4);
-        ((com.app.playdate.fragments.ProfileFragment) profile).updateUserMedia();
+        if (reload) {
+            ((com.app.playdate.fragments.ProfileFragment) profile).updateUserMedia();
+        }
         RecyclerView grid = profile.getView().findViewById(R.id.rvOwnMedia);
         TestSupport.waitFor(count + " media on the Profile tab", () -> grid.getAdapter().getItemCount() == count);
         grid.measure(0, 0);
