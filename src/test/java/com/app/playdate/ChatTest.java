@@ -227,9 +227,10 @@ public class ChatTest {
     @Test
     public void withoutEntitlementSendingOpensTheSubscriptionDialogAndTheServerRefusesUnentitledSenders() throws Exception {
         loginAnn();
+        PrefData.setBooleanPrefs(context, "is_messaging_add_free", true);
         UserOneToOneChatActivity chat = openChat();
         ((EditText) chat.findViewById(R.id.edit_message_to_send)).setText("Hello");
-        TestSupport.waitFor("the refreshed entitlement", () -> !PrefData.getBooleanPrefs(context, "is_messaging_add_free"));
+        TestSupport.waitFor("the stale entitlement refreshed", () -> !PrefData.getBooleanPrefs(context, "is_messaging_add_free"));
         chat.findViewById(R.id.linear_send_message).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof MessagingSubscriptionDialog);
         assertEquals(0, Realm.getDefaultInstance().where(SocketChatModel.class).findAll().size());
@@ -249,6 +250,9 @@ public class ChatTest {
         UserOneToOneChatActivity chat = openChat();
         TestSupport.waitFor("the unblock prompt", () -> dialogMessage().equals("Unblock bob_ray to send a message."));
         ShadowDialog.getLatestDialog().dismiss();
+        grantAdMessaging(bobPrefs);
+        bobSends("Blocked?");
+        assertEquals(0, chatList(bob).length());
         TestSupport.waitFor("the entitlement", () -> PrefData.getBooleanPrefs(context, "is_messaging_add_free"));
         ((EditText) chat.findViewById(R.id.edit_message_to_send)).setText("Hello");
         chat.findViewById(R.id.linear_send_message).performClick();
