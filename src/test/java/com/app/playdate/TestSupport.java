@@ -51,6 +51,9 @@ public class TestSupport {
         waitFor("RefreshToken", () -> PrefData.getStringPrefs(context, "globalPassword") != null);
         ((EditText) login.findViewById(R.id.edit_email_login)).setText(email);
         ((EditText) login.findViewById(R.id.edit_password_login)).setText(password);
+        while (Shadows.shadowOf(login).getNextStartedActivity() != null) {
+            // drops what earlier screens started, so the answer is the login's own
+        }
         login.findViewById(R.id.text_simplelogin).performClick();
         waitFor("the login answer", () -> Shadows.shadowOf(login).peekNextStartedActivity() != null);
         return Shadows.shadowOf(login).getNextStartedActivity();

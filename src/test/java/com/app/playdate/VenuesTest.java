@@ -225,12 +225,12 @@ public class VenuesTest {
         homeWith("Hotels", "ann@example.com", 1);
         int other = server.addUser("bo@example.com", "secret1", "Bo", "Kim", "bo", 0, "1-1-1990", 40.7128, -74.0060);
         row(places(), 0).findViewById(R.id.img_fav_nearby).performClick();
-        TestSupport.waitFor("the favourite", () -> hotel(other, 0).getInt("fav_place_count") == 1);
-        assertEquals("1", text(row(places(), 0), R.id.text_place_fav));
+        TestSupport.waitFor("the favourite", () -> hotel(other, 0).getInt("fav_place_count") == 1
+                && "1".equals(text(row(places(), 0), R.id.text_place_fav)));
         assertTrue(row(places(), 0).findViewById(R.id.img_fav_nearby).isActivated());
         row(places(), 0).findViewById(R.id.img_fav_nearby).performClick();
-        TestSupport.waitFor("the removal", () -> hotel(other, 0).getInt("fav_place_count") == 0);
-        assertEquals("0", text(row(places(), 0), R.id.text_place_fav));
+        TestSupport.waitFor("the removal", () -> hotel(other, 0).getInt("fav_place_count") == 0
+                && "0".equals(text(row(places(), 0), R.id.text_place_fav)));
     }
 
     @Test
