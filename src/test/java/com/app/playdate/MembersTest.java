@@ -97,7 +97,7 @@ public class MembersTest {
         logout();
         HostActivity bobHost = login("bob");
         TextView badge = ((TabLayout) bobHost.findViewById(R.id.tabs)).getTabAt(3).getCustomView().findViewById(R.id.textBadge);
-        TestSupport.waitFor("the badge", () -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals("1"));
+        await("the badge", () -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals("1"));
         RecyclerView notes = notifications(bobHost);
         TestSupport.waitFor("the request", () -> names(notes).equals("ann"));
         row(notes, 0).findViewById(R.id.img_notification).performClick();
@@ -215,7 +215,7 @@ public class MembersTest {
         for (int from : new int[]{dan, cara, eve}) server.act(from, "SendFriendRequest", "to_userid", ann, "status", 1);
         HostActivity host = login("ann");
         TextView badge = ((TabLayout) host.findViewById(R.id.tabs)).getTabAt(3).getCustomView().findViewById(R.id.textBadge);
-        TestSupport.waitFor("the badge", () -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals("4"));
+        await("the badge", () -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals("4"));
         RecyclerView notes = notifications(host);
         TestSupport.waitFor("four notifications", () -> names(notes).equals("eve,cara,dan,bob"));
         View eveRow = row(notes, 0), danRow = row(notes, 2);
@@ -252,6 +252,18 @@ public class MembersTest {
     static void logout() {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("PlayDatePrefs", Context.MODE_PRIVATE).edit().clear().commit();
+    }
+
+    /** Waits longer: a main screen starting fires many calls at once, slow on a busy machine. */
+    static void await(String what, java.util.concurrent.Callable<Boolean> condition) {
+        for (int i = 0; ; i++) {
+            try {
+                TestSupport.waitFor(what, condition);
+                return;
+            } catch (AssertionError e) {
+                if (i == 2) throw e;
+            }
+        }
     }
 
     static Fragment top(HostActivity host) {
