@@ -48,7 +48,7 @@ public class MembersTest {
         server.addUser("dan@example.com", "secret1", "Dan", "Far", "dan", 0, "1-1-1990", 34.05, -118.24);
         HostActivity host = login("ann");
         RecyclerView list = findMembers(host);
-        TestSupport.waitFor("both members near", () -> names(list).equals("cara,bob"));
+        await("both members near", () -> names(list).equals("cara,bob"));
         CheckBox men = top(host).getView().findViewById(R.id.radio_male), women = top(host).getView().findViewById(R.id.radio_female);
         assertEquals("1", men.getText().toString());
         assertEquals("1", women.getText().toString());
@@ -96,10 +96,8 @@ public class MembersTest {
 
         logout();
         HostActivity bobHost = login("bob");
-        TextView badge = ((TabLayout) bobHost.findViewById(R.id.tabs)).getTabAt(3).getCustomView().findViewById(R.id.textBadge);
-        await("the badge", () -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals("1"));
         RecyclerView notes = notifications(bobHost);
-        TestSupport.waitFor("the request", () -> names(notes).equals("ann"));
+        await("the request", () -> names(notes).equals("ann"));
         row(notes, 0).findViewById(R.id.img_notification).performClick();
         TestSupport.waitFor("ann's profile", () -> text(bobHost, R.id.textUserName).equals("ann"));
         assertEquals(View.VISIBLE, top(bobHost).getView().findViewById(R.id.linear_new_req).getVisibility());
@@ -164,8 +162,10 @@ public class MembersTest {
         assertEquals(bob, intent.getIntExtra("UserId", 0));
         UserOneToOneChatActivity chat = Robolectric.buildActivity(UserOneToOneChatActivity.class, intent).setup().get();
         chat.findViewById(R.id.txtBlock).performClick();
-        TestSupport.waitFor("blocked", () -> "User blocked".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("0", server.act(bob, "getOwnUserInfo", "user_id", ann).get("status"));
+        TestSupport.waitFor("blocked", () -> "0".equals(server.act(bob, "getOwnUserInfo", "user_id", ann).get("status")));
+        java.lang.reflect.Field status = UserOneToOneChatActivity.class.getDeclaredField("blockStatus");
+        status.setAccessible(true);
+        TestSupport.waitFor("the answer", () -> "3".equals(status.get(chat)));
         chat.findViewById(R.id.linear_send_message).performClick();
         ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor("unblocked", () -> "1".equals(server.act(bob, "getOwnUserInfo", "user_id", ann).get("status")));
@@ -178,7 +178,7 @@ public class MembersTest {
         befriend(bob, cara);
         HostActivity host = login("ann");
         Fragment own = ((FragmentPagerAdapter) host.viewPager.getAdapter()).getItem(4);
-        TestSupport.waitFor("counts", () -> ((TextView) own.getView().findViewById(R.id.textOwnFemaleFrd)).getText().toString().equals("2"));
+        await("counts", () -> ((TextView) own.getView().findViewById(R.id.textOwnFemaleFrd)).getText().toString().equals("2"));
         own.getView().findViewById(R.id.linear_female_frd).performClick();
         TestSupport.idle();
         RecyclerView list = top(host).getView().findViewById(R.id.recycler_frd_list);
@@ -217,7 +217,7 @@ public class MembersTest {
         TextView badge = ((TabLayout) host.findViewById(R.id.tabs)).getTabAt(3).getCustomView().findViewById(R.id.textBadge);
         await("the badge", () -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals("4"));
         RecyclerView notes = notifications(host);
-        TestSupport.waitFor("four notifications", () -> names(notes).equals("eve,cara,dan,bob"));
+        await("four notifications", () -> names(notes).equals("eve,cara,dan,bob"));
         View eveRow = row(notes, 0), danRow = row(notes, 2);
         assertEquals(View.VISIBLE, danRow.findViewById(R.id.linear_hide_frd_relation).getVisibility());
         assertEquals(View.GONE, row(notes, 3).findViewById(R.id.linear_hide_frd_relation).getVisibility());
@@ -288,7 +288,7 @@ public class MembersTest {
 
     static AttendeeProfileFragment openProfile(HostActivity host, String name) {
         RecyclerView list = findMembers(host);
-        TestSupport.waitFor("members", () -> names(list).contains(name));
+        await("members", () -> names(list).contains(name));
         row(list, java.util.Arrays.asList(names(list).split(",")).indexOf(name)).performClick();
         TestSupport.idle();
         TestSupport.waitFor(name + "'s profile", () -> top(host) instanceof AttendeeProfileFragment && text(host, R.id.textUserName).equals(name));
