@@ -96,6 +96,8 @@ public class MembersTest {
 
         logout();
         HostActivity bobHost = login("bob");
+        TextView badge = ((TabLayout) bobHost.findViewById(R.id.tabs)).getTabAt(3).getCustomView().findViewById(R.id.textBadge);
+        await("the badge", () -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals("1"));
         RecyclerView notes = notifications(bobHost);
         await("the request", () -> names(notes).equals("ann"));
         row(notes, 0).findViewById(R.id.img_notification).performClick();
@@ -242,14 +244,19 @@ public class MembersTest {
         server.act(b, "SendFriendRequest", "to_userid", a, "status", 2);
     }
 
+    static org.robolectric.android.controller.ActivityController<HostActivity> session;
+
     static HostActivity login(String name) {
         Intent intent = TestSupport.loginByEmail(name + "@example.com", "secret1");
-        HostActivity host = Robolectric.buildActivity(HostActivity.class, intent).setup().get();
+        session = Robolectric.buildActivity(HostActivity.class, intent).setup();
         TestSupport.idle();
-        return host;
+        return session.get();
     }
 
+    /** Ends the main screen (its pending calls are dropped) and the stored login. */
     static void logout() {
+        session.pause().stop().destroy();
+        TestSupport.idle();
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("PlayDatePrefs", Context.MODE_PRIVATE).edit().clear().commit();
     }
