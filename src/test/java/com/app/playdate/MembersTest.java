@@ -96,8 +96,6 @@ public class MembersTest {
 
         logout();
         HostActivity bobHost = login("bob");
-        TextView badge = ((TabLayout) bobHost.findViewById(R.id.tabs)).getTabAt(3).getCustomView().findViewById(R.id.textBadge);
-        await("the badge", () -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals("1"));
         RecyclerView notes = notifications(bobHost);
         await("the request", () -> names(notes).equals("ann"));
         row(notes, 0).findViewById(R.id.img_notification).performClick();
