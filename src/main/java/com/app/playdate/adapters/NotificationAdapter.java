@@ -183,8 +183,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
     @Override
     public void onResponse(String WebServiceName, Object resultObj) {
-        // On status "1" the whole list is redrawn. Any other status shows the server's message, but the item stays removed from the list. A
-        // null result does nothing.
+        // On status "1" the whole list is redrawn. Any other status shows the server's message, but
+        // the item stays removed from the list. A null result does nothing.
         switch (WebServiceName) {
             case "UnBlockUser":
                 if (resultObj != null) {
