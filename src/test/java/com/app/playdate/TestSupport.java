@@ -1,7 +1,10 @@
 package com.app.playdate;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.EditText;
 
 import com.app.playdate.activity.LoginActivity;
@@ -47,6 +50,8 @@ public class TestSupport {
         Context context = RuntimeEnvironment.getApplication();
         PrefData.setStringPrefs(context, "latitude", "40.7128");
         PrefData.setStringPrefs(context, "longitude", "-74.0060");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        moveTo(40.7128, -74.0060);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         waitFor("RefreshToken", () -> PrefData.getStringPrefs(context, "globalPassword") != null);
         ((EditText) login.findViewById(R.id.edit_email_login)).setText(email);
@@ -57,6 +62,14 @@ public class TestSupport {
         login.findViewById(R.id.text_simplelogin).performClick();
         waitFor("the login answer", () -> Shadows.shadowOf(login).peekNextStartedActivity() != null);
         return Shadows.shadowOf(login).getNextStartedActivity();
+    }
+
+    /** The phone's location fix. */
+    public static void moveTo(double latitude, double longitude) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        Shadows.shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
     }
 
     public static void idle() {

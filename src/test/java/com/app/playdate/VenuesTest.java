@@ -137,6 +137,16 @@ public class VenuesTest {
     }
 
     @Test
+    public void theListIsMeasuredFromWhereThePhoneIsNow() {
+        homeWith("Bars", "ann@example.com", 1);
+        assertEquals("Ledger & Lime", text(row(places(), 0), R.id.text_place_name));
+        TestSupport.moveTo(40.725548, -74.00227);
+        host = Robolectric.buildActivity(HostActivity.class, new Intent().putExtra("flag", "1")).setup().get();
+        TestSupport.waitFor("the venues", () -> places().getAdapter().getItemCount() > 0);
+        assertEquals("Half Moon Bar", text(row(places(), 0), R.id.text_place_name));
+    }
+
+    @Test
     public void nearbyListLoadsTwentyAPageOnScrollUntilTheLastPage() {
         for (int i = 0; i < 21; i++) server.addPlace("gym_" + i, "Gym " + i, "Gym", 40.72 + i * 0.001, -74.0);
         homeWith("Gym", "ann@example.com", 1);

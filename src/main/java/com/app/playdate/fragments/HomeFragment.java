@@ -147,6 +147,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void manageNearByPlaces() {
+        isLocationPermissoinGranted();
         countryCode = context.getResources().getConfiguration().locale.getCountry();
         if (PrefData.getStringPrefs(context, "venue_list") != null) {
             placesArrayList.clear();
