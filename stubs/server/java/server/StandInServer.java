@@ -177,6 +177,11 @@ public class StandInServer implements Closeable {
         chat.reset();
     }
 
+    /** Ends a user's 24-hour ad rewards, as when the day has passed. */
+    public synchronized void endRewards(int userId) {
+        users.get(userId).locationFreeUntil = users.get(userId).adMessagingUntil = 0;
+    }
+
     /** Seeds an email account (gender 0 male, 1 female; dob d-M-yyyy or yyyy-MM-dd) and returns its id. */
     public synchronized int addUser(String email, String password, String first, String last, String userName, int gender, String dob, double lat, double lng) {
         Account u = newAccount();
@@ -409,7 +414,10 @@ public class StandInServer implements Closeable {
                 }
                 return fail("Unknown reward");
             case "getMessagingServiceDetails": {
-                Map<String, Object> answer = messagingAllowed(me) ? ok("Messaging is active") : fail("Subscribe or watch ads to send messages");
+                long now = System.currentTimeMillis();
+                Map<String, Object> answer = s(req, "request_type").equals("2")
+                        ? (now < me.locationFreeUntil || now < me.messagingUntil ? ok("Changing location is active") : fail("Subscribe or watch an ad to change location"))
+                        : messagingAllowed(me) ? ok("Messaging is active") : fail("Subscribe or watch ads to send messages");
                 answer.put("request_type", s(req, "request_type"));
                 return answer;
             }

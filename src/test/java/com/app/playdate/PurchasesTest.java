@@ -8,10 +8,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
+import com.app.playdate.activity.FilterActivity;
 import com.app.playdate.activity.HostActivity;
 import com.app.playdate.activity.RewardAdvertisementActivity;
 import com.app.playdate.activity.UserOneToOneChatActivity;
-import com.app.playdate.dialogs.FilterPurchaseDialog;
 import com.app.playdate.utility.PrefData;
 import com.app.playdate.ws.WebConstants;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -26,6 +26,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -45,7 +46,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PurchasesTest {
     private final Context app = RuntimeEnvironment.getApplication();
-    private int bob;
+    private StandInServer server;
+    private int ann, bob;
     private ActivityController<RewardAdvertisementActivity> ads;
 
     @After
@@ -145,22 +147,49 @@ public class PurchasesTest {
     }
 
     @Test
-    public void oneRewardedAdGivesFreeLocationChangeFor24Hours() {
-        HostActivity host = home();
-        new FilterPurchaseDialog(host).show();
+    public void oneRewardedAdOpensTheFiltersLocationFor24Hours() {
+        home();
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class).setup().get();
+        assertFalse(locationOpens(filter));
         tap(ShadowDialog.getLatestDialog(), R.id.text_watch_ads);
-        Intent intent = started(host);
+        Intent intent = started(filter);
         assertEquals(101, intent.getIntExtra("flag", 0));
-        assertFalse(PrefData.getBooleanPrefs(app, "is_location_free"));
-        watchAds(intent, 1);
+        RewardAdvertisementActivity ads = watchAds(intent, 1);
         TestSupport.waitFor("free location change", () -> PrefData.getBooleanPrefs(app, "is_location_free"));
+        assertTrue(((TextView) ads.findViewById(R.id.text_congratulations)).getText().toString().contains("change location"));
+        assertTrue(locationOpens(Robolectric.buildActivity(FilterActivity.class).setup().get()));
+
+        server.endRewards(ann);
+        FilterActivity dayLater = Robolectric.buildActivity(FilterActivity.class).setup().get();
+        TestSupport.waitFor("the reward ended", () -> !PrefData.getBooleanPrefs(app, "is_location_free"));
+        assertFalse(locationOpens(dayLater));
+    }
+
+    @Test
+    public void locationAndMessagingPlanFromTheFilterUnpaidKeepsItClosedPaidOpensIt() {
+        home();
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class).setup().get();
+        assertFalse(locationOpens(filter));
+        tap(ShadowDialog.getLatestDialog(), R.id.text_purchase_msg);
+        tap(ShadowDialog.getLatestDialog(), R.id.text_six_month_purchase);
+        TestSupport.idle();
+        TestSupport.idle();
+        assertFalse(locationOpens(filter));
+
+        BillingClient.testPaid = true;
+        tap(ShadowDialog.getLatestDialog(), R.id.text_purchase_msg);
+        tap(ShadowDialog.getLatestDialog(), R.id.text_six_month_purchase);
+        TestSupport.waitFor("the plan recorded", () -> PrefData.getBooleanPrefs(app, "is_messaging_location_subscription_free"));
+        assertEquals("Location & Messaging Service started successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", ask("getMessagingServiceDetails").get("status"));
+        assertTrue(locationOpens(filter));
     }
 
     // ---------------------------------------------------------------- helpers
 
     private HostActivity home() {
-        StandInServer server = TestSupport.server();
-        server.addUser("ann@example.com", "secret1", "Ann", "Lee", "ann_lee", 1, "1-1-1990", 40.7128, -74.0060);
+        server = TestSupport.server();
+        ann = server.addUser("ann@example.com", "secret1", "Ann", "Lee", "ann_lee", 1, "1-1-1990", 40.7128, -74.0060);
         bob = server.addUser("bob@example.com", "secret2", "Bob", "Ray", "bob_ray", 0, "1-1-1988", 40.7130, -74.0062);
         Intent intent = TestSupport.loginByEmail("ann@example.com", "secret1");
         HostActivity host = Robolectric.buildActivity(HostActivity.class, intent).setup().get();
@@ -176,6 +205,14 @@ public class PurchasesTest {
         TestSupport.waitFor("the free search", () -> PrefData.getBooleanPrefs(app, "is_search_free"));
         host.findViewById(R.id.img_search).performClick();
         return waitDialog(null);
+    }
+
+    /** Taps the filter's location: true when the place picker opens, false when a purchase dialog is offered. */
+    private static boolean locationOpens(FilterActivity filter) {
+        filter.findViewById(R.id.text_filter_location).performClick();
+        filter.getFragmentManager().executePendingTransactions();
+        TestSupport.idle();
+        return filter.getFragmentManager().findFragmentById(R.id.frame_location) != null;
     }
 
     private Dialog waitDialog(Dialog before) {

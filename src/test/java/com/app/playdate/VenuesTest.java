@@ -159,17 +159,20 @@ public class VenuesTest {
     }
 
     @Test
-    public void filterChangesWhereToLookOnlyOnceTheLocationIsFree() {
+    public void filterChangesWhereToLookOnlyOnceTheLocationIsFree() throws Exception {
         homeWith("Hotels", "ann@example.com", 1);
         host.findViewById(R.id.img_filter).performClick();
         Intent open = shadowOf(host).getNextStartedActivityForResult().intent;
-        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, open).setup().get();
+        FilterActivity closed = Robolectric.buildActivity(FilterActivity.class, open).setup().get();
         assertEquals("Hotels", FilterActivity.venueMain);
-        filter.findViewById(R.id.text_filter_location).performClick();
+        closed.findViewById(R.id.text_filter_location).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof FilterPurchaseDialog);
         ShadowDialog.getLatestDialog().dismiss();
+        closed.finish();
 
-        PrefData.setBooleanPrefs(context, "is_location_free", true);
+        server.act(Integer.parseInt(PrefData.getStringPrefs(context, "userId")), "addAdvertisementDuration", "purchase_type", "2");
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, open).setup().get();
+        TestSupport.waitFor("the reward", () -> PrefData.getBooleanPrefs(context, "is_location_free"));
         filter.findViewById(R.id.text_filter_location).performClick();
         filter.getFragmentManager().executePendingTransactions();
         EditText input = filter.findViewById(R.id.place_autocomplete_search_input);
@@ -315,6 +318,20 @@ public class VenuesTest {
         int other = server.addUser("bo@example.com", "secret1", "Bo", "Kim", "bo", 1, "1-1-1990", 40.7128, -74.0060);
         assertEquals(1, hotel(other, 0).getInt("male_count"));
         assertEquals(0, hotel(other, 1).getInt("male_count"));
+
+        row(places(), 1).findViewById(R.id.text_place_name).performClick();
+        View details = shown(PlaceDetailsFragment.class).getView();
+        details.findViewById(R.id.linear_checkin_details).performClick();
+        TestSupport.waitFor("the check-in from the details", () -> text(details, R.id.text_place_checked_male_de).equals("1"));
+        assertEquals("0 1", text(row(places(), 0), R.id.text_place_checked_male) + " " + text(row(places(), 1), R.id.text_place_checked_male));
+        details.findViewById(R.id.linear_checkin_details).performClick();
+        TestSupport.waitFor("the check-out from the details", () -> text(details, R.id.text_place_checked_male_de).equals("0"));
+        host.onBackPressed();
+        row(places(), 1).findViewById(R.id.img_checkedIn).performClick();
+        TestSupport.waitFor("the check-in on the row", () -> hotel(other, 1).getInt("male_count") == 1);
+        TestSupport.idle();
+        assertEquals("1", text(row(places(), 1), R.id.text_place_checked_male));
+        assertTrue(row(places(), 1).findViewById(R.id.img_checkedIn).isActivated());
     }
 
     @Test

@@ -3,24 +3,43 @@ package com.app.playdate.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.app.playdate.R;
 import com.app.playdate.dialogs.FilterPurchaseDialog;
+import com.app.playdate.dialogs.PurchaseMessagingDialog;
 import com.app.playdate.fragments.LocationFragment;
 import com.app.playdate.utility.PrefData;
+import com.app.playdate.ws.RequestObject.CommonRequest;
+import com.app.playdate.ws.ResponseObject.ResponseHandler;
+import com.app.playdate.ws.helper.WebserviceResponse;
+import com.app.playdate.ws.helper.WebserviceWrapper;
+
+import java.util.List;
 
 /**
  * Venue type (SelectVenueActivity) and where to look (LocationFragment). Changing the place needs
- * "is_location_free"; otherwise the purchase dialog is shown. Done stores the picks and returns changeFlag.
+ * "is_location_free" (the ad reward, refreshed from the server on opening) or the Location & Messaging
+ * plan; otherwise the purchase dialog is shown. Done stores the picks and returns changeFlag.
  */
-public class FilterActivity extends AppCompatActivity implements View.OnClickListener, LocationFragment.OnCompleteListener {
+public class FilterActivity extends AppCompatActivity implements View.OnClickListener, LocationFragment.OnCompleteListener,
+        PurchaseMessagingDialog.onPurchaseClickListener, PurchasesUpdatedListener, WebserviceResponse {
     public static String venueMain;
     private TextView text_filter_venue, text_filter_location;
     private String address, latitude, longitude;
     private boolean isChanged;
+    private BillingClient mBillingClient;
+    private WebserviceWrapper webserviceWrapper;
+    private String purchaseDuration, price;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,6 +56,17 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
         text_filter_location.setOnClickListener(this);
         address = PrefData.getStringPrefs(this, "venue_location");
         showFilter();
+        mBillingClient = BillingClient.newBuilder(this).setListener(this).build();
+        webserviceWrapper = new WebserviceWrapper(this, this);
+        webserviceWrapper.addOrCallRequest("getMessagingServiceDetails", 1, request("2"), ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.PARALLEL);
+    }
+
+    private CommonRequest request(String requestType) {
+        CommonRequest commonRequest = new CommonRequest(PrefData.getStringPrefs(this, "accessKey"));
+        commonRequest.setUser_id(PrefData.getStringPrefs(this, "userId"));
+        commonRequest.setSecret_key(PrefData.getStringPrefs(this, "secretKey"));
+        commonRequest.setRequest_type(requestType);
+        return commonRequest;
     }
 
     private void showFilter() {
@@ -51,7 +81,7 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
                 startActivityForResult(new Intent(this, SelectVenueActivity.class), 1001);
                 break;
             case R.id.text_filter_location:
-                if (PrefData.getBooleanPrefs(this, "is_location_free")) {
+                if (PrefData.getBooleanPrefs(this, "is_location_free") || PrefData.getBooleanPrefs(this, "is_messaging_location_subscription_free")) {
                     getFragmentManager().beginTransaction().add(R.id.frame_location, LocationFragment.newInstance()).addToBackStack(null).commit();
                 } else {
                     new FilterPurchaseDialog(this).show();
@@ -94,5 +124,65 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
             isChanged = true;
             showFilter();
         }
+    }
+
+    @Override
+    public void onPurchaseClick(String mPurchaseDuration, final String productId, String mPrice) {
+        purchaseDuration = mPurchaseDuration;
+        price = mPrice;
+        mBillingClient.startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(int responseCode) {
+                if (responseCode == BillingClient.BillingResponse.OK) {
+                    BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSku(productId).setType(BillingClient.SkuType.SUBS).build();
+                    mBillingClient.launchBillingFlow(FilterActivity.this, flowParams);
+                }
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+            }
+        });
+    }
+
+    @Override
+    public void onPurchasesUpdated(int responseCode, @Nullable List<Purchase> purchases) {
+        if (responseCode == BillingClient.BillingResponse.OK && purchases != null && purchases.size() > 0) {
+            CommonRequest commonRequest = request(null);
+            commonRequest.setPurchaseid(purchases.get(0).getPurchaseToken());
+            commonRequest.setProduct_id(purchases.get(0).getSku());
+            commonRequest.setDuration(purchaseDuration);
+            commonRequest.setPurchase_type("1");
+            commonRequest.setSubscription_status(1);
+            commonRequest.setAmount(price);
+            commonRequest.setSubscription_type(1);
+            commonRequest.setDevice_type(1);
+            webserviceWrapper.addOrCallRequest("addTransaction", 1, commonRequest, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.PARALLEL);
+        }
+    }
+
+    @Override
+    public void onResponse(String method, Object msg) {
+        ResponseHandler response = (ResponseHandler) msg;
+        boolean ok = response != null && response.getStatus().equalsIgnoreCase("1");
+        if (method.equals("getMessagingServiceDetails")) {
+            // Request type 2 answers whether changing the location is free: the ad reward or a plan.
+            PrefData.setBooleanPrefs(this, "is_location_free", ok);
+            if (!ok) PrefData.setBooleanPrefs(this, "is_messaging_location_subscription_free", false);
+        } else if (method.equals("addTransaction") && response != null) {
+            Toast.makeText(this, ok ? "Location & Messaging Service started successfully" : response.getMessage(), Toast.LENGTH_SHORT).show();
+            if (ok) PrefData.setBooleanPrefs(this, "is_messaging_location_subscription_free", true);
+        }
+    }
+
+    @Override
+    public void onErrorResponse(String failReason, Exception msg, String status) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mBillingClient.endConnection();
+        webserviceWrapper.cancelRequestQueue(getClass().getName());
     }
 }

@@ -41,6 +41,7 @@ import com.app.playdate.adapters.HomeViewPagerAdapter;
 import com.app.playdate.adapters.PlacesAdapter;
 import com.app.playdate.customGooglePlacePicker.LocationConnector;
 import com.app.playdate.dialogs.ImagePickerDialog;
+import com.app.playdate.dialogs.PurchaseFilterDialog;
 import com.app.playdate.dialogs.PurchaseSearchDialog;
 import com.app.playdate.fragments.CameraDemoFrag;
 import com.app.playdate.fragments.CameraFragment;
@@ -81,7 +82,8 @@ public class HostActivity extends SocketBaseActivity implements View.OnClickList
         WebserviceResponse, FriendListAdapter.onStatusClickLisener, PurchaseSearchDialog.onCloseClickListener,
         PurchaseSearchDialog.onPurchaseClickListener, GoogleApiClient.OnConnectionFailedListener,
         GoogleApiClient.ConnectionCallbacks, LocationConnector.LocationConnectorResponse,
-        ImagePickerDialog.OnImagePickerListener, CameraDemoFrag.onCustomCameraCaptureListener, PurchasesUpdatedListener {
+        ImagePickerDialog.OnImagePickerListener, CameraDemoFrag.onCustomCameraCaptureListener, PurchasesUpdatedListener,
+        PurchaseFilterDialog.onCloseClickListener {
 
     private static final String TAG = HostActivity.class.getSimpleName();
     SharedPreferences sharedPreferences;

@@ -124,6 +124,7 @@ public class RewardAdvertisementActivity extends Activity implements WebserviceR
                     if (totalShowsAds == 1) {
                         Toast.makeText(getBaseContext(), "Congratulations!!!You have been awarded free Change Location services for 24 hours.", Toast.LENGTH_LONG).show();
                         text_congratulations.setVisibility(View.VISIBLE);
+                        text_congratulations.setText("Congratulations !! Your 24 hours change location service is activated.");
                         linearCongo.setVisibility(View.VISIBLE);
                         mCoinCountText.setVisibility(View.INVISIBLE);
                         mShowVideoButton.setVisibility(View.GONE);

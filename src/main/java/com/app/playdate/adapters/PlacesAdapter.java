@@ -356,7 +356,7 @@ public class PlacesAdapter extends RecyclerView.Adapter<PlacesAdapter.MyViewhold
                              }
                          }else{
 
-                             if(isAnyPreviousCheckIn) {
+                             if(isAnyPreviousCheckIn && PreviousCheckedInPos != currentPosition && placesArrayList.get(PreviousCheckedInPos).getIs_checkin().equals("0")) {
                                  placesArrayList.get(PreviousCheckedInPos).setIs_checkin("1");
                                  if (user.getGender() == 0) {
                                      placesArrayList.get(PreviousCheckedInPos).setMale_count(placesArrayList.get(PreviousCheckedInPos).getMale_count() - 1);

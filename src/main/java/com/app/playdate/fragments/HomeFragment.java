@@ -850,7 +850,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             } else {
                                 placesArrayList.get(i).setFemale_count(placesArrayList.get(i).getFemale_count() - 1);
                             }
-                            break;
                         }
                     }
                 }
@@ -907,7 +906,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             } else {
                                 placesArrayList.get(i).setFemale_count(placesArrayList.get(i).getFemale_count() - 1);
                             }
-                            break;
                         }
                     }
                 }
