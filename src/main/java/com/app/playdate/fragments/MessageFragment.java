@@ -42,7 +42,8 @@ import org.json.JSONObject;
 
 /**
  * Tab page listing recent chats. Rows are cached in Realm and refreshed over the socket, and live
- * events arrive through a local broadcast registered when the page is selected.
+ * events arrive through a local broadcast registered when the page is selected, and again on
+ * resume while it is the page shown.
  */
 public class MessageFragment extends BaseFragment implements WebserviceResponse {
 
@@ -145,6 +146,8 @@ public class MessageFragment extends BaseFragment implements WebserviceResponse 
     @Override
     public void onResume() {
         super.onResume();
+        if (getUserVisibleHint())
+            LocalBroadcastManager.getInstance(getBaseActivity()).registerReceiver(eventUpdate, new IntentFilter("eventChange"));
         getRecentChats();
     }
 
