@@ -105,7 +105,7 @@ class ChatServer {
                 String since = StandInServer.s(data, "last_message_date");
                 List<Map<String, Object>> found = new ArrayList<>();
                 for (Map<String, Object> m : conversation(me, StandInServer.i(data, "friendId", -1)))
-                    if (((String) m.get("created_date")).compareTo(since) >= 0) found.add(m);
+                    if (((String) m.get("created_date")).compareTo(since) > 0) found.add(m);
                 return StandInServer.obj("arrayNewMessages", found);
             }
         });

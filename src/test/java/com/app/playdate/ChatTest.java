@@ -68,6 +68,7 @@ public class ChatTest {
     private Map<String, String> bobPrefs;
     private Socket bobSocket;
     private HostActivity host;
+    private ActivityController<HostActivity> hostController;
     private ActivityController<UserOneToOneChatActivity> chatController;
 
     @Before
@@ -134,8 +135,6 @@ public class ChatTest {
         grantAdMessaging(bobPrefs);
         ack(bobSocket, "Send_New_Message", json("message_type", "2", "message_type_id", "1", "media_name", "note1.m4a", "media_type", "2",
                 "unique_id", "m-1", "sender_id", String.valueOf(bob), "receiver_id", ann));
-        Thread.sleep(1100);
-        bobSends("Later");
         loginAnn();
         UserOneToOneChatActivity chat = openChat();
         TestSupport.waitFor("the audio bubble", () -> row(chat, 0) != null && row(chat, 0).findViewById(R.id.layoutReceiverAudio).getVisibility() == View.VISIBLE);
@@ -154,8 +153,9 @@ public class ChatTest {
         chatController.pause().stop().destroy();
         bobSends("Again");
         UserOneToOneChatActivity reopened = openChat();
-        TestSupport.waitFor("the new message", () -> rowText(reopened, 2, R.id.textReciver).equals("Again"));
-        assertEquals("6", audioMessage().getDownload_status());
+        TestSupport.waitFor("the new message", () -> rowText(reopened, 1, R.id.textReciver).equals("Again"));
+        row(reopened, 0).findViewById(R.id.imgaudioReceiver).performClick();
+        assertEquals(Intent.ACTION_VIEW, Shadows.shadowOf(reopened).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -176,11 +176,18 @@ public class ChatTest {
         assertEquals(UserOneToOneChatActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(bob, open.getIntExtra("UserId", 0));
         assertEquals("bob_ray", open.getStringExtra("UserName"));
-        UserOneToOneChatActivity chat = Robolectric.buildActivity(UserOneToOneChatActivity.class, open).setup().get();
+        hostController.pause();
+        chatController = Robolectric.buildActivity(UserOneToOneChatActivity.class, open).setup();
+        UserOneToOneChatActivity chat = chatController.get();
         assertEquals("bob_ray", ((TextView) chat.findViewById(R.id.tvToolbarTitleProfile)).getText().toString());
         String lastSeen = ((TextView) chat.findViewById(R.id.txtTime)).getText().toString();
         assertFalse(lastSeen.isEmpty() || lastSeen.contains("%"));
         TestSupport.waitFor("both messages", () -> rowText(chat, 1, R.id.textReciver).equals("Second"));
+        chatController.pause().stop().destroy();
+        hostController.resume();
+        bobSends("Third");
+        TestSupport.waitFor("the row updated live", () -> ((TextView) row.findViewById(R.id.textRecentChatLastMessage)).getText().toString().equals("Third")
+                && ((TextView) row.findViewById(R.id.textCounter)).getText().toString().equals("1"));
 
         row.findViewById(R.id.imgProPicRecentChat).performClick();
         TestSupport.idle();
@@ -277,7 +284,8 @@ public class ChatTest {
 
     private void loginAnn() {
         Intent intent = TestSupport.loginByEmail("ann@example.com", "secret1");
-        host = Robolectric.buildActivity(HostActivity.class, intent).setup().get();
+        hostController = Robolectric.buildActivity(HostActivity.class, intent).setup();
+        host = hostController.get();
         TestSupport.waitFor("the app's socket", () -> SocketConstants.socketIOClient != null && SocketConstants.socketIOClient.connected());
         ack(SocketConstants.socketIOClient, "Get_Chat_list", json("userID", String.valueOf(ann)));
     }
