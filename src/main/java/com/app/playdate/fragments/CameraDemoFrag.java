@@ -685,7 +685,7 @@ public class CameraDemoFrag extends Fragment implements View.OnClickListener, We
             // checked only at this point.
             onCustomCameraCaptureListener = (onCustomCameraCaptureListener) mContext;
             onCustomCameraCaptureListener.onCustomCamera("video", list, list1);
-            getActivity().getSupportFragmentManager().popBackStackImmediate();
+            getActivity().onBackPressed();
 
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
