@@ -152,6 +152,7 @@ public class GridListAttendeeMediaAdapter extends RecyclerView.Adapter<RecyclerV
         // getMedia_type() must be non-null. Anything other than "Image", in any case, is handled
         // as a video and uses its thumbnail.
         if (userMediaArrayList.get(position).getMedia_type().equalsIgnoreCase("Image")) {
+            holder.img_video_icon.setVisibility(View.GONE);
             if (userMediaArrayList.get(position).getMedia_name() != null && !userMediaArrayList.get(position).getMedia_name().equalsIgnoreCase("")) {
                 Glide.with(context)
                         .load(WebConstants.URL_IMAGE_PATH + userMediaArrayList.get(position).getMedia_name())
@@ -207,6 +208,7 @@ public class GridListAttendeeMediaAdapter extends RecyclerView.Adapter<RecyclerV
                 .priority(Priority.HIGH);
 
         if (userMediaArrayList.get(position).getMedia_type().equalsIgnoreCase("Image")) {
+            holder.img_video_icon.setVisibility(View.GONE);
             if (userMediaArrayList.get(position).getMedia_name() != null && !userMediaArrayList.get(position).getMedia_name().equalsIgnoreCase("")) {
                 Glide.with(context)
                         .load(WebConstants.URL_IMAGE_PATH + userMediaArrayList.get(position).getMedia_name())
