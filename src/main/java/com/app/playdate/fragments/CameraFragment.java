@@ -591,7 +591,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener, We
 
     @Override
     public void onErrorResponse(String serviceType, Exception error, String response) {
-
+        customProgressDialog.cancel();
     }
 
     /**
@@ -606,14 +606,17 @@ public class CameraFragment extends Fragment implements View.OnClickListener, We
                 if (response != null) {
                     ResponseHandler responseHandler = (ResponseHandler) response;
                     // A status of "1" means success. Only then are the caption, the preview and
-                    // the local files at index 0 reset.
+                    // Post reset, and the app's own copies at index 0 deleted.
                     if (responseHandler.getStatus().equalsIgnoreCase("1")) {
                         Toast.makeText(context, responseHandler.getMessage(), Toast.LENGTH_LONG).show();
                         editMediaCaption.setText("");
                         imgUploadFromHere.setImageResource(R.drawable.ic_caption_media);
+                        textPost.setBackgroundColor(context.getResources().getColor(R.color.light_grey));
+                        textPost.setEnabled(false);
+                        textPost.setTextColor(context.getResources().getColor(R.color.grey));
                         if (arrayListImageFilePath.size() > 0) {
                             File file = new File(arrayListImageFilePath.get(0));
-                            if (file.exists()) {
+                            if (file.exists() && file.getParentFile().equals(Utility.getFlowyzeAppDirectory())) {
                                 file.delete();
                             }
                         }
