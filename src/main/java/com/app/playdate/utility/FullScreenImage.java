@@ -159,8 +159,10 @@ public class FullScreenImage extends AppCompatActivity implements View.OnClickLi
                 break;
 
             case R.id.img_share:
+                initShareIntent();
                 break;
 
+            case R.id.img_delete:
             case R.id.txt_status:
                 if (arrayList != null && arrayList.size() > 0) {
                     // Ownership is checked again against the page shown at click time. The request
