@@ -4,10 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Parcel;
 import android.support.v4.app.Fragment;
@@ -17,8 +19,10 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,6 +52,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
@@ -120,7 +125,7 @@ public class MediaTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void postAPhotoFromTheGalleryWithACaption() throws Exception {
+    public void postAPhotoThenAVideoFromTheGallery() throws Exception {
         HostActivity host = login();
         byte[] original = jpeg(3200, 2400);
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -132,7 +137,7 @@ public class MediaTest {
 
         camera.findViewById(R.id.imgUploadFromHere).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.textGallery).performClick();
-        pickFirst(host);
+        pick(host, "beach.jpg");
         TestSupport.waitFor("Post enabled", post::isEnabled);
 
         User_Media posted = postAndOpen(host, camera, "À la plage & <café>");
@@ -141,6 +146,21 @@ public class MediaTest {
         assertEquals("compressed (sampled down towards 800 px)", 1600, served.getWidth());
         assertEquals(1200, served.getHeight());
         assertNotNull(get(WebConstants.URL_THUMB_PATH + posted.getThumbnail_image()));
+        assertFalse("off until something new is picked", post.isEnabled());
+
+        File clip = new File(pictures, "clip.mp4");
+        Files.write(clip.toPath(), Recorder.CLIP);
+        ShadowMediaMetadataRetriever.addFrame(host, Uri.fromFile(clip), 1, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        tab(host, 2).findViewById(R.id.linear_gallery_frag).performClick();
+        pick(host, "clip.mp4");
+        Files.delete(clip.toPath());
+        post.performClick();
+        assertFalse("the failed upload closes its dialog", ShadowDialog.getLatestDialog().isShowing());
+        Files.write(clip.toPath(), Recorder.CLIP);
+        post.performClick();
+        TestSupport.waitFor("the Profile tab", () -> host.viewPager.getCurrentItem() == 4);
+        profileGrid(host, 2, false);
+        assertTrue("the user's own clip stays in Pictures", clip.exists());
     }
 
     @Test
@@ -174,6 +194,7 @@ public class MediaTest {
         demo.getView().findViewById(R.id.img_capture).performClick();
         TextView post = camera.findViewById(R.id.textPost);
         TestSupport.waitFor("the clip back on the Camera tab", post::isEnabled);
+        assertEquals("the tabs show again", View.GONE, ((HostActivity) camera.getContext()).frame_container.getVisibility());
 
         User_Media posted = postAndOpen((HostActivity) camera.getContext(), camera, "Ten seconds");
         assertEquals("Video", posted.getMedia_type());
@@ -186,28 +207,29 @@ public class MediaTest {
         byte[] photo = jpeg(40, 30);
         HostActivity host = login(s -> {
             s.addMedia(ann, "a.jpg", photo, "one");
-            s.addMedia(ann, "b.jpg", photo, "two");
+            s.addMedia(ann, "b.mp4", "....ftypmp42 clip".getBytes(), "two");
         });
         RecyclerView grid = profileGrid(host, 2, false);
 
-        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.linear_media_item).performClick();
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.linear_media_item).performClick();
         ShadowActivity.IntentForResult opened = Shadows.shadowOf(host).getNextStartedActivityForResult();
         ArrayList<User_Media> mine = new ArrayList<>((ArrayList<User_Media>) opened.intent.getSerializableExtra("arrayList"));
         FullScreenImage viewer = Robolectric.buildActivity(FullScreenImage.class, parcelled(opened.intent)).setup().get();
         TextView status = viewer.findViewById(R.id.txt_status);
         assertEquals(viewer.getString(R.string.delete), status.getText().toString());
-        status.performClick();
+        viewer.findViewById(R.id.img_delete).performClick();
         TestSupport.waitFor("the delete answer", () -> ShadowToast.getTextOfLatestToast() != null);
         viewer.onBackPressed();
         assertEquals(Global.KEY_DELETE_MEDIA, Shadows.shadowOf(viewer).getResultCode());
         ArrayList<User_Media> left = (ArrayList<User_Media>) Shadows.shadowOf(viewer).getResultIntent().getSerializableExtra("arrayList");
         assertEquals(1, left.size());
-        assertEquals("two", left.get(0).getMedia_caption());
+        assertEquals("one", left.get(0).getMedia_caption());
         Shadows.shadowOf(host).receiveResult(opened.intent, Global.KEY_DELETE_MEDIA, parcelled(Shadows.shadowOf(viewer).getResultIntent()));
         assertEquals(1, grid.getAdapter().getItemCount());
-        assertEquals(1, profileGrid(host, 1, true).getAdapter().getItemCount());
-        assertNull(get(WebConstants.URL_IMAGE_PATH + mine.get(1).getMedia_name()));
-        assertNotNull(get(WebConstants.URL_IMAGE_PATH + mine.get(0).getMedia_name()));
+        View kept = profileGrid(host, 1, true).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("no play badge on the photo", View.GONE, kept.findViewById(R.id.img_video_icon).getVisibility());
+        assertNull(get(WebConstants.URL_IMAGE_PATH + mine.get(0).getMedia_name()));
+        assertNotNull(get(WebConstants.URL_IMAGE_PATH + mine.get(1).getMedia_name()));
     }
 
     @Test
@@ -227,7 +249,7 @@ public class MediaTest {
     }
 
     @Test
-    public void reportSomeoneElsesMediaItemLeavesItInPlace() throws Exception {
+    public void shareAndReportSomeoneElsesMediaItemLeavesItInPlace() throws Exception {
         HostActivity host = login();
         server.addMedia(bob, "c.jpg", jpeg(40, 30), "bob's");
         host.frame_container.setVisibility(View.VISIBLE);
@@ -243,6 +265,9 @@ public class MediaTest {
         Intent opened = Shadows.shadowOf(host).getNextStartedActivity();
         User_Media item = ((ArrayList<User_Media>) opened.getSerializableExtra("arrayList")).get(0);
         FullScreenImage viewer = Robolectric.buildActivity(FullScreenImage.class, opened).setup().get();
+        TestSupport.waitFor("the photo", () -> ((ImageView) viewer.findViewById(R.id.img)).getDrawable() instanceof BitmapDrawable);
+        viewer.findViewById(R.id.img_share).performClick();
+        assertTrue("shared", ShadowLog.getLogsForTag("ShareDialog").stream().anyMatch(log -> log.msg.endsWith("(1 media)")));
         TextView status = viewer.findViewById(R.id.txt_status);
         assertEquals(viewer.getString(R.string.report), status.getText().toString());
         status.performClick();
@@ -307,12 +332,12 @@ public class MediaTest {
         return ((FragmentPagerAdapter) host.viewPager.getAdapter()).getItem(index).getView();
     }
 
-    /** Answers the media picker the tab started by tapping its first entry. */
-    private static void pickFirst(HostActivity host) {
+    /** Answers the media picker the tab started by tapping the entry of that name. */
+    private static void pick(HostActivity host, String name) {
         Intent pick = Shadows.shadowOf(host).getNextStartedActivityForResult().intent;
         Activity picker = Robolectric.buildActivity(vn.tungdx.mediapicker.activities.MediaPickerActivity.class, pick).setup().get();
         ListView list = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        Shadows.shadowOf(list).performItemClick(0);
+        Shadows.shadowOf(list).performItemClick(((ArrayAdapter<String>) list.getAdapter()).getPosition(name));
         Shadows.shadowOf(host).receiveResult(pick, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
     }
 
