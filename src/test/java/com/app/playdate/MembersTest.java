@@ -147,6 +147,7 @@ public class MembersTest {
         click(host, R.id.img_setting);
         click(host, R.id.text_block_menu);
         TestSupport.waitFor("the profile closed", () -> host.getSupportFragmentManager().getBackStackEntryCount() == 0);
+        assertEquals(View.GONE, host.frame_container.getVisibility());
         RecyclerView list = findMembers(host);
         TestSupport.waitFor("bob gone from the list", () -> names(list).equals("cara"));
         assertEquals("0", server.act(bob, "getOwnUserInfo", "user_id", ann).get("status"));

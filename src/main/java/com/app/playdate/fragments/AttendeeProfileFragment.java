@@ -874,6 +874,8 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
             for (int i = 0; i < backStackCount; i++) {
                 fragmentManager.popBackStack();
             }
+            ((HostActivity) context).frame_container.setVisibility(View.GONE);
+            ((HostActivity) context).showTabs();
         } catch (Exception e) {
             // Any exception is logged and ignored. The tag and text name HostActivity, not this
             // class.
