@@ -62,7 +62,7 @@ public class MemberRulesTest {
 
         // Cara blocked me: her profile is gone.
         row(notes, 0).findViewById(R.id.img_notification).performClick();
-        TestSupport.waitFor("the notice", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.waitFor("the notice", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog gone = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("This profile is no longer available.", ((TextView) gone.findViewById(android.R.id.message)).getText().toString());
         gone.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
