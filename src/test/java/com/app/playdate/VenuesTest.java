@@ -328,10 +328,9 @@ public class VenuesTest {
         TestSupport.waitFor("the check-out from the details", () -> text(details, R.id.text_place_checked_male_de).equals("0"));
         host.onBackPressed();
         row(places(), 1).findViewById(R.id.img_checkedIn).performClick();
-        TestSupport.waitFor("the check-in on the row", () -> hotel(other, 1).getInt("male_count") == 1);
-        TestSupport.idle();
+        TestSupport.waitFor("the check-in on the row", () -> row(places(), 1).findViewById(R.id.img_checkedIn).isActivated());
         assertEquals("1", text(row(places(), 1), R.id.text_place_checked_male));
-        assertTrue(row(places(), 1).findViewById(R.id.img_checkedIn).isActivated());
+        assertEquals(1, hotel(other, 1).getInt("male_count"));
     }
 
     @Test
