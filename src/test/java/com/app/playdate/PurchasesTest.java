@@ -149,7 +149,7 @@ public class PurchasesTest {
     @Test
     public void oneRewardedAdOpensTheFiltersLocationFor24Hours() {
         home();
-        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class).setup().get();
+        FilterActivity filter = filter();
         assertFalse(locationOpens(filter));
         tap(ShadowDialog.getLatestDialog(), R.id.text_watch_ads);
         Intent intent = started(filter);
@@ -168,7 +168,7 @@ public class PurchasesTest {
     @Test
     public void locationAndMessagingPlanFromTheFilterUnpaidKeepsItClosedPaidOpensIt() {
         home();
-        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class).setup().get();
+        FilterActivity filter = filter();
         assertFalse(locationOpens(filter));
         tap(ShadowDialog.getLatestDialog(), R.id.text_purchase_msg);
         tap(ShadowDialog.getLatestDialog(), R.id.text_six_month_purchase);
@@ -205,6 +205,13 @@ public class PurchasesTest {
         TestSupport.waitFor("the free search", () -> PrefData.getBooleanPrefs(app, "is_search_free"));
         host.findViewById(R.id.img_search).performClick();
         return waitDialog(null);
+    }
+
+    /** Opens the filter and waits for its answer on changing the location, so that a late answer can't undo a purchase or reward. */
+    private FilterActivity filter() {
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class).setup().get();
+        TestSupport.waitFor("the location answer", () -> app.getSharedPreferences("PlayDatePrefs", 0).contains("is_location_free"));
+        return filter;
     }
 
     /** Taps the filter's location: true when the place picker opens, false when a purchase dialog is offered. */

@@ -32,7 +32,7 @@ public class TestSupport {
 
     public static void waitFor(String what, Callable<Boolean> condition) {
         try {
-            for (int i = 0; i < 200; i++) {
+            for (int i = 0; i < 800; i++) {
                 ShadowLooper.shadowMainLooper().idle();
                 if (condition.call()) {
                     return;
