@@ -151,6 +151,7 @@ public class ChatTest {
         assertTrue((play.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         chatController.pause().stop().destroy();
+        Thread.sleep(1000); // dates are in whole seconds, and reopening asks only for messages newer than the last one held
         bobSends("Again");
         UserOneToOneChatActivity reopened = openChat();
         TestSupport.waitFor("the new message", () -> rowText(reopened, 1, R.id.textReciver).equals("Again"));
