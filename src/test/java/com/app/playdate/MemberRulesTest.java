@@ -58,7 +58,7 @@ public class MemberRulesTest {
         assertEquals("0", server.act(ann, "SendFriendRequest", "to_userid", cara, "status", 5).get("status"));
         HostActivity host = login("ann");
         RecyclerView notes = notifications(host);
-        MembersTest.await("the winks", () -> names(notes).equals("cara,bob"));
+        TestSupport.waitFor("the winks", () -> names(notes).equals("cara,bob"));
 
         // Cara blocked me: her profile is gone.
         row(notes, 0).findViewById(R.id.img_notification).performClick();
@@ -93,7 +93,7 @@ public class MemberRulesTest {
         click4(host, R.id.text_my_like);
         MyLikePokeActivity likes = Robolectric.buildActivity(MyLikePokeActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         RecyclerView list = likes.findViewById(R.id.recycler_frd_list);
-        MembersTest.await("who liked me", () -> count(list) == 2);
+        TestSupport.waitFor("who liked me", () -> count(list) == 2);
         assertEquals(host.getString(R.string.matched), label(list, 0));
         assertEquals(host.getString(R.string.like_back), label(list, 1));
         click4(host, R.id.text_my_poke);
@@ -111,7 +111,7 @@ public class MemberRulesTest {
         CheckBox men = top(host).getView().findViewById(R.id.radio_male), women = top(host).getView().findViewById(R.id.radio_female);
         assertFalse(men.isChecked());
         assertTrue(women.isChecked());
-        MembersTest.await("women, all pages", () -> names(list).equals("cara,m1,m3,m5,m7,m9,m11,m13,m15,m17,m19,m21,m23,m25,m27,m29"));
+        TestSupport.waitFor("women, all pages", () -> names(list).equals("cara,m1,m3,m5,m7,m9,m11,m13,m15,m17,m19,m21,m23,m25,m27,m29"));
         assertEquals("16", men.getText().toString());
         assertEquals("16", women.getText().toString());
         men.performClick();
@@ -128,7 +128,7 @@ public class MemberRulesTest {
         HostActivity host = Robolectric.buildActivity(HostActivity.class, intent).setup().get();
         ((TabLayout) host.findViewById(R.id.tabs)).getTabAt(0).select();
         RecyclerView places = ((FragmentPagerAdapter) host.viewPager.getAdapter()).getItem(0).getView().findViewById(R.id.recycler_places);
-        MembersTest.await("the venues", () -> count(places) > 0);
+        TestSupport.waitFor("the venues", () -> count(places) > 0);
         row(places, 0).performClick();
         TestSupport.idle();
         Fragment venue = top(host);

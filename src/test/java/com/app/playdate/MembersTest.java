@@ -48,7 +48,7 @@ public class MembersTest {
         server.addUser("dan@example.com", "secret1", "Dan", "Far", "dan", 0, "1-1-1990", 34.05, -118.24);
         HostActivity host = login("ann");
         RecyclerView list = findMembers(host);
-        await("both members near", () -> names(list).equals("cara,bob"));
+        TestSupport.waitFor("both members near", () -> names(list).equals("cara,bob"));
         CheckBox men = top(host).getView().findViewById(R.id.radio_male), women = top(host).getView().findViewById(R.id.radio_female);
         assertEquals("1", men.getText().toString());
         assertEquals("1", women.getText().toString());
@@ -97,7 +97,7 @@ public class MembersTest {
         logout();
         HostActivity bobHost = login("bob");
         RecyclerView notes = notifications(bobHost);
-        await("the request", () -> names(notes).equals("ann"));
+        TestSupport.waitFor("the request", () -> names(notes).equals("ann"));
         row(notes, 0).findViewById(R.id.img_notification).performClick();
         TestSupport.waitFor("ann's profile", () -> text(bobHost, R.id.textUserName).equals("ann"));
         assertEquals(View.VISIBLE, top(bobHost).getView().findViewById(R.id.linear_new_req).getVisibility());
@@ -179,7 +179,7 @@ public class MembersTest {
         befriend(bob, cara);
         HostActivity host = login("ann");
         Fragment own = ((FragmentPagerAdapter) host.viewPager.getAdapter()).getItem(4);
-        await("counts", () -> ((TextView) own.getView().findViewById(R.id.textOwnFemaleFrd)).getText().toString().equals("2"));
+        TestSupport.waitFor("counts", () -> ((TextView) own.getView().findViewById(R.id.textOwnFemaleFrd)).getText().toString().equals("2"));
         own.getView().findViewById(R.id.linear_female_frd).performClick();
         TestSupport.idle();
         RecyclerView list = top(host).getView().findViewById(R.id.recycler_frd_list);
@@ -216,9 +216,9 @@ public class MembersTest {
         for (int from : new int[]{dan, cara, eve}) server.act(from, "SendFriendRequest", "to_userid", ann, "status", 1);
         HostActivity host = login("ann");
         TextView badge = ((TabLayout) host.findViewById(R.id.tabs)).getTabAt(3).getCustomView().findViewById(R.id.textBadge);
-        await("the badge", () -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals("4"));
+        TestSupport.waitFor("the badge", () -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals("4"));
         RecyclerView notes = notifications(host);
-        await("four notifications", () -> names(notes).equals("eve,cara,dan,bob"));
+        TestSupport.waitFor("four notifications", () -> names(notes).equals("eve,cara,dan,bob"));
         View eveRow = row(notes, 0), danRow = row(notes, 2);
         assertEquals(View.VISIBLE, danRow.findViewById(R.id.linear_hide_frd_relation).getVisibility());
         assertEquals(View.GONE, row(notes, 3).findViewById(R.id.linear_hide_frd_relation).getVisibility());
@@ -260,18 +260,6 @@ public class MembersTest {
         context.getSharedPreferences("PlayDatePrefs", Context.MODE_PRIVATE).edit().clear().commit();
     }
 
-    /** Waits longer: a main screen starting fires many calls at once, slow on a busy machine. */
-    static void await(String what, java.util.concurrent.Callable<Boolean> condition) {
-        for (int i = 0; ; i++) {
-            try {
-                TestSupport.waitFor(what, condition);
-                return;
-            } catch (AssertionError e) {
-                if (i == 2) throw e;
-            }
-        }
-    }
-
     static Fragment top(HostActivity host) {
         return host.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
@@ -294,7 +282,7 @@ public class MembersTest {
 
     static AttendeeProfileFragment openProfile(HostActivity host, String name) {
         RecyclerView list = findMembers(host);
-        await("members", () -> names(list).contains(name));
+        TestSupport.waitFor("members", () -> names(list).contains(name));
         row(list, java.util.Arrays.asList(names(list).split(",")).indexOf(name)).performClick();
         TestSupport.idle();
         TestSupport.waitFor(name + "'s profile", () -> top(host) instanceof AttendeeProfileFragment && text(host, R.id.textUserName).equals(name));
