@@ -68,6 +68,8 @@ public class StandInServer implements Closeable {
     final List<Map<String, Object>> reports = new ArrayList<>(), transactions = new ArrayList<>(), searches = new ArrayList<>();
     final Map<String, byte[]> files = new HashMap<>();
     int userSeq, mediaSeq;
+    /** Tags answered with a server error, as when a request fails. */
+    public final Set<String> failing = Collections.synchronizedSet(new HashSet<>());
 
     static class Account {
         int id, gender, genderPreference = 2, accountSetting = 4, credits;
@@ -173,6 +175,7 @@ public class StandInServer implements Closeable {
         requests.clear(); friends.clear(); blocks.clear(); likes.clear(); pokes.clear();
         media.clear(); notes.clear(); reports.clear(); transactions.clear(); searches.clear(); files.clear();
         userSeq = mediaSeq = 0;
+        failing.clear();
         for (Place p : seedPlaces) places.put(p.id, p);
         chat.reset();
     }
@@ -266,6 +269,7 @@ public class StandInServer implements Closeable {
                 new DataInputStream(session.getInputStream()).readFully(body);
                 if (body.length > 0) req = mapper.readValue(new String(body, "UTF-8"), Map.class);
             }
+            if (failing.contains(path)) return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.INTERNAL_ERROR, NanoHTTPD.MIME_PLAINTEXT, "failing");
             Map<String, Object> answer;
             synchronized (this) {
                 answer = handle(path, req, upload);
