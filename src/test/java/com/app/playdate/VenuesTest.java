@@ -218,6 +218,18 @@ public class VenuesTest {
     }
 
     @Test
+    public void aSuggestionAboveTheLastOpensItsOwnPlace() throws Exception {
+        searchAs(2, false, "Hotel");
+        RecyclerView found = host.findViewById(R.id.recyclerAutoCompletePlace);
+        TestSupport.waitFor("two suggestions", () -> found.getAdapter() != null && found.getAdapter().getItemCount() == 2);
+        String first = text(row(found, 0), R.id.textPlaceName);
+        row(found, 1);
+        row(found, 0).performClick();
+        shown(PlaceDetailsFragment.class);
+        assertTrue(first, first.startsWith(PlaceDetailsFragment.autoCompletePlaceDetails.getName() + ","));
+    }
+
+    @Test
     public void withoutCreditsTheDailyFreeSearchRunsOnceThenThePurchaseDialogOpens() throws Exception {
         int id = searchAs(0, false, "Liberty");
         RecyclerView found = host.findViewById(R.id.recyclerAutoCompletePlace);

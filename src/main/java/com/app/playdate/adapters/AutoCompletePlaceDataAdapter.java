@@ -33,7 +33,6 @@ import java.util.List;
  * Tapping a row looks the place up and asks the server for matching places.
  */
 public class AutoCompletePlaceDataAdapter extends RecyclerView.Adapter<AutoCompletePlaceDataAdapter.MyViewHolder> {
-    WebserviceWrapper webserviceWrapper;
     private Context context;
     private List<HashMap<String, String>> stringArrayList = new ArrayList<>();
     private LayoutInflater layoutInflater;
@@ -81,6 +80,8 @@ public class AutoCompletePlaceDataAdapter extends RecyclerView.Adapter<AutoCompl
     public class MyViewHolder extends RecyclerView.ViewHolder implements WebserviceResponse {
         TextView textPlaceName;
         private Place googlePlaceObj;
+        // Each row has its own wrapper, so the reply comes back to the row that was tapped.
+        private WebserviceWrapper webserviceWrapper;
 
         public MyViewHolder(View itemView) {
             super(itemView);
@@ -101,10 +102,11 @@ public class AutoCompletePlaceDataAdapter extends RecyclerView.Adapter<AutoCompl
 
                                     @Override
                                     public void onResult(PlaceBuffer places) {
-                                        // Only the first place of a successful lookup is used. The
-                                        // buffer is released whether or not the lookup succeeded.
+                                        // Only the first place of a successful lookup is used, frozen
+                                        // so it outlives the buffer, which is released whether or not
+                                        // the lookup succeeded.
                                         if (places.getStatus().isSuccess()) {
-                                            googlePlaceObj = places.get(0);
+                                            googlePlaceObj = places.get(0).freeze();
                                             callApiGetNearestPlaces();
                                         }
                                         places.release();

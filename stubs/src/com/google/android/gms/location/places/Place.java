@@ -51,4 +51,8 @@ public class Place {
     public CharSequence getAttributions() {
         return null;
     }
+
+    public Place freeze() {
+        return this;
+    }
 }
