@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -14,11 +15,14 @@ import android.widget.TextView;
 import com.app.playdate.activity.HostActivity;
 import com.app.playdate.activity.MyLikePokeActivity;
 import com.app.playdate.activity.UserOneToOneChatActivity;
+import com.app.playdate.adapters.MyPokesAdapter;
 import com.app.playdate.fragments.AttendeeProfileFragment;
 import com.app.playdate.fragments.FindMemberFragment;
 import com.app.playdate.fragments.FriendListFragment;
 import com.app.playdate.utility.FullScreenImage;
 import com.app.playdate.utility.PrefData;
+import com.app.playdate.utility.Utility;
+import com.app.playdate.ws.ResponseObject.Friend_List;
 import com.app.playdate.ws.ResponseObject.User;
 
 import org.junit.Test;
@@ -28,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -210,6 +215,20 @@ public class MembersTest {
     }
 
     @Test
+    public void aFailedBlockFromAFriendRowPutsTheRowBack() throws Exception {
+        befriend(ann, bob);
+        HostActivity host = login("ann");
+        ArrayList<Friend_List> friends = new ArrayList<>();
+        friends.add(Utility.getMapper().readValue("{\"id\":" + bob + ",\"user_name\":\"bob\"}", Friend_List.class));
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        list.setAdapter(new MyPokesAdapter(host, friends));
+        server.failing.add("SendFriendRequest");
+        row(list, 0).findViewById(R.id.text_block).performClick();
+        TestSupport.waitFor("the row back", () -> names(list).equals("bob"));
+    }
+
+    @Test
     public void notificationsListAcceptRejectAndOpenTheSender() throws Exception {
         int dan = member("dan", 0), eve = member("eve", 1);
         server.act(bob, "SendFriendRequest", "to_userid", ann, "status", 4);
@@ -219,6 +238,10 @@ public class MembersTest {
         TestSupport.waitFor("the badge", () -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals("4"));
         RecyclerView notes = notifications(host);
         TestSupport.waitFor("four notifications", () -> names(notes).equals("eve,cara,dan,bob"));
+        server.failing.add("SendFriendRequest");
+        row(notes, 0).findViewById(R.id.text_notification_accept).performClick();
+        TestSupport.waitFor("the failed accept's row back", () -> names(notes).equals("eve,cara,dan,bob"));
+        server.failing.remove("SendFriendRequest");
         View eveRow = row(notes, 0), danRow = row(notes, 2);
         assertEquals(View.VISIBLE, danRow.findViewById(R.id.linear_hide_frd_relation).getVisibility());
         assertEquals(View.GONE, row(notes, 3).findViewById(R.id.linear_hide_frd_relation).getVisibility());

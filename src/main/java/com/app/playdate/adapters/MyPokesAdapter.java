@@ -38,6 +38,9 @@ public class MyPokesAdapter extends RecyclerView.Adapter<MyPokesAdapter.MyViewho
     private Context context;
     private LayoutInflater layoutInflater;
     WebserviceWrapper webserviceWrapper;
+    // The row last blocked or unfriended, put back if its request fails.
+    private Friend_List removedFriend;
+    private int removedPos;
 
     public MyPokesAdapter(Context context, ArrayList<Friend_List> friendListArrayList) {
         this.context = context;
@@ -74,9 +77,13 @@ public class MyPokesAdapter extends RecyclerView.Adapter<MyPokesAdapter.MyViewho
                 callApiBlock(position);
                 // callApiBlock reads the friend id at this position, so it must run before the
                 // removal. The position is the one captured at bind time. notifyDataSetChanged
-                // rebinds every row, so later clicks capture the shifted positions.
-                friendListArrayList.remove(position);
-                notifyDataSetChanged();
+                // rebinds every row, so later clicks capture the shifted positions. Offline nothing
+                // is sent, so the row stays.
+                if (Utility.isConnected(context)) {
+                    removedPos = position;
+                    removedFriend = friendListArrayList.remove(position);
+                    notifyDataSetChanged();
+                }
             }
         });
 
@@ -84,10 +91,13 @@ public class MyPokesAdapter extends RecyclerView.Adapter<MyPokesAdapter.MyViewho
             @Override
             public void onClick(View view) {
                 // Same order as block: the friend id is read before the row goes. The row is
-                // removed locally whether the call is sent, fails or the device is offline.
+                // removed only when the call is sent, and put back if it fails.
                 callApiUnFriend(position);
-                friendListArrayList.remove(position);
-                notifyDataSetChanged();
+                if (Utility.isConnected(context)) {
+                    removedPos = position;
+                    removedFriend = friendListArrayList.remove(position);
+                    notifyDataSetChanged();
+                }
             }
         });
     }
@@ -143,8 +153,8 @@ public class MyPokesAdapter extends RecyclerView.Adapter<MyPokesAdapter.MyViewho
 
     @Override
     public void onResponse(String WebServiceName, Object resultObj) {
-        // A message appears only when the server status is "1". Other statuses, null results and
-        // errors give the user no feedback.
+        // A message appears only when the server status is "1". Other statuses and null results
+        // give the user no feedback; errors are handled in onErrorResponse.
         switch (WebServiceName) {
             case "SendFriendRequest":
                 if (resultObj != null) {
@@ -168,7 +178,13 @@ public class MyPokesAdapter extends RecyclerView.Adapter<MyPokesAdapter.MyViewho
 
     @Override
     public void onErrorResponse(String WebServiceName, Exception exception, String errorMessage) {
-
+        // The request failed, so the blocked or unfriended row goes back where it was.
+        Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
+        if (removedFriend != null) {
+            friendListArrayList.add(Math.min(removedPos, friendListArrayList.size()), removedFriend);
+            removedFriend = null;
+            notifyDataSetChanged();
+        }
     }
 
     /**

@@ -52,6 +52,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     private int count;
     User user;
     private ItemClickInterface itemClickInterface;
+    // The row last accepted or rejected, put back if its request fails.
+    private Notifications removedNotification;
+    private int removedPos;
 
     public NotificationAdapter(Context context, ArrayList<Notifications> notificationsArrayList, ItemClickInterface itemClickInterface) {
         this.context = context;
@@ -110,7 +113,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 // removed, and the row leaves the list at once.
                 int pos = holder.getAdapterPosition();
                 callAPIAcceptRequest("2", notificationsArrayList.get(pos).getUser_id());
-                notificationsArrayList.remove(pos);
+                removedPos = pos;
+                removedNotification = notificationsArrayList.remove(pos);
                 notifyItemRemoved(pos);
                 holder.linear_hide_frd_relation.setVisibility(View.GONE);
             }
@@ -124,7 +128,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 // Same order as accept.
                 int pos = holder.getAdapterPosition();
                 callAPIRejectRequest("7", notificationsArrayList.get(pos).getUser_id());
-                notificationsArrayList.remove(pos);
+                removedPos = pos;
+                removedNotification = notificationsArrayList.remove(pos);
                 notifyItemRemoved(pos);
                 holder.linear_hide_frd_relation.setVisibility(View.GONE);
             }
@@ -213,7 +218,14 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
     @Override
     public void onErrorResponse(String WebServiceName, Exception exception, String errorMessage) {
-
+        // The request failed, so the accepted or rejected row goes back where it was.
+        Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
+        if (removedNotification != null) {
+            removedPos = Math.min(removedPos, notificationsArrayList.size());
+            notificationsArrayList.add(removedPos, removedNotification);
+            removedNotification = null;
+            notifyItemInserted(removedPos);
+        }
     }
 
     /**
