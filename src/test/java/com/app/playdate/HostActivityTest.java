@@ -3,15 +3,21 @@ package com.app.playdate;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.View;
 import android.widget.TextView;
 
 import com.app.playdate.activity.HostActivity;
 import com.app.playdate.activity.TestActivity;
+import com.app.playdate.dialogs.AnimationHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import server.StandInServer;
 
@@ -40,6 +46,14 @@ public class HostActivityTest {
             assertEquals(i, host.viewPager.getCurrentItem());
             assertNotNull(((FragmentPagerAdapter) host.viewPager.getAdapter()).getItem(i).getView());
         }
+    }
+
+    @Test
+    public void aScaleOutLeavesTheViewHidden() {
+        View view = new View(RuntimeEnvironment.getApplication());
+        AnimationHelper.animateViewControl(view, AnimationHelper.AnimationType.SCALE_OUT, 100);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(View.GONE, view.getVisibility());
     }
 
     @Test

@@ -172,19 +172,19 @@ public class AnimationHelper {
                 scaleInSet.start();
                 break;
             case SCALE_OUT:
-                // The scale is captured before shrinking, so the listener can put it back.
+                // The scale is captured before shrinking, so the listener can put it back once the
+                // view is hidden.
                 final float scaleX = target.getScaleX();
                 final float scaleY = target.getScaleY();
                 AnimatorSet scaleSet = new AnimatorSet();
                 scaleSet.playTogether(ObjectAnimator.ofFloat(target, View.SCALE_X, 0), ObjectAnimator.ofFloat(target, View.SCALE_Y, 0));
                 scaleSet.setInterpolator(new AccelerateDecelerateInterpolator());
                 scaleSet.setDuration(duration);
-                // At the end the view is visible again at its original scale. It is not hidden
-                // here.
+                // At the end the view is hidden, at its original scale for the next time it shows.
                 scaleSet.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        target.setVisibility(View.VISIBLE);
+                        target.setVisibility(View.GONE);
                         target.setScaleX(scaleX);
                         target.setScaleY(scaleY);
                     }
