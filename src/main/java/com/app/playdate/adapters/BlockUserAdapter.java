@@ -40,6 +40,9 @@ public class BlockUserAdapter extends RecyclerView.Adapter<BlockUserAdapter.MyVi
     private LayoutInflater layoutInflater;
     private WebserviceWrapper webserviceWrapper;
     private ArrayList<Blocked_User> blocked_userArrayList = new ArrayList<>();
+    // The row last unblocked, put back if its request fails.
+    private Blocked_User removedUser;
+    private int removedPos;
 
     public BlockUserAdapter(Context context, ArrayList<Blocked_User> blocked_userArrayList) {
         this.context = context;
@@ -91,7 +94,8 @@ public class BlockUserAdapter extends RecyclerView.Adapter<BlockUserAdapter.MyVi
                 int pos = holder.getAdapterPosition();
                 if (pos == RecyclerView.NO_POSITION) return;
                 callApiUnblockUser(blocked_userArrayList.get(pos).getTo_user_id());
-                blocked_userArrayList.remove(pos);
+                removedPos = pos;
+                removedUser = blocked_userArrayList.remove(pos);
                 notifyItemRemoved(pos);
             }
         });
@@ -151,6 +155,14 @@ public class BlockUserAdapter extends RecyclerView.Adapter<BlockUserAdapter.MyVi
 
     @Override
     public void onErrorResponse(String WebServiceType, Exception error, String message) {
+        // The request failed, so the user is still blocked and the row goes back where it was.
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+        if (removedUser != null) {
+            removedPos = Math.min(removedPos, blocked_userArrayList.size());
+            blocked_userArrayList.add(removedPos, removedUser);
+            removedUser = null;
+            notifyItemInserted(removedPos);
+        }
     }
 
     /**

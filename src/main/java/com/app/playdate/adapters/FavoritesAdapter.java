@@ -337,7 +337,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.MyVi
                         // Only one check-in is kept at a time, so the earlier one is cleared. The
                         // matching count drops by one according to the user's gender (0 adjusts
                         // the male count), for example 3 males becomes 2.
-                        if(isAnyPreviousCheckIn){
+                        if(isAnyPreviousCheckIn && checkedInPos != currentPosition && favourite_placesArrayList.get(checkedInPos).getIs_checkin().equals("0")){
                             favourite_placesArrayList.get(checkedInPos).setIs_checkin("1");
                             if(user.getGender()==0){
                                 favourite_placesArrayList.get(checkedInPos).setMale_count(favourite_placesArrayList.get(checkedInPos).getMale_count()-1);

@@ -174,9 +174,9 @@ public class GridListFriendsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // Shows the placeholder when the URL cannot be loaded.
                             holder.img_checkedIn_prof.setImageResource(R.drawable.user_placeholder);
-                            // Returning false leaves Glide's own failure handling in place after
-                            // the placeholder is set.
-                            return false;
+                            // Returning true keeps Glide's own failure handling, which has no error
+                            // drawable to show, from clearing the placeholder just set.
+                            return true;
                         }
 
                         @Override
@@ -185,6 +185,9 @@ public class GridListFriendsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         }
                     }).into(holder.img_checkedIn_prof);
         } else {
+            // Clearing drops a request still loading the picture of the member this row showed
+            // before.
+            Glide.with(context).clear(holder.img_checkedIn_prof);
             holder.img_checkedIn_prof.setImageResource(R.drawable.user_placeholder);
         }
 

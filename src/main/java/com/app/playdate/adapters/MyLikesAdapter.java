@@ -107,13 +107,14 @@ public class MyLikesAdapter extends RecyclerView.Adapter<MyLikesAdapter.myViewHo
                 // The action is chosen by comparing the button's current text with the string
                 // resources, so the label is the row's state.
                 if (holder.text_unfrd.getText().toString().equalsIgnoreCase(context.getResources().getString(R.string.poke_back))) {
-                    // "4" is sent for poke back and "5" for like back. The label changes to
-                    // matched right away, without waiting for the response.
+                    // "4" is sent for poke back and "5" for like back. Once it is sent, the label
+                    // changes to matched right away, without waiting for the response; offline
+                    // nothing is sent and the label stays.
                     callApiSendLikePoke("4", friendListArrayList.get(position).getBy_user_id());
-                    holder.text_unfrd.setText(R.string.matched);
+                    if (Utility.isConnected(context)) holder.text_unfrd.setText(R.string.matched);
                 } else if (holder.text_unfrd.getText().toString().equalsIgnoreCase(context.getResources().getString(R.string.like_back))) {
                     callApiSendLikePoke("5", friendListArrayList.get(position).getBy_user_id());
-                    holder.text_unfrd.setText(R.string.matched);
+                    if (Utility.isConnected(context)) holder.text_unfrd.setText(R.string.matched);
                 } else if (holder.text_unfrd.getText().toString().equalsIgnoreCase(context.getResources().getString(R.string.matched))) {
                     // Opens a chat with the sender. ProfilePicture holds the full URL, or an empty
                     // string when there is no picture.

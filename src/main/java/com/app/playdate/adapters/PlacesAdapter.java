@@ -393,11 +393,12 @@ public class PlacesAdapter extends RecyclerView.Adapter<PlacesAdapter.MyViewhold
                 // An empty query restores the full list. Otherwise titles are matched by
                 // case-insensitive substring, using the default locale's lowercasing.
                 String charString = constraint.toString();
+                // The displayed list is left alone on this filtering thread; publishResults
+                // replaces it on the main thread.
+                ArrayList<Places> filteredPlaces;
 
                 if (charString.isEmpty()) {
-                    // The displayed list is replaced here, on the filtering thread, and again in
-                    // publishResults.
-                    placesArrayList = placesArrayListSearch;
+                    filteredPlaces = placesArrayListSearch;
                 } else {
 
                     ArrayList<Places> filteredList = new ArrayList<>();
@@ -410,12 +411,12 @@ public class PlacesAdapter extends RecyclerView.Adapter<PlacesAdapter.MyViewhold
                         }
                     }
 
-                    placesArrayList = filteredList;
-                    Log.e("size of list new->", placesArrayList.size()+"");
+                    filteredPlaces = filteredList;
+                    Log.e("size of list new->", filteredPlaces.size()+"");
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = placesArrayList;
+                filterResults.values = filteredPlaces;
                 return filterResults;
             }
 

@@ -94,6 +94,7 @@ public class UserOneToOneChatAdapter extends RecyclerView.Adapter<UserOneToOneCh
                         // download status: "5" downloading, "6" downloaded, "7" not downloaded
                         switch (chatModelRealmResultsList.get(position).getDownload_status()) {
                             case "7":
+                                viewholder.progressBarSender.setVisibility(View.GONE);
                                 viewholder.audioSender.setVisibility(View.VISIBLE);
                                 break;
                             case "5":
@@ -116,6 +117,7 @@ public class UserOneToOneChatAdapter extends RecyclerView.Adapter<UserOneToOneCh
                         viewholder.textReceiverMediaMsgTime.setText(dateConstants.getTimeDiffString(chatModelRealmResultsList.get(position).getCreated_date(), "yyyy-MM-dd HH:mm:ss"));
                         switch (chatModelRealmResultsList.get(position).getDownload_status()) {
                             case "7":
+                                viewholder.progressBarReceiver.setVisibility(View.GONE);
                                 viewholder.imgaudioReceiver.setVisibility(View.VISIBLE);
                                 break;
                             case "5":

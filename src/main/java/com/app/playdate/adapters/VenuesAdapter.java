@@ -56,10 +56,10 @@ public class VenuesAdapter extends RecyclerView.Adapter<VenuesAdapter.MyViewhold
         // once rows are rebound.
         selectedVenues = PrefData.getStringPrefs(context, "venue_list");
 
+        holder.img_venues_check.setActivated(false);
         if (selectedVenues != null) {
-            // A row is checked when its label equals the saved value, ignoring case. Binding never
-            // un-checks a row; because each position has its own view type, a holder only returns
-            // to its own position.
+            // A row is checked when its label equals the saved value, ignoring case; every other
+            // row is un-checked, so only the saved choice shows as selected.
             if (strings.get(position).equalsIgnoreCase(selectedVenues)) {
                 holder.img_venues_check.setActivated(true);
             }

@@ -20,7 +20,7 @@ import com.app.playdate.utility.InputValidator;
 public class ImagePickerDialog extends Dialog implements View.OnClickListener {
 
     private ProgressDialog pd;
-    private static final String TAG = ForgotPasswordDialog.class.getSimpleName();
+    private static final String TAG = ImagePickerDialog.class.getSimpleName();
     private OnImagePickerListener mListener;
     LinearLayout textCamera, textGallery;
     InputValidator inputValidator;
