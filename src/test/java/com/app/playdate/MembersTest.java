@@ -12,6 +12,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.app.playdate.activity.FindMembersActivity;
+import com.app.playdate.activity.FriendListActivity;
 import com.app.playdate.activity.HostActivity;
 import com.app.playdate.activity.MyLikePokeActivity;
 import com.app.playdate.activity.UserOneToOneChatActivity;
@@ -255,6 +257,47 @@ public class MembersTest {
         TestSupport.waitFor("bob's profile", () -> top(host) instanceof AttendeeProfileFragment && text(host, R.id.textUserName).equals("bob"));
     }
 
+    @Test
+    public void findMembersScreenStartsOverOnAFilterChangeAndPagesOnAfterAFailure() throws Exception {
+        for (int m : new int[]{bob, cara}) server.act(m, "setAccountSettingPrivacy", "status", 0);
+        login("ann");
+        FindMembersActivity find = Robolectric.buildActivity(FindMembersActivity.class).setup().get();
+        RecyclerView list = find.findViewById(R.id.recycler_find_members);
+        TestSupport.waitFor("no one near", () -> list.getVisibility() == View.GONE);
+        for (int m : new int[]{bob, cara}) server.act(m, "setAccountSettingPrivacy", "status", 4);
+        find.findViewById(R.id.radio_female).performClick();
+        TestSupport.waitFor("the list shown again", () -> list.getVisibility() == View.VISIBLE && names(list).equals("cara,bob"));
+        for (int i = 0; i < 29; i++) member("m" + i, 0);
+        find.findViewById(R.id.radio_female).performClick();
+        TestSupport.waitFor("a full first page", () -> count(list) == 30);
+
+        server.failing.add("getFindMembers");
+        int toasts = ShadowToast.shownToastCount();
+        toEnd(list);
+        TestSupport.waitFor("the failed page", () -> ShadowToast.shownToastCount() > toasts);
+        server.failing.clear();
+        toEnd(list);
+        TestSupport.waitFor("the next page", () -> count(list) == 31);
+    }
+
+    @Test
+    public void friendListOfAnotherMemberPagesOnAfterAFailureAndOffersNoUnfriend() throws Exception {
+        for (int i = 0; i < 31; i++) befriend(bob, member("f" + i, 1));
+        login("ann");
+        Intent open = new Intent().putExtra("status", "1").putExtra("user_id", String.valueOf(bob));
+        FriendListActivity friends = Robolectric.buildActivity(FriendListActivity.class, open).setup().get();
+        RecyclerView list = friends.findViewById(R.id.recycler_frd_list);
+        TestSupport.waitFor("a full first page", () -> count(list) == 30);
+        server.failing.add("getMaleFriendList");
+        int toasts = ShadowToast.shownToastCount();
+        toEnd(list);
+        TestSupport.waitFor("the failed page", () -> ShadowToast.shownToastCount() > toasts);
+        server.failing.clear();
+        toEnd(list);
+        TestSupport.waitFor("the next page", () -> count(list) == 31);
+        assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.linear_frd_status).getVisibility());
+    }
+
     // ------------------------------------------------------------ helpers
 
     int member(String name, int gender) {
@@ -316,6 +359,15 @@ public class MembersTest {
         ((TabLayout) host.findViewById(R.id.tabs)).getTabAt(3).select();
         TestSupport.idle();
         return ((FragmentPagerAdapter) host.viewPager.getAdapter()).getItem(3).getView().findViewById(R.id.recycler_notifications);
+    }
+
+    /** Shows the first rows of a short list, then scrolls to its last row. */
+    static void toEnd(RecyclerView list) {
+        for (int at : new int[]{0, count(list) - 1}) {
+            list.scrollToPosition(at);
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 100);
+        }
     }
 
     static int count(RecyclerView list) {

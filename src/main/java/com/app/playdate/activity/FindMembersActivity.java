@@ -209,8 +209,8 @@ public class FindMembersActivity extends AppCompatActivity implements View.OnCli
         User user = (User) PrefData.getObjectPreference(FindMembersActivity.this, "user", User.class);
         if (Utility.isConnected(FindMembersActivity.this)) {
             customProgressDialog.show();
-            // Cleared only by a non-null getFindMembers response, which keeps the scroll listener
-            // from requesting the same page twice.
+            // Cleared by a non-null getFindMembers response or a failed request, which keeps the
+            // scroll listener from requesting the same page twice.
             isLoading = true;
             FavoritePlacesRequest favoritePlacesRequest = new FavoritePlacesRequest(PrefData.getStringPrefs
                     (this, "accessKey"));
@@ -244,10 +244,10 @@ public class FindMembersActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent iBack = new Intent();
         iBack.putExtra("changeFlag", false);
         setResult(Activity.RESULT_OK, iBack);
+        super.onBackPressed();
     }
 
     private void setRecyclerView() {
@@ -270,6 +270,7 @@ public class FindMembersActivity extends AppCompatActivity implements View.OnCli
                         if (responseHandler.getNearBy_members() != null && responseHandler.getNearBy_members().size() > 0) {
                             radio_male.setText(String.valueOf(responseHandler.getMale_count()));
                             radio_female.setText(String.valueOf(responseHandler.getFemale_count()));
+                            recycler_find_members.setVisibility(View.VISIBLE);
                             limit = limit + 30;
                             nearByMembersList.addAll(responseHandler.getNearBy_members());
                             findMembersAdapter.notifyDataSetChanged();
@@ -295,9 +296,13 @@ public class FindMembersActivity extends AppCompatActivity implements View.OnCli
                     ResponseHandler responseHandler = (ResponseHandler) response;
                     if (responseHandler.getStatus().equalsIgnoreCase("1")) {
                         // The preference is stored only once the server accepts it, then the
-                        // member list is requested again.
+                        // member list is requested again from the first page.
                         user.setGender_preference(Integer.parseInt(genderPrefString));
                         PrefData.setObjectPreference(FindMembersActivity.this, "user", user);
+                        limit = 0;
+                        isLastPage = false;
+                        nearByMembersList.clear();
+                        findMembersAdapter.notifyDataSetChanged();
                         callApiGetFindMemberList();
                     } else {
                         Toast.makeText(this, responseHandler.getMessage(), Toast.LENGTH_LONG).show();
@@ -310,7 +315,10 @@ public class FindMembersActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onErrorResponse(String serviceType, Exception error, String errorMessage) {
         customProgressDialog.cancel();
-        Toast.makeText(this, error.getMessage(), Toast.LENGTH_SHORT).show();
+        if (serviceType.equals("getFindMembers")) {
+            isLoading = false;
+        }
+        Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -158,7 +158,8 @@ public class FriendListActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void setRecyclerView() {
-        friendListAdapter = new FriendListAdapter(this, friend_lists, attendeeId);
+        // Runs before initGlobal sets attendeeId, so the owner is read from the intent here.
+        friendListAdapter = new FriendListAdapter(this, friend_lists, getIntent().getStringExtra("user_id"));
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recycler_frd_list.setLayoutManager(mLayoutManager);
         recycler_frd_list.setAdapter(friendListAdapter);
@@ -170,9 +171,9 @@ public class FriendListActivity extends AppCompatActivity implements View.OnClic
         customProgressDialog.cancel();
         switch (requestTag) {
             case "getMaleFriendList":
+                isLoading = false;
                 if (response == null)
                     return;
-                isLoading = false;
                 ResponseHandler commonResponseModel = (ResponseHandler) response;
                 if (commonResponseModel.getStatus().equalsIgnoreCase("1")) {
                     if (commonResponseModel.getFriend_List() != null && commonResponseModel.getFriend_List().size() > 0) {
@@ -204,7 +205,8 @@ public class FriendListActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onErrorResponse(String requestTag, Exception exception, String message) {
         customProgressDialog.cancel();
-        Toast.makeText(this, exception.getMessage(), Toast.LENGTH_SHORT).show();
+        isLoading = false;
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
