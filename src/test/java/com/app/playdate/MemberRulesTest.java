@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -100,6 +101,22 @@ public class MemberRulesTest {
         MyLikePokeActivity pokes = Robolectric.buildActivity(MyLikePokeActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         TestSupport.waitFor("nobody winked", () -> !((TextView) pokes.findViewById(R.id.text_no_data)).getText().toString().isEmpty());
         assertEquals(0, count((RecyclerView) pokes.findViewById(R.id.recycler_frd_list)));
+    }
+
+    @Test
+    public void myLikesPageOnAfterAFailedPage() throws Exception {
+        for (int i = 0; i < 31; i++) server.act(member("m" + i, 0, 0), "SendFriendRequest", "to_userid", ann, "status", 5);
+        login("ann");
+        MyLikePokeActivity likes = Robolectric.buildActivity(MyLikePokeActivity.class, new Intent().putExtra("status", "like")).setup().get();
+        RecyclerView list = likes.findViewById(R.id.recycler_frd_list);
+        TestSupport.waitFor("a full first page", () -> count(list) == 30);
+        server.failing.add("getLikedList");
+        int toasts = ShadowToast.shownToastCount();
+        MembersTest.toEnd(list);
+        TestSupport.waitFor("the failed page", () -> ShadowToast.shownToastCount() > toasts);
+        server.failing.clear();
+        MembersTest.toEnd(list);
+        TestSupport.waitFor("the next page", () -> count(list) == 31);
     }
 
     @Test

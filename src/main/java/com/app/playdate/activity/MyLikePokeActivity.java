@@ -171,9 +171,9 @@ public class MyLikePokeActivity extends AppCompatActivity implements View.OnClic
         customProgressDialog.cancel();
         switch (requestTag) {
             case "getLikedList":
+                isLoading = false;
                 if (response == null)
                     return;
-                isLoading = false;
                 ResponseHandler commonResponseModel = (ResponseHandler) response;
                 if (commonResponseModel.getStatus().equalsIgnoreCase("1")) {
                     if (commonResponseModel.getLikesList() != null && commonResponseModel.getLikesList().size() > 0) {
@@ -203,9 +203,9 @@ public class MyLikePokeActivity extends AppCompatActivity implements View.OnClic
                 break;
             // Same handling as likes, reading the poke list from the response.
             case "getPokedList":
+                isLoading = false;
                 if (response == null)
                     return;
-                isLoading = false;
                 ResponseHandler commonResponsePoke = (ResponseHandler) response;
                 if (commonResponsePoke.getStatus().equalsIgnoreCase("1")) {
                     if (commonResponsePoke.getPokeList() != null && commonResponsePoke.getPokeList().size() > 0) {
@@ -234,7 +234,8 @@ public class MyLikePokeActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onErrorResponse(String requestTag, Exception exception, String message) {
         customProgressDialog.cancel();
-        Toast.makeText(this, exception.getMessage(), Toast.LENGTH_SHORT).show();
+        isLoading = false;
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
