@@ -226,6 +226,12 @@ public class ProfileSettingsTest {
         assertEquals("0", String.valueOf(post("getOwnUserInfo", server.loginPrefs(bob), "user_id", ann).get("status")));
         assertTrue(open(settings, R.id.text_profile_visibility, ProfileVisibilityActivity.class).findViewById(R.id.img_hide_my_prof).isActivated());
 
+        server.failing.add("setAccountSettingPrivacy");
+        toggle.performClick();
+        TestSupport.waitFor("the failure", () -> "ServerError".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(toggle.isActivated());
+        assertEquals(0, me().get("account_setting"));
+
         View back = visibility.findViewById(R.id.img_back_arr);
         assertEquals(View.VISIBLE, back.getVisibility());
         back.performClick();

@@ -137,6 +137,9 @@ public class ProfileVisibilityActivity extends AppCompatActivity implements View
 
     @Override
     public void onErrorResponse(String taskCode, Exception error, String tag) {
+        // Nothing was saved, so the toggle goes back to the state the sent status replaced.
+        img_hide_my_prof.setActivated("4".equals(visibilityStatus));
+        Toast.makeText(this, tag, Toast.LENGTH_LONG).show();
     }
 
     @Override
