@@ -2,6 +2,7 @@ package com.app.playdate;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
 import android.widget.TextView;
@@ -9,20 +10,25 @@ import android.widget.TextView;
 import com.app.playdate.activity.HostActivity;
 import com.app.playdate.activity.TestActivity;
 import com.app.playdate.dialogs.AnimationHelper;
+import com.app.playdate.utility.BaseFragmentPagerAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class HostActivityTest {
@@ -54,6 +60,22 @@ public class HostActivityTest {
         AnimationHelper.animateViewControl(view, AnimationHelper.AnimationType.SCALE_OUT, 100);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(View.GONE, view.getVisibility());
+    }
+
+    @Test
+    public void theTabsShowANewListAndPlacesConnectAgainAfterTheAppComesBack() {
+        TestSupport.server().addUser("ann@example.com", "secret1", "Ann", "Lee", "ann_lee", 1, "1-1-1990", 40.7128, -74.0060);
+        ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class, TestSupport.loginByEmail("ann@example.com", "secret1")).setup();
+        HostActivity host = controller.get();
+        controller.pause().stop().restart().start().resume();
+        TestSupport.idle();
+        assertTrue(host.googleApiClient.isConnected());
+
+        List<Fragment> fresh = new ArrayList<>();
+        for (int i = 0; i < 5; i++) fresh.add(new Fragment());
+        ((BaseFragmentPagerAdapter) host.viewPager.getAdapter()).setList(fresh);
+        TestSupport.idle();
+        assertTrue(fresh.get(4).isAdded());
     }
 
     @Test

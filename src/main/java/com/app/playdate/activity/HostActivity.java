@@ -548,6 +548,20 @@ public class HostActivity extends SocketBaseActivity implements View.OnClickList
         }
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // onStop ended the client and its auto-management, so a new one is built as in onCreate.
+        if (googleApiClient == null || !googleApiClient.isConnected())
+            googleApiClient = new GoogleApiClient.Builder(this)
+                    .addApi(Places.GEO_DATA_API)
+                    .addApi(Places.PLACE_DETECTION_API)
+                    .enableAutoManage(this, this)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
+                    .build();
+    }
+
 
     @Override
     protected void onResume() {

@@ -89,4 +89,13 @@ public abstract class BaseFragmentPagerAdapter extends FragmentPagerAdapter {
         // a new list from setList is shown.
         return PagerAdapter.POSITION_NONE;
     }
+
+    /**
+     * Each fragment gets its own id, so pages are tagged by fragment and a fragment from an
+     * earlier list is not attached again in place of a new one.
+     */
+    @Override
+    public long getItemId(int position) {
+        return System.identityHashCode(mList.get(position));
+    }
 }
