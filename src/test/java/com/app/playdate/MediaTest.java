@@ -124,6 +124,11 @@ public class MediaTest {
     }
 
     @Test
+    public void aMediaWithoutAnUploadDateShowsNoUploadTime() {
+        assertEquals("", com.app.playdate.utility.DateConstants.getLastSeen("", "yyyy-MM-dd HH:mm:ss"));
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void postAPhotoThenAVideoFromTheGallery() throws Exception {
         HostActivity host = login();

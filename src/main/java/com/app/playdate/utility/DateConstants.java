@@ -317,11 +317,15 @@ public class DateConstants extends DateUtils {
     /**
      * stringDate is UTC text in GLOBAL_DATE_FORMAT. It is shifted to local time, then parsed with
      * dateFormat. A time in the future gives a negative elapsed value and so shows "Just now".
+     * Empty or unparseable input gives "".
      */
     public static String getLastSeen(final String stringDate, final String dateFormat) {
         String formattedDate = "";
         int elapsedTime = 0;
         Date timeDiffInDate = getDateFromString(getDateFromUTC(stringDate, GLOBAL_DATE_FORMAT), new SimpleDateFormat(dateFormat, Locale.getDefault()));
+        if (timeDiffInDate == null) {
+            return formattedDate;
+        }
         Date currentDate = Calendar.getInstance().getTime();
         // Elapsed seconds are held in an int, which covers about 68 years.
         elapsedTime = (int) ((currentDate.getTime() - timeDiffInDate.getTime()) / 1000);
