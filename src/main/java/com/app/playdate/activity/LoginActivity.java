@@ -311,6 +311,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // Drops any pending or queued requests tagged with this class, so no callback touches a
         // destroyed activity.
         webserviceWrapper.cancelRequestQueue(getClass().getName());
+        // The static client holds this activity as context and callbacks; the next login screen
+        // builds its own.
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+            mGoogleApiClient = null;
+        }
     }
 
     @Override
@@ -552,9 +558,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onErrorResponse(String TAG, Exception error, String errorResponse) {
         customProgressDialog.cancel();
-        // Network errors reach here for every request tag, and the exception message is shown as
-        // is.
-        Toast.makeText(this, error.getMessage(), Toast.LENGTH_SHORT).show();
+        // Network errors reach here for every request tag, and the wrapper's message is shown as
+        // is (a server error's exception carries none).
+        Toast.makeText(this, errorResponse, Toast.LENGTH_SHORT).show();
     }
 
 
