@@ -161,7 +161,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
         // Also dismissed on error, so the progress dialog never stays up.
         customProgressDialog.cancel();
 
-        Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
     }
     // Hides the soft keyboard when a touch lands outside the focused EditText
     @Override

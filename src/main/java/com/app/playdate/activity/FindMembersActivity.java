@@ -318,7 +318,7 @@ public class FindMembersActivity extends AppCompatActivity implements View.OnCli
         if (serviceType.equals("getFindMembers")) {
             isLoading = false;
         }
-        Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, error.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
     @Override

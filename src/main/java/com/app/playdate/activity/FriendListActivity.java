@@ -206,7 +206,7 @@ public class FriendListActivity extends AppCompatActivity implements View.OnClic
     public void onErrorResponse(String requestTag, Exception exception, String message) {
         customProgressDialog.cancel();
         isLoading = false;
-        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, exception.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -558,9 +558,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onErrorResponse(String TAG, Exception error, String errorResponse) {
         customProgressDialog.cancel();
-        // Network errors reach here for every request tag, and the wrapper's message is shown as
-        // is (a server error's exception carries none).
-        Toast.makeText(this, errorResponse, Toast.LENGTH_SHORT).show();
+        // Network errors reach here for every request tag, and the exception message is shown as
+        // is.
+        Toast.makeText(this, error.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
 

@@ -235,7 +235,7 @@ public class MyLikePokeActivity extends AppCompatActivity implements View.OnClic
     public void onErrorResponse(String requestTag, Exception exception, String message) {
         customProgressDialog.cancel();
         isLoading = false;
-        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, exception.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -314,7 +314,7 @@ public class NotificationSettingActivity extends AppCompatActivity implements Vi
     public void onErrorResponse(String taskCode, Exception error, String tag) {
         // Cancels the dialog so a failed fetch does not leave the screen blocked.
         customProgressDialog.cancel();
-        Toast.makeText(this,tag,Toast.LENGTH_SHORT).show();
+        Toast.makeText(this,error.getMessage(),Toast.LENGTH_SHORT).show();
     }
 
     @Override

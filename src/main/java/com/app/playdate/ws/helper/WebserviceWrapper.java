@@ -127,7 +127,9 @@ public class WebserviceWrapper {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     String message = error.getMessage() != null ? error.getMessage() : error.getClass().getSimpleName();
-                    listener.onErrorResponse(tag, error, message);
+                    // Callers show error.getMessage(), so an error without one (a server error) is
+                    // handed on with the message.
+                    listener.onErrorResponse(tag, error.getMessage() != null ? error : new VolleyError(message, error), message);
                 }
             });
             this.tag = tag;
