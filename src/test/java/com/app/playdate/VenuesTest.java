@@ -397,6 +397,80 @@ public class VenuesTest {
     }
 
     @Test
+    public void checkedInMembersShownAgainKeepTheirPlaceOnceEachAndTheActiveTab() throws Exception {
+        checkedInElsewhere("bo@example.com", 0, "pd_018");
+        homeWith("Hotels", "ann@example.com", 1);
+        row(places(), 0).findViewById(R.id.linear_checkedIn).performClick();
+        CheckedInUserFragment first = shown(CheckedInUserFragment.class);
+        RecyclerView grid = first.getView().findViewById(R.id.rvFriends);
+        TestSupport.waitFor("the man", () -> grid.getAdapter().getItemCount() == 1);
+        first.getView().findViewById(R.id.img_grid_layout).performClick();
+        assertTrue("the grid tab stays on", first.getView().findViewById(R.id.img_grid_layout).isActivated());
+        assertFalse(first.getView().findViewById(R.id.img_list_layout).isActivated());
+
+        server.failing.add("getCheckedInFriends");
+        row(places(), 1).findViewById(R.id.linear_checkedIn).performClick();
+        TestSupport.waitFor("the failure said", () -> "ServerError".equals(ShadowToast.getTextOfLatestToast()));
+        server.failing.clear();
+        host.onBackPressed();
+        checkedInElsewhere("cy@example.com", 0, "pd_018");
+        host.getSupportFragmentManager().beginTransaction().detach(first).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(first).commitNow();
+        RecyclerView again = first.getView().findViewById(R.id.rvFriends);
+        TestSupport.waitFor("the men there now", () -> again.getAdapter().getItemCount() >= 2);
+        TestSupport.idle();
+        assertEquals("each once", 2, again.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void checkingInFromFavouriteDetailsMovesTheFlagPastTheOldPlace() throws Exception {
+        server.addPlace("next_door", "Next Door Hotel", "Hotels", 40.7129, -74.0061);
+        homeWith("Hotels", "ann@example.com", 0);
+        row(places(), 0).findViewById(R.id.img_fav_nearby).performClick();
+        TestSupport.waitFor("the first favourite", () -> text(row(places(), 0), R.id.text_place_fav).equals("1"));
+        row(places(), 1).findViewById(R.id.img_fav_nearby).performClick();
+        row(places(), 1).findViewById(R.id.img_checkedIn).performClick();
+        TestSupport.waitFor("checked in at the second", () -> text(row(places(), 1), R.id.text_place_checked_male).equals("1"));
+        String first = text(row(places(), 0), R.id.text_place_name);
+        host.findViewById(R.id.img_favorite).performClick();
+        RecyclerView list = shown(FavoriteFragment.class).getView().findViewById(R.id.recycler_favorites);
+        TestSupport.waitFor("the favourites", () -> list.getAdapter().getItemCount() == 2);
+        assertTrue("the checked-in place comes first", row(list, 0).findViewById(R.id.img_checkedIn).isActivated());
+        assertEquals(first, text(row(list, 1), R.id.text_place_name));
+        row(list, 1).performClick();
+        View details = shown(PlaceDetailsFavFragment.class).getView();
+        details.findViewById(R.id.linear_checkin_details).performClick();
+        TestSupport.waitFor("the check-in", () -> text(details, R.id.text_place_checked_male_de).equals("1"));
+        host.onBackPressed();
+        TestSupport.idle();
+        assertTrue(row(list, 1).findViewById(R.id.img_checkedIn).isActivated());
+        assertEquals("1", text(row(list, 1), R.id.text_place_checked_male));
+        assertFalse(row(list, 0).findViewById(R.id.img_checkedIn).isActivated());
+        assertEquals("0", text(row(list, 0), R.id.text_place_checked_male));
+    }
+
+    @Test
+    public void aFailedFavouritesPageIsAskedForAgainOnTheNextScroll() throws Exception {
+        homeWith("Hotels", "ann@example.com", 1);
+        int me = Integer.parseInt(PrefData.getStringPrefs(context, "userId"));
+        for (int i = 0; i < 31; i++) {
+            server.act(me, "addToFavouritePlaces", "place_id", "spot" + i, "place_name", "Spot " + i, "place_latitude", 40.7128, "place_longitude", -74.006);
+        }
+        host.findViewById(R.id.img_favorite).performClick();
+        RecyclerView list = shown(FavoriteFragment.class).getView().findViewById(R.id.recycler_favorites);
+        TestSupport.waitFor("the first page", () -> list.getAdapter().getItemCount() == 30);
+        server.failing.add("getFavouritePlacesList");
+        int toasts = ShadowToast.shownToastCount();
+        row(list, 0);
+        list.scrollBy(0, 100000);
+        TestSupport.waitFor("the failed page", () -> ShadowToast.shownToastCount() > toasts);
+        server.failing.clear();
+        row(list, 0);
+        list.scrollBy(0, 100000);
+        TestSupport.waitFor("the second page", () -> list.getAdapter().getItemCount() == 31);
+    }
+
+    @Test
     public void callShareAndMapCarryTheVenue() {
         shadowOf(context.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY, true);
         homeWith("Hotels", "ann@example.com", 1);

@@ -38,8 +38,8 @@ public class CheckedInUserFragment extends Fragment implements WebserviceRespons
     ImageView img_list_layout, img_grid_layout, img_toggle_frds, img_back_arr;
     TextView tvToolbarTitle;
     /**
-     * Static, so every instance of this fragment reads the same place id. The most recent
-     * newInstance call decides which place is queried.
+     * The place id of the most recent newInstance call. Each instance queries the id kept in its
+     * own arguments.
      */
     public static String getGoogle_place_id;
     private GridLayoutManager gridLayoutManager;
@@ -56,9 +56,11 @@ public class CheckedInUserFragment extends Fragment implements WebserviceRespons
 
     public static CheckedInUserFragment newInstance(String google_place_id) {
         CheckedInUserFragment fragment = new CheckedInUserFragment();
-        // The id is stored in the static field, not in the fragment's arguments. Creating another
-        // instance replaces it for all instances.
+        // The id goes into the fragment's arguments, so another instance or a restore keeps it.
         getGoogle_place_id = google_place_id;
+        Bundle args = new Bundle();
+        args.putString("google_place_id", google_place_id);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -87,6 +89,10 @@ public class CheckedInUserFragment extends Fragment implements WebserviceRespons
         img_back_arr.setVisibility(View.VISIBLE);
         gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         rvFriends.setLayoutManager(gridLayoutManager);
+        // A recreated view asks again, so the lists start empty.
+        nearBy_members.clear();
+        maleFriendsList.clear();
+        femaleFriendsList.clear();
         // On first setup the toggle's activated state comes from the layout. Activated means the
         // female list is shown; otherwise the male list is shown.
         if (img_toggle_frds.isActivated()) {
@@ -112,7 +118,7 @@ public class CheckedInUserFragment extends Fragment implements WebserviceRespons
         if (Utility.isConnected(context)) {
             FavAndCheckedInRequest request = new FavAndCheckedInRequest(PrefData.getStringPrefs(context,"accessKey"));
             request.setUser_id(PrefData.getStringPrefs(context,"userId"));
-            request.setPlace_id(getGoogle_place_id);
+            request.setPlace_id(getArguments().getString("google_place_id"));
             request.setSecret_key(PrefData.getStringPrefs(context,"secretKey"));
             // The request name must match the case in onResponse. The class-name tag is what
             // onDestroy cancels by.
@@ -130,8 +136,8 @@ public class CheckedInUserFragment extends Fragment implements WebserviceRespons
                     ResponseHandler handler = (ResponseHandler) response;
                     if (handler.getStatus().equalsIgnoreCase("1")) {
                         if (handler.getNearBy_members() != null && handler.getNearBy_members().size() > 0) {
-                            // Results are appended to the existing lists, which nothing here
-                            // clears.
+                            // Results are appended to the lists, which setUpControls empties
+                            // before each request.
                             nearBy_members.addAll(handler.getNearBy_members());
 
                             for (int i = 0; i < handler.getNearBy_members().size(); i++) {
@@ -159,7 +165,7 @@ public class CheckedInUserFragment extends Fragment implements WebserviceRespons
 
     @Override
     public void onErrorResponse(String requestName, Exception error, String errorMessage) {
-        Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -167,13 +173,15 @@ public class CheckedInUserFragment extends Fragment implements WebserviceRespons
         switch (view.getId()) {
             case R.id.img_grid_layout: {
                 // manageTab flips both tabs' activated state and background before the layout is
-                // rebuilt.
-                manageTab();
+                // rebuilt, unless the tapped tab is already the active one.
+                if (!img_grid_layout.isActivated())
+                    manageTab();
                 gridLayout();
             }
             break;
             case R.id.img_list_layout: {
-                manageTab();
+                if (!img_list_layout.isActivated())
+                    manageTab();
                 listLayout();
             }
             break;

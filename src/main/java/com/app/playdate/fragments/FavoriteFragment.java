@@ -129,7 +129,7 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener, 
 
     private void callApiGetFavList(int limit) {
         if (Utility.isConnected(context)) {
-            // Only a non-null getFavouritePlacesList response sets this back to false.
+            // A non-null getFavouritePlacesList response or its failure sets this back to false.
             isLoading = true;
             FavoritePlacesRequest request = new FavoritePlacesRequest(PrefData.getStringPrefs(context, "accessKey"));
             request.setUser_id(PrefData.getStringPrefs(context, "userId"));
@@ -251,7 +251,11 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onErrorResponse(String requestName, Exception error, String errorMessage) {
         customProgressDialog.cancel();
-        Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT).show();
+        // A failed page may be asked for again on the next scroll.
+        if (requestName.equals("getFavouritePlacesList")) {
+            isLoading = false;
+        }
+        Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -339,10 +343,10 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener, 
                     } else {
                         favourite_places.get(i).setFemale_count(favourite_places.get(i).getFemale_count() - 1);
                     }
-                    break;
                 }
             }
         }
+        favoritesAdapter.notifyDataSetChanged();
     }
 
     @Override
