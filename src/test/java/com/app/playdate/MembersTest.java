@@ -25,6 +25,7 @@ import com.app.playdate.utility.FullScreenImage;
 import com.app.playdate.utility.PrefData;
 import com.app.playdate.utility.Utility;
 import com.app.playdate.ws.ResponseObject.Friend_List;
+import com.app.playdate.ws.ResponseObject.ResponseHandler;
 import com.app.playdate.ws.ResponseObject.User;
 
 import org.junit.Test;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -41,6 +43,7 @@ import java.util.Map;
 import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +90,44 @@ public class MembersTest {
         assertEquals(host.getString(R.string.report), status.getText().toString());
         status.performClick();
         TestSupport.waitFor("the report answer", () -> "Thank you, your report has been sent".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aFailedMediaPageIsAskedForAgainAndTheActiveTabStaysOn() throws Exception {
+        for (int i = 1; i <= 12; i++) server.addMedia(bob, "photo " + i);
+        HostActivity host = login("ann");
+        AttendeeProfileFragment profile = openProfile(host, "bob");
+        RecyclerView media = profile.getView().findViewById(R.id.rvAttendeeMedia);
+        TestSupport.waitFor("the first page", () -> count(media) == 10);
+        click(host, R.id.img_grid_layout);
+        assertTrue(profile.getView().findViewById(R.id.img_grid_layout).isActivated());
+        assertFalse(profile.getView().findViewById(R.id.img_list_layout).isActivated());
+        android.support.v4.widget.NestedScrollView scroll = profile.getView().findViewById(R.id.nestedScrollview);
+        scroll.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        scroll.layout(0, 0, 480, 100);
+        server.failing.add("getOwnMedia");
+        scroll.scrollTo(0, 100000);
+        TestSupport.waitFor("the failed page", () -> !ShadowDialog.getLatestDialog().isShowing());
+        server.failing.clear();
+        scroll.scrollTo(0, 0);
+        scroll.scrollTo(0, 100000);
+        TestSupport.waitFor("the second page", () -> count(media) == 12);
+    }
+
+    @Test
+    public void aProfileNotLoadedLeavesItsTabsAndAnEmptyAnswerAlone() throws Exception {
+        HostActivity host = login("ann");
+        RecyclerView list = findMembers(host);
+        TestSupport.waitFor("members", () -> names(list).contains("bob"));
+        server.failing.add("getOwnUserInfo");
+        row(list, java.util.Arrays.asList(names(list).split(",")).indexOf("bob")).performClick();
+        TestSupport.idle();
+        AttendeeProfileFragment profile = (AttendeeProfileFragment) top(host);
+        TestSupport.waitFor("the failed profile", () -> !ShadowDialog.getLatestDialog().isShowing());
+        click(host, R.id.img_list_layout);
+        click(host, R.id.img_grid_layout);
+        profile.onResponse("getOwnUserInfo", Utility.getMapper().readValue("{\"status\":\"1\",\"objuser\":[]}", ResponseHandler.class));
+        assertEquals("", text(host, R.id.textUserName));
     }
 
     @Test

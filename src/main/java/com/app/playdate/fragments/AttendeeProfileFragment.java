@@ -187,7 +187,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Skips a new page while one is in flight. isLoading is cleared when a non-null
-                // getOwnMedia response arrives.
+                // getOwnMedia response arrives or the request fails.
                 if (!isLoading) {
                     callApiGetAttendeeMedia(limit);
                 }
@@ -402,15 +402,21 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
                 break;
 
             case R.id.img_grid_layout:
-                // manageTab flips both buttons before the adapter is rebuilt for the chosen
-                // layout.
-                manageTab();
+                // Nothing to lay out until the profile has loaded. manageTab flips both buttons,
+                // unless this one is already active, before the adapter is rebuilt.
+                if (attendeeUserArrayList.isEmpty())
+                    break;
+                if (!img_grid_layout.isActivated())
+                    manageTab();
                 gridLayout();
                 setScrollListener();
                 break;
 
             case R.id.img_list_layout:
-                manageTab();
+                if (attendeeUserArrayList.isEmpty())
+                    break;
+                if (!img_list_layout.isActivated())
+                    manageTab();
                 listLayout();
                 setScrollListener();
                 break;
@@ -707,8 +713,8 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
                         }
 
                         // The response can arrive after the fragment is detached. setDataOnUI
-                        // needs getResources, so it is skipped then.
-                        if (getActivity() != null) {
+                        // needs getResources and a user, so it is skipped then.
+                        if (getActivity() != null && attendeeUserArrayList.size() > 0) {
                             setDataOnUI(attendeeUserArrayList);
                         }
                     }else {
@@ -1008,6 +1014,12 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
     @Override
     public void onErrorResponse(String method, Exception error, String url) {
         customProgressDialog.cancel();
+        // A failed media page may be asked for again on the next scroll, so a fresh listener is
+        // registered as after each page.
+        if (method.equals("getOwnMedia")) {
+            isLoading = false;
+            setScrollListener();
+        }
         // Only NoConnectionError shows a toast, and only while the fragment is attached. Other
         // errors just close the dialog.
         if (getActivity() != null && isAdded()) {
