@@ -114,6 +114,32 @@ public class MediaTest {
         }
     }
 
+    /** A device recorder's own rules: it starts only once prepared, and a stop before any frame is written throws. */
+    @Implements(MediaRecorder.class)
+    public static class StrictRecorder extends ShadowMediaRecorder {
+        static boolean prepares = true;
+        static StrictRecorder last;
+
+        @Implementation
+        protected void prepare() {
+            last = this;
+            if (!prepares) throw new IllegalStateException("camera busy");
+            super.prepare();
+        }
+
+        @Implementation
+        protected void start() {
+            if (getState() != STATE_PREPARED) throw new IllegalStateException("start before prepare");
+            super.start();
+        }
+
+        @Implementation
+        protected void stop() {
+            super.stop();
+            throw new RuntimeException("stop failed: no frames yet");
+        }
+    }
+
     private StandInServer server;
     private int ann, bob;
 
@@ -290,6 +316,76 @@ public class MediaTest {
         assertNull(host.getSupportFragmentManager().findFragmentById(R.id.frame_container));
         Shadows.shadowOf(host).receiveResult(Shadows.shadowOf(host).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertFalse("nothing picked, nothing to post", camera.findViewById(R.id.textPost).isEnabled());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPickThatCannotBeReadClosesItsDialogAndLeavesPostOff() throws Exception {
+        HostActivity host = login();
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        Files.write(new File(pictures, "broken.jpg").toPath(), "not a picture".getBytes());
+        Files.write(new File(pictures, "clip.mp4").toPath(), Recorder.CLIP);
+        View camera = tab(host, 2);
+        TextView post = camera.findViewById(R.id.textPost);
+        camera.findViewById(R.id.linear_gallery_frag).performClick();
+        pick(host, "broken.jpg");
+        assertFalse("the dialog closes when compression fails", ShadowDialog.getLatestDialog().isShowing());
+
+        camera.findViewById(R.id.linear_gallery_frag).performClick();
+        pick(host, "clip.mp4");
+        assertFalse("no frame, nothing to post", post.isEnabled());
+
+        camera.findViewById(R.id.linear_gallery_frag).performClick();
+        ArrayList<String> unresolvable = new ArrayList<>(java.util.Arrays.asList("content://media/external/images/media/99#image"));
+        Shadows.shadowOf(host).receiveResult(Shadows.shadowOf(host).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("picked", unresolvable));
+        assertFalse("no path, nothing to post", post.isEnabled());
+    }
+
+    @Test
+    @Config(shadows = Recorder.class)
+    public void thePhotoTabWhileRecordingKeepsTheClip() {
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH,
+                ShadowCamcorderProfile.createProfile(10, 1, 2, 2, 4000000, 30, 640, 480, 2, 64000, 44100, 1));
+        View camera = openInAppCamera();
+        CameraDemoFrag demo = (CameraDemoFrag) ((HostActivity) camera.getContext()).getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        demo.getView().findViewById(R.id.txt_video).performClick();
+        demo.getView().findViewById(R.id.img_capture).performClick();
+        demo.getView().findViewById(R.id.txt_photo).performClick();
+        TextView post = camera.findViewById(R.id.textPost);
+        TestSupport.waitFor("the clip back on the Camera tab", post::isEnabled);
+    }
+
+    @Test
+    @Config(shadows = StrictRecorder.class)
+    public void aRecordingThatCannotStartOrStopFreesTheRecorder() throws Exception {
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH,
+                ShadowCamcorderProfile.createProfile(10, 1, 2, 2, 4000000, 30, 640, 480, 2, 64000, 44100, 1));
+        View camera = openInAppCamera();
+        HostActivity host = (HostActivity) camera.getContext();
+        CameraDemoFrag demo = (CameraDemoFrag) host.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        View capture = demo.getView().findViewById(R.id.img_capture);
+        demo.getView().findViewById(R.id.txt_video).performClick();
+        java.nio.file.Path storage = Environment.getExternalStorageDirectory().toPath();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(Files.createTempFile("sd", "").resolve("sd"));
+        capture.performClick();
+        assertEquals("no folder for the clip", "Fail in prepareMediaRecorder()!\n - Ended -", ShadowToast.getTextOfLatestToast());
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(storage);
+        capture.performClick();
+        assertEquals("the next tap records", ShadowMediaRecorder.STATE_RECORDING, StrictRecorder.last.getState());
+
+        capture.performClick();
+        assertEquals("Video Not saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, StrictRecorder.last.getState());
+        StrictRecorder.prepares = false;
+        capture.performClick();
+        StrictRecorder.prepares = true;
+        capture.performClick();
+        assertEquals("the next tap records", ShadowMediaRecorder.STATE_RECORDING, StrictRecorder.last.getState());
+        host.onBackPressed();
+        TestSupport.idle();
+        assertEquals("left at once", ShadowMediaRecorder.STATE_RELEASED, StrictRecorder.last.getState());
     }
 
     // ---------------------------------------------------------------- helpers

@@ -154,7 +154,12 @@ public class CameraDemoFrag extends Fragment implements View.OnClickListener, We
             releaseMediaRecorder();
             releaseCamera();
         } else {
-            mediaRecorder.stop();
+            // stop throws when nothing was recorded yet, as a second after starting.
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                Log.e(TAG, "" + e.getMessage());
+            }
             releaseMediaRecorder();
             releaseCamera();
             isRecording = false;
@@ -371,9 +376,11 @@ public class CameraDemoFrag extends Fragment implements View.OnClickListener, We
                     txt_photo.setBackgroundResource(R.drawable.shape_edit_profile_active);
                     txt_video.setBackgroundResource(R.drawable.shape_edit_profile);
                     flipBtwCameraVideo();
+                    // A running recording is stopped and handed off, as a tap on capture would.
                     if (isRecording) {
                         handler.removeCallbacks(updateTimer);
                         isRecording = false;
+                        stopRecording();
                     }
 
                     if (!isCamera) {
@@ -579,6 +586,8 @@ public class CameraDemoFrag extends Fragment implements View.OnClickListener, We
     public void startRecording() {
         if (!prepareMediaRecorder()) {
             Toast.makeText(mContext, "Fail in prepareMediaRecorder()!\n - Ended -", Toast.LENGTH_LONG).show();
+            isRecording = false;
+            handler.removeCallbacks(updateTimer);
         }
         if (mediaRecorder != null) {
             mediaRecorder.start();
@@ -621,6 +630,7 @@ public class CameraDemoFrag extends Fragment implements View.OnClickListener, We
             if (!mediaStorageDir.mkdirs()) {
                 //Failed to create directory
                 Toast.makeText(getActivity(), "Video Not saved", Toast.LENGTH_SHORT).show();
+                releaseMediaRecorder();
                 return false;
             }
         }
@@ -658,7 +668,7 @@ public class CameraDemoFrag extends Fragment implements View.OnClickListener, We
      * camera, reopen a preview, write the thumbnail, then hand both paths to the host and leave.
      * MediaRecorder.stop() throws a RuntimeException when no valid data was recorded. That
      * exception, or a host that does not implement onCustomCameraCaptureListener, lands in the
-     * catch and only logs.
+     * catch, which frees the recorder, relocks the camera and says the video was not saved.
      */
     public void stopRecording() {
         try {
@@ -689,6 +699,8 @@ public class CameraDemoFrag extends Fragment implements View.OnClickListener, We
 
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
+            releaseMediaRecorder();
+            Toast.makeText(mContext, "Video Not saved", Toast.LENGTH_SHORT).show();
         }
     }
 

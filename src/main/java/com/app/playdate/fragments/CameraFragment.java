@@ -99,7 +99,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener, We
 
     /**
      * Each time a new selection arrives these two lists are cleared together and then given one
-     * entry each, so the upload always reads index 0 of both.
+     * entry each, or left empty with Post off, so the upload always reads index 0 of both.
      */
     ArrayList<String> arrayListImageFilePath = new ArrayList<>();
     ArrayList<String> arrayListVideoThumbFilePath = new ArrayList<>();
@@ -487,6 +487,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener, We
                             // If compression fails, the original file is previewed and uploaded
                             // instead.
                             e.printStackTrace();
+                            customProgressDialog.cancel();
                             Glide.with(getActivity()).load(file.getAbsolutePath()).into(imgUploadFromHere);
                             arrayListImageFilePath.add(file.getAbsolutePath());
                             arrayListVideoThumbFilePath.add("");
@@ -500,10 +501,21 @@ public class CameraFragment extends Fragment implements View.OnClickListener, We
 
                     arrayListImageFilePath.clear();
                     arrayListVideoThumbFilePath.clear();
-                    arrayListImageFilePath.add(mMediaSelectedList.get(0).getPathOrigin(context));
-                    // The thumbnail bitmap is saved to the device gallery through MediaStore so
-                    // that it can be turned back into a file path for the multipart upload.
-                    arrayListVideoThumbFilePath.add(getRealPathFromURI(getImageUri(context, bMap)));
+                    // A video the retriever cannot read gives no thumbnail and is not kept.
+                    if (bMap != null) {
+                        arrayListImageFilePath.add(mMediaSelectedList.get(0).getPathOrigin(context));
+                        // The thumbnail bitmap is saved to the device gallery through MediaStore so
+                        // that it can be turned back into a file path for the multipart upload.
+                        arrayListVideoThumbFilePath.add(getRealPathFromURI(getImageUri(context, bMap)));
+                    } else {
+                        Toast.makeText(context, "Video not found", Toast.LENGTH_SHORT).show();
+                    }
+                }
+                // Nothing usable was picked, so Post goes off again.
+                if (arrayListImageFilePath.isEmpty()) {
+                    textPost.setBackgroundColor(context.getResources().getColor(R.color.light_grey));
+                    textPost.setEnabled(false);
+                    textPost.setTextColor(context.getResources().getColor(R.color.grey));
                 }
             }
         }
