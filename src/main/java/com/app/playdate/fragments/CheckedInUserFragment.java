@@ -165,7 +165,7 @@ public class CheckedInUserFragment extends Fragment implements WebserviceRespons
 
     @Override
     public void onErrorResponse(String requestName, Exception error, String errorMessage) {
-        Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -255,7 +255,7 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener, 
         if (requestName.equals("getFavouritePlacesList")) {
             isLoading = false;
         }
-        Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
     @Override
