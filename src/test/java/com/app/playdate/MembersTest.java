@@ -234,6 +234,9 @@ public class MembersTest {
         TestSupport.waitFor("women friends", () -> names(list).equals("cara,eve"));
         ((EditText) top(host).getView().findViewById(R.id.editSearchFriend)).setText("ev");
         TestSupport.waitFor("search", () -> names(list).equals("eve"));
+        java.lang.reflect.Field loading = FriendListFragment.class.getDeclaredField("isLoading");
+        loading.setAccessible(true);
+        assertEquals("a search answer lets paging ask again", false, loading.get(top(host)));
         row(list, 0).findViewById(R.id.text_unfrd).performClick();
         TestSupport.waitFor("unfriended", () -> count(list) == 0 && names(server.act(ann, "getMaleFriendList", "status", 1), "friend_List").equals("cara"));
         assertEquals("1", ((TextView) own.getView().findViewById(R.id.textOwnFemaleFrd)).getText().toString());
@@ -255,6 +258,11 @@ public class MembersTest {
         row(men, 0).findViewById(R.id.text_block).performClick();
         TestSupport.waitFor("blocked", () -> "0".equals(server.act(bob, "getOwnUserInfo", "user_id", ann).get("status")));
         assertEquals(0, count(men));
+
+        FriendListFragment.statusGender = FriendListFragment.attendeeId = null; // lost with the process
+        session.recreate();
+        TestSupport.idle();
+        assertEquals(host.getString(R.string.male_frds), text(session.get(), R.id.tvToolbarTitleProfile));
     }
 
     @Test

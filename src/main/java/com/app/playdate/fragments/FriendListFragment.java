@@ -60,13 +60,17 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
 
     /**
      * Both values go into static fields, so every instance reads whatever the latest newInstance
-     * call stored. statusGender must be set before the view is created, because initGlobal calls
-     * equalsIgnoreCase on it.
+     * call stored. They are kept in the arguments too, which onCreateView reads back into the
+     * fields, so a fragment the system recreates after process death still has them.
      */
     public static FriendListFragment newInstance(String gender, String id) {
         FriendListFragment myFragment = new FriendListFragment();
         statusGender = gender;
         attendeeId = id;
+        Bundle args = new Bundle();
+        args.putString("gender", gender);
+        args.putString("id", id);
+        myFragment.setArguments(args);
         return myFragment;
     }
 
@@ -81,6 +85,8 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_frd_list, container, false);
+        statusGender = getArguments().getString("gender");
+        attendeeId = getArguments().getString("id");
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         customProgressDialog = new CustomProgressDialog.Builder().setContext(getActivity()).build();
         mContext = getActivity();
@@ -303,6 +309,7 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
         switch (requestType) {
             case "getFriendBySearching":
                 if (response != null) {
+                    isLoading = false;
                     ResponseHandler responseHandler = (ResponseHandler) response;
                     if (responseHandler.getStatus().equalsIgnoreCase("1")) {
                         if (responseHandler.getFriend_List() != null && responseHandler.getFriend_List().size() > 0) {
@@ -396,6 +403,9 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
     @Override
     public void onErrorResponse(String requestType, Exception e, String message) {
         customProgressDialog.cancel();
+        if (requestType.equals("getMaleFriendList") || requestType.equals("getFriendBySearching")) {
+            isLoading = false;
+        }
         Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
