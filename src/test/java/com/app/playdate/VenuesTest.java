@@ -52,6 +52,7 @@ public class VenuesTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private StandInServer server;
     private HostActivity host;
+    private org.robolectric.android.controller.ActivityController<HostActivity> hostController;
 
     @Before
     public void setUp() {
@@ -61,7 +62,8 @@ public class VenuesTest {
     /** Logs in as a new user (gender 0 man, 1 woman) and opens the Home tab. */
     private HostActivity home(String email, int gender) {
         server.addUser(email, "secret1", "Ann", "Lee", email.substring(0, email.indexOf('@')), gender, "1-1-1990", 40.7128, -74.0060);
-        host = Robolectric.buildActivity(HostActivity.class, TestSupport.loginByEmail(email, "secret1")).setup().get();
+        hostController = Robolectric.buildActivity(HostActivity.class, TestSupport.loginByEmail(email, "secret1")).setup();
+        host = hostController.get();
         host.viewPager.setCurrentItem(0);
         TestSupport.idle();
         return host;
@@ -72,6 +74,14 @@ public class VenuesTest {
         home(email, gender);
         TestSupport.waitFor("the venues", () -> places().getAdapter().getItemCount() > 0);
         return host;
+    }
+
+    /** The system recreates the screen after process death, which loses the static fields. */
+    private void recreate() {
+        PlaceDetailsFragment.places = null;
+        PlaceDetailsFavFragment.places = null;
+        hostController.recreate();
+        host = hostController.get();
     }
 
     private RecyclerView places() {
@@ -358,6 +368,8 @@ public class VenuesTest {
         TestSupport.waitFor("the members", () -> members.getAdapter() != null && members.getAdapter().getItemCount() == 1);
         details.findViewById(R.id.img_filter_user).performClick();
         assertEquals(1, members.getAdapter().getItemCount());
+        recreate();
+        assertEquals("Liberty Crest Inn", PlaceDetailsFragment.places.getTitle());
     }
 
     @Test
@@ -377,6 +389,8 @@ public class VenuesTest {
         TestSupport.waitFor("the members", () -> members.getAdapter() != null && members.getAdapter().getItemCount() == 1);
         details.findViewById(R.id.img_filter_user).performClick();
         assertEquals(1, members.getAdapter().getItemCount());
+        recreate();
+        assertEquals("Liberty Crest Inn", PlaceDetailsFavFragment.places.getPlace_name());
     }
 
     @Test

@@ -47,7 +47,8 @@ public class PlaceDetailsFavFragment extends Fragment implements View.OnClickLis
     private static final String TAG = "PlaceDetailsFavFragment";
     /**
      * Shared by every instance: newInstance overwrites it, so all open instances show the most
-     * recently passed place, and it must be set before onCreateView runs.
+     * recently passed place. It is kept in the arguments too, and onCreateView reads it back when
+     * the system recreated the fragment after process death.
      */
     public static Favourite_Places places;
     private ImageView img_back_arr;
@@ -73,6 +74,13 @@ public class PlaceDetailsFavFragment extends Fragment implements View.OnClickLis
     public static PlaceDetailsFavFragment newInstance(Favourite_Places places) {
         PlaceDetailsFavFragment fragment = new PlaceDetailsFavFragment();
         fragment.places = places;
+        Bundle args = new Bundle();
+        try {
+            args.putString("places", Utility.getMapper().writeValueAsString(places));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -84,6 +92,13 @@ public class PlaceDetailsFavFragment extends Fragment implements View.OnClickLis
         // The context must be set before initGlobal, which uses it to build the webservice
         // wrapper.
         context = getActivity();
+        if (places == null) {
+            try {
+                places = Utility.getMapper().readValue(getArguments().getString("places"), Favourite_Places.class);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         // The views must be bound before initGlobal writes the place data into them.
         setUpControls(rootView);
         initGlobal();
@@ -142,9 +157,8 @@ public class PlaceDetailsFavFragment extends Fragment implements View.OnClickLis
                     @Override
                     public void onResult(@NonNull PlaceBuffer places) {
                         if (places.getStatus()
-                                .isSuccess()) {
+                                .isSuccess() && places.getCount() > 0) {
 
-                            // On success, at least one result is assumed to be present.
                             Place myPlace = places.get(0);
                             // The concatenation turns a null address into the text "null" before
                             // validation.

@@ -66,13 +66,21 @@ public class PlaceDetailsFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Place data is kept in static fields, not in fragment arguments, so every instance shows
-     * whatever the most recent newInstance call passed in.
+     * Place data is kept in static fields, so every instance shows whatever the most recent
+     * newInstance call passed in. The place is kept in the arguments too, and onCreateView reads
+     * it back when the system recreated the fragment after process death.
      */
     public static PlaceDetailsFragment newInstance(Places places, Place autoCompletePlaceDetails) {
         PlaceDetailsFragment placeDetailsFragment = new PlaceDetailsFragment();
         PlaceDetailsFragment.places = places;
         PlaceDetailsFragment.autoCompletePlaceDetails = autoCompletePlaceDetails;
+        Bundle args = new Bundle();
+        try {
+            args.putString("places", Utility.getMapper().writeValueAsString(places));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        placeDetailsFragment.setArguments(args);
         return placeDetailsFragment;
     }
 
@@ -81,6 +89,13 @@ public class PlaceDetailsFragment extends Fragment implements View.OnClickListen
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_place_details, container, false);
         context = getActivity();
+        if (places == null) {
+            try {
+                places = Utility.getMapper().readValue(getArguments().getString("places"), Places.class);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         setUpControls(view);
         initGlobal();
         return view;
@@ -132,9 +147,9 @@ public class PlaceDetailsFragment extends Fragment implements View.OnClickListen
                     .setResultCallback(new ResultCallback<PlaceBuffer>() {
                         @Override
                         public void onResult(PlaceBuffer places) {
-                            // Only the first place in the buffer is read. The buffer is released
-                            // whether or not the lookup succeeded.
-                            if (places.getStatus().isSuccess()) {
+                            // Only the first place in the buffer is read, if there is one. The
+                            // buffer is released whether or not the lookup succeeded.
+                            if (places.getStatus().isSuccess() && places.getCount() > 0) {
                                 final Place myPlace = places.get(0);
                                 text_place_address_details.setText(InputValidator.validateString(String.valueOf(myPlace.getAddress())));
                                 text_place_number_details.setText(InputValidator.validateString(String.valueOf(myPlace.getPhoneNumber())));
