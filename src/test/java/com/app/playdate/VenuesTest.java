@@ -161,7 +161,12 @@ public class VenuesTest {
         for (int i = 0; i < 21; i++) server.addPlace("gym_" + i, "Gym " + i, "Gym", 40.72 + i * 0.001, -74.0);
         homeWith("Gym", "ann@example.com", 1);
         assertEquals(20, places().getAdapter().getItemCount());
+        server.failing.add("getNearestPlaces");
         row(places(), 19);
+        TestSupport.waitFor("the failed page", () -> ShadowToast.getTextOfLatestToast() != null);
+        server.failing.clear();
+        places().scrollBy(0, -100000);
+        places().scrollBy(0, 100000);
         TestSupport.waitFor("the second page", () -> places().getAdapter().getItemCount() == 25);
         row(places(), 24);
         TestSupport.idle();

@@ -186,7 +186,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 int firstVisibleItemPosition = ((LinearLayoutManager) recycler_places.getLayoutManager()).findFirstVisibleItemPosition();
 
                 if (!isLoading && !isLastPage) {
-                    if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount && firstVisibleItemPosition >= 0 && totalItemCount >= PAGE_SIZE && !nextpPageToken.equalsIgnoreCase("")) {
+                    if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount && firstVisibleItemPosition >= 0 && totalItemCount >= PAGE_SIZE && nextpPageToken != null && !nextpPageToken.equalsIgnoreCase("")) {
                         limit = "1";
                         if (PrefData.getStringPrefs(context, "venue_list") != null) {
                             callApiGetNearestPlaces(limit);
@@ -632,6 +632,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onErrorResponse(String requestName, Exception ex, String errorMsg) {
         customProgressDialog.cancel();
+        if (requestName.equals("getNearestPlaces")) {
+            isLoading = false;
+        }
         Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
     }
 
