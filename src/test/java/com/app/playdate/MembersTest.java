@@ -54,7 +54,7 @@ public class MembersTest {
     int ann = member("ann", 1), bob = member("bob", 0), cara = member("cara", 1);
 
     @Test
-    public void findMembersNearbyAndChooseWhichGendersToSee() {
+    public void findMembersNearbyAndChooseWhichGendersToSee() throws Exception {
         server.addUser("dan@example.com", "secret1", "Dan", "Far", "dan", 0, "1-1-1990", 34.05, -118.24);
         HostActivity host = login("ann");
         RecyclerView list = findMembers(host);
@@ -62,6 +62,14 @@ public class MembersTest {
         CheckBox men = top(host).getView().findViewById(R.id.radio_male), women = top(host).getView().findViewById(R.id.radio_female);
         assertEquals("1", men.getText().toString());
         assertEquals("1", women.getText().toString());
+
+        men.performClick();
+        men.performClick();
+        Thread.sleep(1000); // both answers arrive before either is handled
+        TestSupport.waitFor("both again", () -> names(list).equals("cara,bob"));
+        long shown = System.currentTimeMillis();
+        TestSupport.waitFor("any later page", () -> System.currentTimeMillis() - shown > 1000);
+        assertEquals("cara,bob", names(list));
 
         women.performClick();
         TestSupport.waitFor("men only", () -> names(list).equals("bob"));

@@ -322,11 +322,15 @@ public class FindMemberFragment extends BaseFragment implements View.OnClickList
                             Log.d("nipl", "yes: ");
 
                                 // The list accumulates across pages, so the offset and items are
-                                // reset before fetching again under the new preference.
-                                limit = 0;
-                                isLastPage = false;
-                                nearByMembersList.clear();
-                                callApiGetFindMemberList();
+                                // reset before fetching again under the new preference. A first
+                                // page still pending is left to answer alone, as it is filtered by
+                                // the stored preference when it arrives.
+                                if (!(isLoading && limit == 0)) {
+                                    limit = 0;
+                                    isLastPage = false;
+                                    nearByMembersList.clear();
+                                    callApiGetFindMemberList();
+                                }
                         } else {
                             Toast.makeText(mContext, response.getMessage(), Toast.LENGTH_LONG).show();
                         }
@@ -344,6 +348,9 @@ public class FindMemberFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onErrorResponse(String requestName, Exception error, String message) {
         customProgressDialog.cancel();
+        if (requestName.equals("getFindMembers")) {
+            isLoading = false;
+        }
         Toast.makeText(mContext, error.getMessage(), Toast.LENGTH_SHORT).show();
 
     }
