@@ -355,6 +355,24 @@ public class MembersTest {
         assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.linear_frd_status).getVisibility());
     }
 
+    @Test
+    public void notificationsStopAskingAfterAnEmptyPageAndAskAgainAfterAFailedOne() throws Exception {
+        for (int i = 0; i < 20; i++) server.act(member("n" + i, 0), "SendFriendRequest", "to_userid", ann, "status", 1);
+        HostActivity host = login("ann");
+        RecyclerView notes = notifications(host);
+        TestSupport.waitFor("the first page", () -> count(notes) == 20 && !ShadowDialog.getLatestDialog().isShowing());
+        server.failing.add("getListOfNotification");
+        toEnd(notes);
+        TestSupport.waitFor("the failed page", () -> !ShadowDialog.getLatestDialog().isShowing());
+        server.failing.clear();
+        toEnd(notes);
+        assertTrue("asked again", ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.waitFor("the empty page", () -> !ShadowDialog.getLatestDialog().isShowing());
+        toEnd(notes);
+        assertFalse("no page after the empty one", ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(20, count(notes));
+    }
+
     // ------------------------------------------------------------ helpers
 
     int member(String name, int gender) {

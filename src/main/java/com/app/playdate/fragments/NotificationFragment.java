@@ -171,12 +171,14 @@ public class NotificationFragment extends Fragment implements WebserviceResponse
                             limit+= 20;
 
                         } else {
-                            // An empty page after earlier pages keeps the rows already shown. Only
-                            // an empty first page shows the server message.
+                            // An empty page after earlier pages keeps the rows already shown and
+                            // ends paging. Only an empty first page shows the server message.
                             if(limit == 0){
                                 recyclerNotifications.setVisibility(View.GONE);
                                 text_no_data.setVisibility(View.VISIBLE);
                                 text_no_data.setText(responseHandler.getMessage());
+                            } else {
+                                isLastPage = true;
                             }
                         }
 
@@ -198,9 +200,9 @@ public class NotificationFragment extends Fragment implements WebserviceResponse
     @Override
     public void onErrorResponse(String key, Exception error, String errorMessage) {
 
-        // Only the dialog is dismissed here. isLoading stays true, so scroll paging sends no
-        // further request.
+        // The dialog is dismissed and isLoading cleared, so the next scroll asks again.
         customProgressDialog.cancel();
+        isLoading = false;
 
     }
 
