@@ -388,6 +388,22 @@ public class MediaTest {
         assertEquals("left at once", ShadowMediaRecorder.STATE_RELEASED, StrictRecorder.last.getState());
     }
 
+    @Test
+    public void aFailedPageOfMyMediaIsAskedForAgainOnTheNextScroll() {
+        HostActivity host = login(s -> { for (int i = 1; i <= 12; i++) s.addMedia(ann, "photo " + i); });
+        profileGrid(host, 10, false);
+        android.support.v4.widget.NestedScrollView scroll = host.findViewById(R.id.nestedScrollview);
+        scroll.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        scroll.layout(0, 0, 480, 100);
+        server.failing.add("getOwnMedia");
+        scroll.scrollTo(0, 100000);
+        TestSupport.waitFor("the failure shown", () -> "ServerError".equals(ShadowToast.getTextOfLatestToast()));
+        server.failing.clear();
+        scroll.scrollTo(0, 0);
+        scroll.scrollTo(0, 100000);
+        profileGrid(host, 12, false);
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private HostActivity login() {

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.app.playdate.R;
 import com.app.playdate.activity.EditProfileActivity;
@@ -81,8 +82,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     private boolean isLastPage = false;
     private int PAGE_SIZE = 10;
     /**
-     * Set when a media request is sent. It is cleared only when a non-null getOwnMedia response
-     * arrives. While it is set, scrolling to the end sends no further request.
+     * Set when a media request is sent. It is cleared when a non-null getOwnMedia response or an
+     * error for it arrives. While it is set, scrolling to the end sends no further request.
      */
     private boolean isLoading;
     private int imageGridSize;
@@ -457,7 +458,12 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onErrorResponse(String requestName, Exception error, String errorMsg) {
-
+        if (requestName.equals("getOwnMedia")) {
+            // The next scroll to the end asks for the same page again.
+            isLoading = false;
+            setScrollListener();
+            Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
