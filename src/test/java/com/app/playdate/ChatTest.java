@@ -193,6 +193,17 @@ public class ChatTest {
         row.findViewById(R.id.imgProPicRecentChat).performClick();
         TestSupport.idle();
         assertTrue(host.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof AttendeeProfileFragment);
+
+        boolean[] told = {false};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = list.getAdapter().getItemCount() == 0;
+            }
+        });
+        server.reset(); // the server's chat list is now empty
+        hostController.pause().resume();
+        TestSupport.waitFor("the list told it is empty", () -> told[0] && host.findViewById(R.id.textNoUserFound).getVisibility() == View.VISIBLE);
     }
 
     // ------------------------------------------------------------------ rules

@@ -255,8 +255,8 @@ public class MessageFragment extends BaseFragment implements WebserviceResponse 
     }
 
     /**
-     * Notifies the adapter only when there are rows. With an empty list, only the empty-state text
-     * is made visible.
+     * Notifies the adapter of the rows, or of the emptied list, in which case the empty-state text
+     * is made visible too.
      */
     private void setUpConversationArray() {
 
@@ -265,7 +265,7 @@ public class MessageFragment extends BaseFragment implements WebserviceResponse 
             userRecentChatListAdapter.notifyDataSetChanged();
         }else{
             textNoUserFound.setVisibility(View.VISIBLE);
-
+            userRecentChatListAdapter.notifyDataSetChanged();
         }
     }
     @Override
@@ -345,6 +345,13 @@ public class MessageFragment extends BaseFragment implements WebserviceResponse 
             e.printStackTrace();
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Closes the instance opened when the view was created.
+        realm.close();
     }
 
     @Override
