@@ -1025,7 +1025,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         @Override
         public void onResult(@NonNull PlaceBuffer places) {
-            if (places.getStatus().isSuccess()) {
+            if (places.getStatus().isSuccess() && places.getCount() > 0) {
                 final com.google.android.gms.location.places.Place myPlace = places.get(0);
                 String shareBody = placesArrayList.get(position).getTitle() + "\nAddress : " + myPlace.getAddress() + "\nPhone : " + myPlace.getPhoneNumber() + "\nRating :  " + placesArrayList.get(position).getRating() + "\nInstall Play Date application from below link. \nhttps://play.google.com/store/apps/details?id=" + context.getPackageName();
                 Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1043,7 +1043,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         @Override
         public void onResult(@NonNull PlaceBuffer places) {
-            if (places.getStatus().isSuccess()) {
+            if (places.getStatus().isSuccess() && places.getCount() > 0) {
                 final com.google.android.gms.location.places.Place myPlace = places.get(0);
                 Log.e("num", "" + myPlace.getPhoneNumber());
                 if (myPlace.getPhoneNumber() != null) {
