@@ -216,11 +216,8 @@ public class MediaTest {
     @Test
     @Config(shadows = Recorder.class)
     public void recordAVideoWithTheInAppCameraAndPostIt() throws Exception {
-        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH,
-                ShadowCamcorderProfile.createProfile(10, 1, 2, 2, 4000000, 30, 640, 480, 2, 64000, 44100, 1));
         View camera = openInAppCamera();
-        CameraDemoFrag demo = (CameraDemoFrag) ((HostActivity) camera.getContext()).getSupportFragmentManager().findFragmentById(R.id.frame_container);
-        demo.getView().findViewById(R.id.txt_video).performClick();
+        CameraDemoFrag demo = videoCamera(camera);
         demo.getView().findViewById(R.id.img_capture).performClick();
         demo.getView().findViewById(R.id.img_capture).performClick();
         TextView post = camera.findViewById(R.id.textPost);
@@ -346,11 +343,8 @@ public class MediaTest {
     @Test
     @Config(shadows = Recorder.class)
     public void thePhotoTabWhileRecordingKeepsTheClip() {
-        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH,
-                ShadowCamcorderProfile.createProfile(10, 1, 2, 2, 4000000, 30, 640, 480, 2, 64000, 44100, 1));
         View camera = openInAppCamera();
-        CameraDemoFrag demo = (CameraDemoFrag) ((HostActivity) camera.getContext()).getSupportFragmentManager().findFragmentById(R.id.frame_container);
-        demo.getView().findViewById(R.id.txt_video).performClick();
+        CameraDemoFrag demo = videoCamera(camera);
         demo.getView().findViewById(R.id.img_capture).performClick();
         demo.getView().findViewById(R.id.txt_photo).performClick();
         TextView post = camera.findViewById(R.id.textPost);
@@ -360,13 +354,9 @@ public class MediaTest {
     @Test
     @Config(shadows = StrictRecorder.class)
     public void aRecordingThatCannotStartOrStopFreesTheRecorder() throws Exception {
-        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH,
-                ShadowCamcorderProfile.createProfile(10, 1, 2, 2, 4000000, 30, 640, 480, 2, 64000, 44100, 1));
         View camera = openInAppCamera();
         HostActivity host = (HostActivity) camera.getContext();
-        CameraDemoFrag demo = (CameraDemoFrag) host.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-        View capture = demo.getView().findViewById(R.id.img_capture);
-        demo.getView().findViewById(R.id.txt_video).performClick();
+        View capture = videoCamera(camera).getView().findViewById(R.id.img_capture);
         java.nio.file.Path storage = Environment.getExternalStorageDirectory().toPath();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(Files.createTempFile("sd", "").resolve("sd"));
         capture.performClick();
@@ -441,6 +431,15 @@ public class MediaTest {
         }
         assertTrue("the preview runs", CameraDemoFrag.safeToTakePicture);
         return camera;
+    }
+
+    /** Turns the in-app camera to video, on a camcorder with a high-quality profile. */
+    private CameraDemoFrag videoCamera(View camera) {
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH,
+                ShadowCamcorderProfile.createProfile(10, 1, 2, 2, 4000000, 30, 640, 480, 2, 64000, 44100, 1));
+        CameraDemoFrag demo = (CameraDemoFrag) ((HostActivity) camera.getContext()).getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        demo.getView().findViewById(R.id.txt_video).performClick();
+        return demo;
     }
 
     private static View tab(HostActivity host, int index) {

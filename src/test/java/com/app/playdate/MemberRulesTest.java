@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -31,6 +30,7 @@ import server.StandInServer;
 
 import static com.app.playdate.MembersTest.click;
 import static com.app.playdate.MembersTest.count;
+import static com.app.playdate.MembersTest.failedPageThenNextPage;
 import static com.app.playdate.MembersTest.findMembers;
 import static com.app.playdate.MembersTest.login;
 import static com.app.playdate.MembersTest.names;
@@ -110,13 +110,7 @@ public class MemberRulesTest {
         MyLikePokeActivity likes = Robolectric.buildActivity(MyLikePokeActivity.class, new Intent().putExtra("status", "like")).setup().get();
         RecyclerView list = likes.findViewById(R.id.recycler_frd_list);
         TestSupport.waitFor("a full first page", () -> count(list) == 30);
-        server.failing.add("getLikedList");
-        int toasts = ShadowToast.shownToastCount();
-        MembersTest.toEnd(list);
-        TestSupport.waitFor("the failed page", () -> ShadowToast.shownToastCount() > toasts);
-        server.failing.clear();
-        MembersTest.toEnd(list);
-        TestSupport.waitFor("the next page", () -> count(list) == 31);
+        failedPageThenNextPage(server, "getLikedList", list, 31);
     }
 
     @Test

@@ -328,13 +328,7 @@ public class MembersTest {
         find.findViewById(R.id.radio_female).performClick();
         TestSupport.waitFor("a full first page", () -> count(list) == 30);
 
-        server.failing.add("getFindMembers");
-        int toasts = ShadowToast.shownToastCount();
-        toEnd(list);
-        TestSupport.waitFor("the failed page", () -> ShadowToast.shownToastCount() > toasts);
-        server.failing.clear();
-        toEnd(list);
-        TestSupport.waitFor("the next page", () -> count(list) == 31);
+        failedPageThenNextPage(server, "getFindMembers", list, 31);
     }
 
     @Test
@@ -345,13 +339,7 @@ public class MembersTest {
         FriendListActivity friends = Robolectric.buildActivity(FriendListActivity.class, open).setup().get();
         RecyclerView list = friends.findViewById(R.id.recycler_frd_list);
         TestSupport.waitFor("a full first page", () -> count(list) == 30);
-        server.failing.add("getMaleFriendList");
-        int toasts = ShadowToast.shownToastCount();
-        toEnd(list);
-        TestSupport.waitFor("the failed page", () -> ShadowToast.shownToastCount() > toasts);
-        server.failing.clear();
-        toEnd(list);
-        TestSupport.waitFor("the next page", () -> count(list) == 31);
+        failedPageThenNextPage(server, "getMaleFriendList", list, 31);
         assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.linear_frd_status).getVisibility());
     }
 
@@ -443,6 +431,17 @@ public class MembersTest {
             list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 480, 100);
         }
+    }
+
+    /** The page after the list's last row fails, then the next scroll asks for it again and gets it. */
+    static void failedPageThenNextPage(StandInServer server, String tag, RecyclerView list, int rows) {
+        server.failing.add(tag);
+        int toasts = ShadowToast.shownToastCount();
+        toEnd(list);
+        TestSupport.waitFor("the failed page", () -> ShadowToast.shownToastCount() > toasts);
+        server.failing.clear();
+        toEnd(list);
+        TestSupport.waitFor("the next page", () -> count(list) == rows);
     }
 
     static int count(RecyclerView list) {
