@@ -93,7 +93,7 @@ public class FindMembersActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void setUpControls() {
-        tvToolbarTitleProfile = (TextView) findViewById(R.id.tvToolbarTitleProfile);
+        tvToolbarTitleProfile = findViewById(R.id.tvToolbarTitleProfile);
         recycler_find_members = findViewById(R.id.recycler_find_members);
         img_back_arr = findViewById(R.id.img_back_arr);
         radio_female = findViewById(R.id.radio_female);

@@ -141,12 +141,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private void setUpControls() {
         gps = new GPSTracker(this);
-        text_signupFromLogin = (TextView) findViewById(R.id.text_signupFromLogin);
-        text_login = (TextView) findViewById(R.id.text_simplelogin);
-        text_login_with_fb = (TextView) findViewById(R.id.text_login_with_fb);
-        edit_password_login = (EditText) findViewById(R.id.edit_password_login);
-        text_forgot_pass = (TextView) findViewById(R.id.text_forgot_pass);
-        edit_email_login = (EditText) findViewById(R.id.edit_email_login);
+        text_signupFromLogin = findViewById(R.id.text_signupFromLogin);
+        text_login = findViewById(R.id.text_simplelogin);
+        text_login_with_fb = findViewById(R.id.text_login_with_fb);
+        edit_password_login = findViewById(R.id.edit_password_login);
+        text_forgot_pass = findViewById(R.id.text_forgot_pass);
+        edit_email_login = findViewById(R.id.edit_email_login);
         text_signupFromLogin.setOnClickListener(this);
         text_login.setOnClickListener(this);
         text_login_with_fb.setOnClickListener(this);

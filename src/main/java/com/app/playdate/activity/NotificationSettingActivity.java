@@ -48,16 +48,16 @@ public class NotificationSettingActivity extends AppCompatActivity implements Vi
     }
 
     private void setUpControls() {
-        tvToolbarTitleProfile = (TextView) findViewById(R.id.tvToolbarTitleProfile);
-        img_back_arr = (ImageView) findViewById(R.id.img_back_arr);
+        tvToolbarTitleProfile = findViewById(R.id.tvToolbarTitleProfile);
+        img_back_arr = findViewById(R.id.img_back_arr);
         tvToolbarTitleProfile.setText(getResources().getString(R.string.noti_setting));
         tvToolbarTitleProfile.setTextSize(15);
-        img_new_req = (ImageView) findViewById(R.id.img_new_req);
-        img_poke = (ImageView) findViewById(R.id.img_poke);
-        img_like = (ImageView) findViewById(R.id.img_like);
-        img_new_msg = (ImageView) findViewById(R.id.img_new_msg);
-        img_new_match = (ImageView) findViewById(R.id.img_new_match);
-        img_frd_req = (ImageView) findViewById(R.id.img_frd_req);
+        img_new_req = findViewById(R.id.img_new_req);
+        img_poke = findViewById(R.id.img_poke);
+        img_like = findViewById(R.id.img_like);
+        img_new_msg = findViewById(R.id.img_new_msg);
+        img_new_match = findViewById(R.id.img_new_match);
+        img_frd_req = findViewById(R.id.img_frd_req);
 
         img_back_arr.setVisibility(View.VISIBLE);
 

@@ -48,12 +48,12 @@ public class ProfileVisibilityActivity extends AppCompatActivity implements View
     }
 
     private void setUpControls() {
-        tvToolbarTitleProfile = (TextView) findViewById(R.id.tvToolbarTitleProfile);
-        img_back_arr = (ImageView) findViewById(R.id.img_back_arr);
+        tvToolbarTitleProfile = findViewById(R.id.tvToolbarTitleProfile);
+        img_back_arr = findViewById(R.id.img_back_arr);
         tvToolbarTitleProfile.setText(getResources().getString(R.string.prof_visi_sett));
         tvToolbarTitleProfile.setTextSize(15);
 
-        img_hide_my_prof = (LinearLayout) findViewById(R.id.img_hide_my_prof);
+        img_hide_my_prof = findViewById(R.id.img_hide_my_prof);
 
         img_back_arr.setVisibility(View.VISIBLE);
         img_back_arr.setOnClickListener(this);

@@ -91,7 +91,7 @@ public class RewardAdvertisementActivity extends Activity implements WebserviceR
             }
         });
 
-        mShowVideoButton = ((TextView) findViewById(R.id.watch_video));
+        mShowVideoButton = findViewById(R.id.watch_video);
         if (flag == 101) {
             mShowVideoButton.setText("Watch Advertisement");
             tvToolbarTitleProfile.setText("Earn Free Change Location Service");
@@ -110,10 +110,10 @@ public class RewardAdvertisementActivity extends Activity implements WebserviceR
         else if (flag == 105) {
             tvToolbarTitleProfile.setText("Earn Additional Searches");
         }
-        mCoinCountText = ((TextView) findViewById(R.id.coin_count_text));
-        game_title = (TextView) findViewById(R.id.game_title);
-        text_congratulations = (TextView) findViewById(R.id.text_congratulations);
-        linearCongo = (LinearLayout) findViewById(R.id.linearCongo);
+        mCoinCountText = findViewById(R.id.coin_count_text);
+        game_title = findViewById(R.id.game_title);
+        text_congratulations = findViewById(R.id.text_congratulations);
+        linearCongo = findViewById(R.id.linearCongo);
 
         mRewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
