@@ -579,7 +579,7 @@ public class HostActivity extends SocketBaseActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        Fragment frag = (Fragment) homeViewPagerAdapter.getFragment(0);
+        Fragment frag = homeViewPagerAdapter.getFragment(0);
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             super.onBackPressed();
         } else {
@@ -926,7 +926,7 @@ public class HostActivity extends SocketBaseActivity implements View.OnClickList
     }
 
     public void redirectToProfileScreen() {
-        Fragment frag = (Fragment) homeViewPagerAdapter.getFragment(4);
+        Fragment frag = homeViewPagerAdapter.getFragment(4);
         if (frag != null && frag instanceof ProfileFragment) {
             ((ProfileFragment) frag).updateUserMedia();
         }
