@@ -230,8 +230,8 @@ public class FriendListActivity extends AppCompatActivity implements View.OnClic
                 // the field at screen x 100 and left 20, a touch at 50 gives x = 50 + 20 - 100 =
                 // -30, left of the field.
                 float x = ev.getRawX() + v.getLeft() - scrcoords[0];
-                float y = ev.getRawY() + (float) v.getTop() - (float) scrcoords[1];
-                if ((x < (float) v.getLeft() || x > (float) v.getRight() || y < (float) v.getTop() || y > (float) v.getBottom()))
+                float y = ev.getRawY() + v.getTop() - scrcoords[1];
+                if ((x < v.getLeft() || x > v.getRight() || y < v.getTop() || y > v.getBottom()))
                     ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getApplicationWindowToken(), 0);
             }
         } catch (Exception e) {

@@ -260,8 +260,8 @@ public class MyLikePokeActivity extends AppCompatActivity implements View.OnClic
                 // compared with getLeft and getRight. For example, screen x 100, left 20 and a
                 // touch at 150 give x = 70, right of the left edge.
                 float x = ev.getRawX() + v.getLeft() - scrcoords[0];
-                float y = ev.getRawY() + (float) v.getTop() - (float) scrcoords[1];
-                if ((x < (float) v.getLeft() || x > (float) v.getRight() || y < (float) v.getTop() || y > (float) v.getBottom()))
+                float y = ev.getRawY() + v.getTop() - scrcoords[1];
+                if ((x < v.getLeft() || x > v.getRight() || y < v.getTop() || y > v.getBottom()))
                     ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getApplicationWindowToken(), 0);
             }
         } catch (Exception e) {
