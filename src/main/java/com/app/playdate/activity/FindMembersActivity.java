@@ -53,7 +53,7 @@ public class FindMembersActivity extends AppCompatActivity implements View.OnCli
     private boolean isLoading;
     private boolean isLastPage = false;
     /**
-     * Must match limit1 and the step of 30 in onResponse; a page with fewer than PAGE_SIZE members
+     * Must match limit1 and is the step in onResponse; a page with fewer than PAGE_SIZE members
      * ends paging.
      */
     private int PAGE_SIZE = 30;
@@ -271,7 +271,7 @@ public class FindMembersActivity extends AppCompatActivity implements View.OnCli
                             radio_male.setText(String.valueOf(responseHandler.getMale_count()));
                             radio_female.setText(String.valueOf(responseHandler.getFemale_count()));
                             recycler_find_members.setVisibility(View.VISIBLE);
-                            limit = limit + 30;
+                            limit = limit + PAGE_SIZE;
                             nearByMembersList.addAll(responseHandler.getNearBy_members());
                             findMembersAdapter.notifyDataSetChanged();
                             if (responseHandler.getNearBy_members().size() < PAGE_SIZE) {

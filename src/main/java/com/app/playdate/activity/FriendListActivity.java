@@ -51,7 +51,7 @@ public class FriendListActivity extends AppCompatActivity implements View.OnClic
     String attendeeId = null;
     private boolean isLastPage = false;
     /**
-     * Must match the "30" sent as limit1 and the 30 added to limit after each page.
+     * Must match the "30" sent as limit1; it is also the step added to limit after each page.
      */
     private int PAGE_SIZE = 30;
     private int limit = 0;
@@ -180,7 +180,7 @@ public class FriendListActivity extends AppCompatActivity implements View.OnClic
                         Log.e("size of list-> ", commonResponseModel.getFriend_List().size() + "");
                         // The offset moves only when a page brought rows, so an empty reply leaves
                         // the next request at the same offset.
-                        limit += 30;
+                        limit += PAGE_SIZE;
                         friend_lists.addAll(commonResponseModel.getFriend_List());
                         friendListAdapter.notifyDataSetChanged();
                         // A page shorter than 30, for example 12 rows, means there are no more

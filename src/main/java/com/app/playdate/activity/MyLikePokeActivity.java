@@ -51,7 +51,7 @@ public class MyLikePokeActivity extends AppCompatActivity implements View.OnClic
     LinearLayout linearSearch;
     private boolean isLastPage = false;
     /**
-     * Must match the "30" sent as limit1 and the step added to limit per page.
+     * Must match the "30" sent as limit1; it is also the step added to limit per page.
      */
     private int PAGE_SIZE = 30;
     private int limit = 0;
@@ -182,7 +182,7 @@ public class MyLikePokeActivity extends AppCompatActivity implements View.OnClic
                         text_no_data.setVisibility(View.GONE);
                         // Advanced only after a non-empty page, so an empty reply leaves the next
                         // request at the same offset.
-                        limit += 30;
+                        limit += PAGE_SIZE;
                         likesPokesArrayList.addAll(commonResponseModel.getLikesList());
                         myLikesAdapter.notifyDataSetChanged();
                         // A short page, for example 7 rows, ends paging.
@@ -211,7 +211,7 @@ public class MyLikePokeActivity extends AppCompatActivity implements View.OnClic
                     if (commonResponsePoke.getPokeList() != null && commonResponsePoke.getPokeList().size() > 0) {
                         recycler_frd_list.setVisibility(View.VISIBLE);
                         text_no_data.setVisibility(View.GONE);
-                        limit += 30;
+                        limit += PAGE_SIZE;
                         likesPokesArrayList.addAll(commonResponsePoke.getPokeList());
                         myLikesAdapter.notifyDataSetChanged();
                         if (commonResponsePoke.getPokeList().size() < PAGE_SIZE) {
