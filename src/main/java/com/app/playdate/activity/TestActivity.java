@@ -35,8 +35,8 @@ public class TestActivity extends AppCompatActivity {
                 // "SHA" is SHA-1, a 20-byte digest that encodes to 28 Base64 characters.
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                // Flag 0 is Base64.DEFAULT, so the logged string ends with a line break.
-                final String hashKey = new String(Base64.encode(md.digest(), 0));
+                // Base64.DEFAULT ends the logged string with a line break.
+                final String hashKey = new String(Base64.encode(md.digest(), Base64.DEFAULT));
                 Log.i("dv", "printHashKey() Hash Key: " + hashKey);
             }
         } catch (final NoSuchAlgorithmException e) {
