@@ -856,14 +856,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         // indexOf is case sensitive and returns -1 if the layout text lacks the exact phrase;
         // setSpan then throws. The text must contain both phrases verbatim.
-        int n1 = spannable.toString().indexOf("terms of services");
+        int termStart = spannable.toString().indexOf("terms of services");
         // End is exclusive: a phrase at index 10 with length 17 gives the span 10..27.
-        int n2 = "terms of services".length() + n1;
-        spannable.setSpan(new myClickableSpan(1), n1, n2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int termEnd = "terms of services".length() + termStart;
+        spannable.setSpan(new myClickableSpan(1), termStart, termEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        int k1 = spannable.toString().indexOf("privacy policy");
-        int k2 = "privacy policy".length() + k1;
-        spannable.setSpan(new myClickableSpan(2), k1, k2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int privacyStart = spannable.toString().indexOf("privacy policy");
+        int privacyEnd = "privacy policy".length() + privacyStart;
+        spannable.setSpan(new myClickableSpan(2), privacyStart, privacyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         txtTerms.setText(spannable);
         // Without LinkMovementMethod the spans are drawn but taps do nothing.
