@@ -47,7 +47,7 @@ public class MyLikePokeActivity extends AppCompatActivity implements View.OnClic
 
     TextView tvToolbarTitleProfile,text_no_data;
     private ArrayList<LikesPokes> likesPokesArrayList = new ArrayList<>();
-    String statusGender;
+    String listType;
     LinearLayout linearSearch;
     private boolean isLastPage = false;
     /**
@@ -78,10 +78,10 @@ public class MyLikePokeActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void initGlobal() {
-        statusGender = getIntent().getStringExtra("status");
+        listType = getIntent().getStringExtra("status");
         // Any value other than "poke", compared case-insensitively, is treated as likes here and
         // in the request.
-        if (statusGender.equalsIgnoreCase("poke"))
+        if (listType.equalsIgnoreCase("poke"))
             tvToolbarTitleProfile.setText(getResources().getString(R.string.my_pokes));
         else
             tvToolbarTitleProfile.setText(getResources().getString(R.string.my_likes));
@@ -92,7 +92,7 @@ public class MyLikePokeActivity extends AppCompatActivity implements View.OnClic
         webserviceWrapper = new WebserviceWrapper(this, this);
         // Built before the first call, which shows it.
         customProgressDialog = new CustomProgressDialog.Builder().setContext(this).build();
-        callApiGetLikePokeList(statusGender);
+        callApiGetLikePokeList(listType);
 
 
         recycler_frd_list.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -113,7 +113,7 @@ public class MyLikePokeActivity extends AppCompatActivity implements View.OnClic
                         if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount
                                 && firstVisibleItemPosition >= 0
                                 && totalItemCount >= PAGE_SIZE) {
-                            callApiGetLikePokeList(statusGender);
+                            callApiGetLikePokeList(listType);
                         }
                     }
                 }
@@ -122,7 +122,7 @@ public class MyLikePokeActivity extends AppCompatActivity implements View.OnClic
 
     }
 
-    private void callApiGetLikePokeList(String statusGender) {
+    private void callApiGetLikePokeList(String listType) {
         if (Utility.isConnected(this)) {
             // Keeps the scroll listener from sending a second request for the same offset while
             // one is pending.
@@ -136,7 +136,7 @@ public class MyLikePokeActivity extends AppCompatActivity implements View.OnClic
             commonRequest.setSecret_key(PrefData.getStringPrefs(this, "secretKey"));
             customProgressDialog.show();
             // No status field is sent, so the request tag alone decides between pokes and likes.
-            if (statusGender.equalsIgnoreCase("poke"))
+            if (listType.equalsIgnoreCase("poke"))
                 webserviceWrapper.addOrCallRequest("getPokedList", 1,
                         commonRequest, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
             else
@@ -157,9 +157,9 @@ public class MyLikePokeActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void setRecyclerView() {
-        // Likes and pokes both fill this one list and adapter; statusGender is passed so the
+        // Likes and pokes both fill this one list and adapter; listType is passed so the
         // adapter gets the mode.
-        myLikesAdapter = new MyLikesAdapter(this, likesPokesArrayList, statusGender);
+        myLikesAdapter = new MyLikesAdapter(this, likesPokesArrayList, listType);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recycler_frd_list.setLayoutManager(mLayoutManager);
         recycler_frd_list.setAdapter(myLikesAdapter);
