@@ -252,8 +252,8 @@ public class FindMembersActivity extends AppCompatActivity implements View.OnCli
 
     private void setRecyclerView() {
         findMembersAdapter = new FindMembersAdapter(this, nearByMembersList);
-        LinearLayoutManager llChat = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        recycler_find_members.setLayoutManager(llChat);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        recycler_find_members.setLayoutManager(layoutManager);
         recycler_find_members.setAdapter(findMembersAdapter);
     }
 
