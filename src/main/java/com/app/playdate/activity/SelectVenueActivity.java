@@ -148,11 +148,11 @@ public class SelectVenueActivity extends AppCompatActivity implements View.OnCli
                 // value keeps the screen open and shows the toast instead.
                 if (PrefData.getStringPrefs(SelectVenueActivity.this, "venue_list") != null) {
                     // Return back to UI with data changes.
-                    Intent intent_ = new Intent();
+                    Intent intent = new Intent();
                     // Only this path sets a result. Back and Cancel finish without one, so the
                     // caller gets the default RESULT_CANCELED.
-                    intent_.putExtra("changeFlag", true);
-                    setResult(Activity.RESULT_OK, intent_);
+                    intent.putExtra("changeFlag", true);
+                    setResult(Activity.RESULT_OK, intent);
 
                     finish();
 
