@@ -116,11 +116,11 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void onComplete(String str, String str2, String str3) {
-        if (str != null) {
-            address = str;
-            latitude = str2;
-            longitude = str3;
+    public void onComplete(String newAddress, String newLatitude, String newLongitude) {
+        if (newAddress != null) {
+            address = newAddress;
+            latitude = newLatitude;
+            longitude = newLongitude;
             isChanged = true;
             showFilter();
         }
