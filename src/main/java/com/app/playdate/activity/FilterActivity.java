@@ -176,7 +176,7 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void onErrorResponse(String failReason, Exception msg, String status) {
+    public void onErrorResponse(String requestTag, Exception error, String message) {
     }
 
     @Override

@@ -579,9 +579,9 @@ public class UserOneToOneChatActivity extends SocketBaseActivity implements View
 
     /*Callback interface after API call is successful*/
     @Override
-    public void onResponse(String failReason, Object msg) {
+    public void onResponse(String requestTag, Object msg) {
         customProgressDialog.cancel();
-        switch (failReason) {
+        switch (requestTag) {
             case "uploadMessageMedia":
                 if (msg != null) {
                     ResponseHandler response = (ResponseHandler) msg;
@@ -720,7 +720,7 @@ public class UserOneToOneChatActivity extends SocketBaseActivity implements View
     }
 
     @Override
-    public void onErrorResponse(String failReason, Exception msg, String status) {
+    public void onErrorResponse(String requestTag, Exception error, String message) {
         customProgressDialog.cancel();
     }
 
