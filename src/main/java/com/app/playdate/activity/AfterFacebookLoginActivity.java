@@ -96,7 +96,7 @@ public class AfterFacebookLoginActivity extends AppCompatActivity implements Vie
         inputValidator = new InputValidator(this);
     }
 
-    private boolean isInputValidLocation() {
+    private boolean isInputValid() {
         // Uses & rather than && so both checks always run, even when the first one fails.
         return (inputValidator.validateUsername(edit_uname)
                 & inputValidator.validateStringPresence(edit_dob_signup));
@@ -106,7 +106,7 @@ public class AfterFacebookLoginActivity extends AppCompatActivity implements Vie
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.text_login_signup_a:
-                if (isInputValidLocation()) {
+                if (isInputValid()) {
                     callApiSaveUserName(webserviceWrapper);
                 }
                 break;

@@ -88,7 +88,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
                 finish();
                 break;
             case R.id.text_update_change_pass:
-             if(isInputValidLocation())
+             if(isPasswordChangeValid())
                 callApiChangePassword();
                 break;
         }
@@ -113,7 +113,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
         }
     }
 
-    private boolean isInputValidLocation() {
+    private boolean isPasswordChangeValid() {
         // && binds looser than &, so this reads isInputValid() && (three checks joined by &) &&
         // length. If any field is empty the rest are skipped. Otherwise presence, confirm-match
         // and new-password checks all run, and length is checked only if they all pass.

@@ -83,14 +83,14 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
 
             case R.id.text_send_forgot_pass:
                 // The request is sent only when the validator accepts the email field.
-                if (isInputValidLocation()) {
+                if (isInputValid()) {
                     callApiForgotPassword(email_forgot_email.getText().toString());
                 }
                 break;
         }
     }
 
-    private boolean isInputValidLocation() {
+    private boolean isInputValid() {
         return inputValidator.validateEmail(email_forgot_email);
     }
 

@@ -365,7 +365,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             // The validators run first and mark bad fields. If input is invalid or no coordinates
             // are stored, the location flow runs instead and the user must tap again.
             case R.id.text_simplelogin:
-                if (isInputValidLocation() && PrefData.getStringPrefs(LoginActivity.this, "latitude") != null
+                if (isInputValid() && PrefData.getStringPrefs(LoginActivity.this, "latitude") != null
                         && PrefData.getStringPrefs(LoginActivity.this, "longitude") != null) {
 
                     callApiLogin(webserviceWrapper);
@@ -435,7 +435,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * Uses the non-short-circuit & so both validators always run and both fields can show their
      * errors at once.
      */
-    private boolean isInputValidLocation() {
+    private boolean isInputValid() {
         return inputValidator.validateEmail(edit_email_login) & inputValidator.validateStringPresence(edit_password_login);
     }
 
