@@ -392,12 +392,12 @@ public class HostActivity extends SocketBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onCheckedInFav(String objPlaces, String placeId, int position, int isAttend) {
+    public void onCheckedInFav(String placeId, String checkedInStatus, int maleCount, int femaleCount) {
         try {
             List<Fragment> listFrag = getSupportFragmentManager().getFragments();
             for (Fragment fragment : listFrag) {
                 if (fragment instanceof FavoriteFragment) {
-                    ((FavoriteFragment) fragment).onCheckedInFav(objPlaces, placeId, position, isAttend);
+                    ((FavoriteFragment) fragment).onCheckedInFav(placeId, checkedInStatus, maleCount, femaleCount);
                     return;
                 }
             }
@@ -407,15 +407,15 @@ public class HostActivity extends SocketBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onFavClickFav(int pos, String placesId, String plasesName, String favouritId) {
+    public void onFavClickFav(int pos, String isFav, String favCount, String placeId) {
         try {
             List<Fragment> listFrag = getSupportFragmentManager().getFragments();
             for (Fragment fragment : listFrag) {
                 if (fragment instanceof FavoriteFragment) {
-                    ((FavoriteFragment) fragment).onFavClickFav(pos, placesId, plasesName, favouritId);
+                    ((FavoriteFragment) fragment).onFavClickFav(pos, isFav, favCount, placeId);
                     return;
                 } else if (fragment instanceof HomeFragment) {
-                    ((HomeFragment) fragment).onFavClickFav(pos, placesId, plasesName, favouritId);
+                    ((HomeFragment) fragment).onFavClickFav(pos, isFav, favCount, placeId);
                     return;
                 }
             }
@@ -426,12 +426,12 @@ public class HostActivity extends SocketBaseActivity implements View.OnClickList
 
 
     @Override
-    public void onCheckedIn(String placesId, String placesName, int pos, int isChecked) {
+    public void onCheckedIn(String placesId, String checkedInStatus, int maleCount, int femaleCount) {
         try {
             List<Fragment> listFrag = getSupportFragmentManager().getFragments();
             for (Fragment fragment : listFrag) {
                 if (fragment instanceof HomeFragment) {
-                    ((HomeFragment) fragment).onCheckedIn(placesId, placesName, pos, isChecked);
+                    ((HomeFragment) fragment).onCheckedIn(placesId, checkedInStatus, maleCount, femaleCount);
                     return;
                 }
             }
@@ -441,12 +441,12 @@ public class HostActivity extends SocketBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onFavClick(int pos, String placesId, String favouriteId) {
+    public void onFavClick(int pos, String isFav, String favCount) {
         try {
             List<Fragment> listFrag = getSupportFragmentManager().getFragments();
             for (Fragment fragment : listFrag) {
                 if (fragment instanceof HomeFragment) {
-                    ((HomeFragment) fragment).onFavClick(pos, placesId, favouriteId);
+                    ((HomeFragment) fragment).onFavClick(pos, isFav, favCount);
                     return;
                 }
             }
@@ -456,12 +456,12 @@ public class HostActivity extends SocketBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onUpdateProfile(String path) {
+    public void onUpdateProfile(String status) {
         try {
             List<Fragment> listFrag = getSupportFragmentManager().getFragments();
             for (Fragment fragment : listFrag) {
                 if (fragment instanceof ProfileFragment) {
-                    ((ProfileFragment) fragment).onUpdateProfile(path);
+                    ((ProfileFragment) fragment).onUpdateProfile(status);
                     return;
                 }
             }
@@ -471,12 +471,12 @@ public class HostActivity extends SocketBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onCheckedInFromFav(String placesId, String placesName, int pos, int isChecked) {
+    public void onCheckedInFromFav(String placesId, String checkedInStatus, int maleCount, int femaleCount) {
         try {
             List<Fragment> listFrag = getSupportFragmentManager().getFragments();
             for (Fragment fragment : listFrag) {
                 if (fragment instanceof HomeFragment) {
-                    ((HomeFragment) fragment).onCheckedInFromFav(placesId, placesName, pos, isChecked);
+                    ((HomeFragment) fragment).onCheckedInFromFav(placesId, checkedInStatus, maleCount, femaleCount);
                     return;
                 }
             }
@@ -887,12 +887,12 @@ public class HostActivity extends SocketBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void OnImagePicker(String path) {
+    public void OnImagePicker(String source) {
         try {
             List<Fragment> listFrag = getSupportFragmentManager().getFragments();
             for (Fragment fragment : listFrag) {
                 if (fragment instanceof CameraFragment) {
-                    ((CameraFragment) fragment).OnImagePicker(path);
+                    ((CameraFragment) fragment).OnImagePicker(source);
                     return;
                 }
             }
@@ -902,11 +902,11 @@ public class HostActivity extends SocketBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onCustomCamera(String path, ArrayList<String> imagePathList, ArrayList<String> base64List) {
+    public void onCustomCamera(String mediaType, ArrayList<String> mediaPathList, ArrayList<String> thumbPathList) {
         try {
             Fragment frag = homeViewPagerAdapter.getFragment(2);
             if (frag instanceof CameraFragment) {
-                ((CameraFragment) frag).onCustomCamera(path, imagePathList, base64List);
+                ((CameraFragment) frag).onCustomCamera(mediaType, mediaPathList, thumbPathList);
             }
         } catch (Exception ex) {
             Log.e(TAG, "onCustomCamera Exception : " + ex.toString());
