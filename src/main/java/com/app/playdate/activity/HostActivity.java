@@ -872,12 +872,12 @@ public class HostActivity extends SocketBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onStatusAction(int pos, int status) {
+    public void onStatusAction(int status, int pos) {
         try {
             List<Fragment> listFrag = getSupportFragmentManager().getFragments();
             for (Fragment fragment : listFrag) {
                 if (fragment instanceof FriendListFragment) {
-                    ((FriendListFragment) fragment).onStatusAction(pos, status);
+                    ((FriendListFragment) fragment).onStatusAction(status, pos);
                     return;
                 }
             }
