@@ -486,12 +486,12 @@ public class HostActivity extends SocketBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onCallClick(String number) {
+    public void onCallClick(String placeId) {
         try {
             List<Fragment> listFrag = getSupportFragmentManager().getFragments();
             for (Fragment fragment : listFrag) {
                 if (fragment instanceof HomeFragment) {
-                    ((HomeFragment) fragment).onCallClick(number);
+                    ((HomeFragment) fragment).onCallClick(placeId);
                     return;
                 }
             }
