@@ -86,7 +86,7 @@ public class AutoCompletePlaceDataAdapter extends RecyclerView.Adapter<AutoCompl
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            textPlaceName = (TextView) itemView.findViewById(R.id.textPlaceName);
+            textPlaceName = itemView.findViewById(R.id.textPlaceName);
 
             webserviceWrapper = new WebserviceWrapper(context, this);
             itemView.setOnClickListener(new View.OnClickListener() {

@@ -116,11 +116,11 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.My
 
         public MyViewholder(View itemView) {
             super(itemView);
-            img_find_member_prof = (CircleImageView) itemView.findViewById(R.id.img_find_member_prof);
-            text_find_member_user_name = (TextView) itemView.findViewById(R.id.text_find_member_user_name);
-            linear_frd_status = (LinearLayout) itemView.findViewById(R.id.linear_frd_status);
-            text_block = (TextView) itemView.findViewById(R.id.text_block);
-            text_unfrd = (TextView) itemView.findViewById(R.id.text_unfrd);
+            img_find_member_prof = itemView.findViewById(R.id.img_find_member_prof);
+            text_find_member_user_name = itemView.findViewById(R.id.text_find_member_user_name);
+            linear_frd_status = itemView.findViewById(R.id.linear_frd_status);
+            text_block = itemView.findViewById(R.id.text_block);
+            text_unfrd = itemView.findViewById(R.id.text_unfrd);
             // The block/un-friend row is decided once, when the holder is created, not on every
             // bind. It shows when no owner id is given or when the list belongs to the logged-in
             // user, and is hidden for anyone else's friends. INVISIBLE keeps the row's space so

@@ -237,9 +237,9 @@ public class GridListFriendsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         private MyGridViewHolder(View viewHeader) {
             super(viewHeader);
 
-            text_find_member_user_name = (TextView) viewHeader.findViewById(R.id.text_find_member_user_name);
-            img_checkedIn_prof = (ImageView) viewHeader.findViewById(R.id.img_checkedIn_prof);
-            linear_user = (LinearLayout) viewHeader.findViewById(R.id.linear_user);
+            text_find_member_user_name = viewHeader.findViewById(R.id.text_find_member_user_name);
+            img_checkedIn_prof = viewHeader.findViewById(R.id.img_checkedIn_prof);
+            linear_user = viewHeader.findViewById(R.id.linear_user);
 
             setUpTopDateNavigation();
         }
@@ -287,9 +287,9 @@ public class GridListFriendsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         private MyListViewHolder(View viewHeader) {
             super(viewHeader);
 
-            text_find_member_user_name = (TextView) viewHeader.findViewById(R.id.text_find_member_user_name);
-            img_checkedIn_prof = (ImageView) viewHeader.findViewById(R.id.img_checkedIn_prof);
-            linear_user = (LinearLayout) viewHeader.findViewById(R.id.linear_user);
+            text_find_member_user_name = viewHeader.findViewById(R.id.text_find_member_user_name);
+            img_checkedIn_prof = viewHeader.findViewById(R.id.img_checkedIn_prof);
+            linear_user = viewHeader.findViewById(R.id.linear_user);
 
             setUpTopDateNavigation();
         }
