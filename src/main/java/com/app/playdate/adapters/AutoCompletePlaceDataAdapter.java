@@ -53,9 +53,7 @@ public class AutoCompletePlaceDataAdapter extends RecyclerView.Adapter<AutoCompl
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = layoutInflater.inflate(R.layout.item_list_of_auto_place, parent, false);
-        MyViewHolder viewHolder = new MyViewHolder(itemView);
-        return viewHolder;
+        return new MyViewHolder(layoutInflater.inflate(R.layout.item_list_of_auto_place, parent, false));
     }
 
     @Override

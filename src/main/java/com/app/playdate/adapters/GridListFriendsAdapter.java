@@ -261,8 +261,7 @@ public class GridListFriendsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     .getResources();
             DisplayMetrics metrics = resources
                     .getDisplayMetrics();
-            int height = metrics.heightPixels;
-            return height;
+            return metrics.heightPixels;
         }
 
         private int getDeviceWidth(Context context) {
@@ -270,8 +269,7 @@ public class GridListFriendsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     .getResources();
             DisplayMetrics metrics = resources
                     .getDisplayMetrics();
-            int width = metrics.widthPixels;
-            return width;
+            return metrics.widthPixels;
         }
     }
 
@@ -309,8 +307,7 @@ public class GridListFriendsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     .getResources();
             DisplayMetrics metrics = resources
                     .getDisplayMetrics();
-            int height = metrics.heightPixels;
-            return height;
+            return metrics.heightPixels;
         }
 
         private int getDeviceWidth(Context context) {
@@ -318,8 +315,7 @@ public class GridListFriendsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     .getResources();
             DisplayMetrics metrics = resources
                     .getDisplayMetrics();
-            int width = metrics.widthPixels;
-            return width;
+            return metrics.widthPixels;
         }
     }
 

@@ -72,8 +72,7 @@ public class MyLikesAdapter extends RecyclerView.Adapter<MyLikesAdapter.myViewHo
     @NonNull
     @Override
     public myViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = layoutInflater.inflate(R.layout.item_list_of_friend_list, parent, false);
-        return new myViewHolder(view);
+        return new myViewHolder(layoutInflater.inflate(R.layout.item_list_of_friend_list, parent, false));
     }
 
     @SuppressLint("RecyclerView")
@@ -229,8 +228,7 @@ public class MyLikesAdapter extends RecyclerView.Adapter<MyLikesAdapter.myViewHo
                     .getResources();
             DisplayMetrics metrics = resources
                     .getDisplayMetrics();
-            int height = metrics.heightPixels;
-            return height;
+            return metrics.heightPixels;
         }
 
         private int getDeviceWidth(Context context) {
@@ -238,8 +236,7 @@ public class MyLikesAdapter extends RecyclerView.Adapter<MyLikesAdapter.myViewHo
                     .getResources();
             DisplayMetrics metrics = resources
                     .getDisplayMetrics();
-            int width = metrics.widthPixels;
-            return width;
+            return metrics.widthPixels;
         }
 
 

@@ -164,8 +164,7 @@ public class UserOneToOneChatAdapter extends RecyclerView.Adapter<UserOneToOneCh
                             // When it is missing, the status is still reset to "7".
                             Long downloadId = arrayDownloadIds.get(position);
                             if (downloadId != null) {
-                                long ids[] = new long[]{downloadId};
-                                downloadWrapper.cancelDownload(ids);
+                                downloadWrapper.cancelDownload(new long[]{downloadId});
                             }
                             // Status is changed inside a Realm transaction, and the row is then
                             // rebound so the icon and progress bar follow the new state.
@@ -204,8 +203,7 @@ public class UserOneToOneChatAdapter extends RecyclerView.Adapter<UserOneToOneCh
                         case "5":
                             Long downloadId = arrayDownloadIds.get(position);
                             if (downloadId != null) {
-                                long ids[] = new long[]{downloadId};
-                                downloadWrapper.cancelDownload(ids);
+                                downloadWrapper.cancelDownload(new long[]{downloadId});
                             }
                             realm.beginTransaction();
                             chatModelRealmResultsList.get(position).setDownload_status("7");
