@@ -268,10 +268,10 @@ public class PlacesAdapter extends RecyclerView.Adapter<PlacesAdapter.MyViewhold
                 req.setPlace_id(placesArrayList.get(position).getGoogle_place_id());
                 req.setPlace_name(placesArrayList.get(position).getTitle());
                 req.setPlace_type("");
-                req.setPlace_rating(String.valueOf("" + placesArrayList.get(position).getRating()));
+                req.setPlace_rating(String.valueOf(placesArrayList.get(position).getRating()));
                 req.setPlace_location(InputValidator.validateString(placesArrayList.get(position).getLocation()));
-                req.setPlace_latitude(String.valueOf("" + placesArrayList.get(position).getLatitude()));
-                req.setPlace_longitude(String.valueOf("" + placesArrayList.get(position).getLongitude()));
+                req.setPlace_latitude(String.valueOf(placesArrayList.get(position).getLatitude()));
+                req.setPlace_longitude(String.valueOf(placesArrayList.get(position).getLongitude()));
                 req.setPlace_number(InputValidator.validateString(placesArrayList.get(position).getPhone()));
                 req.setStatus("1");
                 req.setSecret_key(PrefData.getStringPrefs(context, "secretKey"));
