@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.app.playdate.R;
 import com.app.playdate.activity.HostActivity;
 import com.app.playdate.fragments.PlaceDetailsFragment;
@@ -151,7 +152,7 @@ public class AutoCompletePlaceDataAdapter extends RecyclerView.Adapter<AutoCompl
 
                 customProgressDialog.show();
                 // This tag must match the case in onResponse, or the reply is ignored.
-                webserviceWrapper.addOrCallRequest("getPlaceByAutoCompletePlacePicker", 1, nearestPlacesRequest, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
+                webserviceWrapper.addOrCallRequest("getPlaceByAutoCompletePlacePicker", Request.Method.POST, nearestPlacesRequest, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
 
             } else {
                 Utility.alertOffline(context);

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.app.playdate.R;
 import com.app.playdate.utility.PrefData;
 import com.app.playdate.utility.Utility;
@@ -115,7 +116,7 @@ public class BlockUserAdapter extends RecyclerView.Adapter<BlockUserAdapter.MyVi
 
             // The "UnBlockUser" type must match the case in onResponse, since that string is how
             // the reply is routed back.
-            webserviceWrapper.addOrCallRequest("UnBlockUser", 1, commonRequest, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
+            webserviceWrapper.addOrCallRequest("UnBlockUser", Request.Method.POST, commonRequest, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
 
         } else {
             Utility.alertOffline(context);

@@ -16,6 +16,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.app.playdate.R;
 import com.app.playdate.activity.HostActivity;
 import com.app.playdate.fragments.PlaceDetailsFavFragment;
@@ -308,7 +309,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.MyVi
                 favAndCheckedInRequest.setSecret_key(PrefData.getStringPrefs(context, "secretKey"));
             }
             // The request is queued under the tag "checkedInUser", which onResponse switches on.
-            webserviceWrapper.addOrCallRequest("checkedInUser", 1, favAndCheckedInRequest, ResponseHandler.class,
+            webserviceWrapper.addOrCallRequest("checkedInUser", Request.Method.POST, favAndCheckedInRequest, ResponseHandler.class,
                     this.getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
         } else {
             Utility.alertOffline(context);

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.app.playdate.R;
 import com.app.playdate.activity.UserOneToOneChatActivity;
 import com.app.playdate.utility.PrefData;
@@ -155,7 +156,7 @@ public class MyLikesAdapter extends RecyclerView.Adapter<MyLikesAdapter.myViewHo
 
             // The "SendFriendRequest" method name must match the case in onResponse. QUEUE sends
             // the call through the wrapper's queue.
-            webserviceWrapper.addOrCallRequest("SendFriendRequest", 1, commonRequest,
+            webserviceWrapper.addOrCallRequest("SendFriendRequest", Request.Method.POST, commonRequest,
                     ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
         } else {
             Utility.alertOffline(context);

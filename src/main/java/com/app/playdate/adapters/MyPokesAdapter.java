@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.app.playdate.R;
 import com.app.playdate.utility.PrefData;
 import com.app.playdate.utility.Utility;
@@ -117,7 +118,7 @@ public class MyPokesAdapter extends RecyclerView.Adapter<MyPokesAdapter.MyViewho
             request.setSecret_key(PrefData.getStringPrefs(context, "secretKey"));
 
             //send the request object to the web service (method 1 = POST)
-            webserviceWrapper.addOrCallRequest("UnBlockUser", 1, request, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
+            webserviceWrapper.addOrCallRequest("UnBlockUser", Request.Method.POST, request, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
         } else {
             Utility.alertOffline(context);
         }
@@ -140,7 +141,7 @@ public class MyPokesAdapter extends RecyclerView.Adapter<MyPokesAdapter.MyViewho
             request.setUser_name(user.getFirst_name() + " " + user.getLast_name());
 
             //send the request object to the web service (method 1 = POST)
-            webserviceWrapper.addOrCallRequest("SendFriendRequest", 1, request, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
+            webserviceWrapper.addOrCallRequest("SendFriendRequest", Request.Method.POST, request, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
         } else {
             Utility.alertOffline(context);
         }

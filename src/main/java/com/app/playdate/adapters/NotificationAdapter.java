@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.app.playdate.R;
 import com.app.playdate.activity.HostActivity;
 import com.app.playdate.fragments.AttendeeProfileFragment;
@@ -159,7 +160,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             request.setSecret_key(PrefData.getStringPrefs(context, "secretKey"));
 
             //send the request object to the web service (method 1 = POST)
-            webserviceWrapper.addOrCallRequest("UnBlockUser", 1, request, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.PARALLEL);
+            webserviceWrapper.addOrCallRequest("UnBlockUser", Request.Method.POST, request, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.PARALLEL);
         } else {
             Utility.alertOffline(context);
         }
@@ -175,7 +176,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             request.setSecret_key(PrefData.getStringPrefs(context, "secretKey"));
 
             //send the request object to the web service (method 1 = POST)
-            webserviceWrapper.addOrCallRequest("SendFriendRequest", 1, request, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.PARALLEL);
+            webserviceWrapper.addOrCallRequest("SendFriendRequest", Request.Method.POST, request, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.PARALLEL);
         } else {
             Utility.alertOffline(context);
         }

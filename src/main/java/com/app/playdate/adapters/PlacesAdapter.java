@@ -18,6 +18,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.app.playdate.R;
 import com.app.playdate.activity.HostActivity;
 import com.app.playdate.fragments.CheckedInUserFragment;
@@ -284,7 +285,7 @@ public class PlacesAdapter extends RecyclerView.Adapter<PlacesAdapter.MyViewhold
             }
             // The reply comes back to onResponse under "checkedInUser", so that name must match
             // the case there.
-            webserviceWrapper.addOrCallRequest("checkedInUser", 1, req, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
+            webserviceWrapper.addOrCallRequest("checkedInUser", Request.Method.POST, req, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
 
         } else {
             Utility.alertOffline(context);
