@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.app.playdate.R;
 import com.app.playdate.socket.model.SocketChatModel;
 import com.app.playdate.utility.DateConstants;
+import com.app.playdate.utility.Global;
 import com.app.playdate.utility.InputValidator;
 import com.app.playdate.utility.PrefData;
 import com.app.playdate.ws.ResponseObject.User;
@@ -83,7 +84,7 @@ public class UserOneToOneChatAdapter extends RecyclerView.Adapter<UserOneToOneCh
         if (chatModelRealmResultsList != null && chatModelRealmResultsList.size() > 0) {
 
             // Message type "2" is drawn as an audio row. Any other type is drawn as a text bubble.
-            if (chatModelRealmResultsList.get(position).getMessage_type().equalsIgnoreCase("2")) {
+            if (chatModelRealmResultsList.get(position).getMessage_type().equalsIgnoreCase(Global.MESSAGE_MEDIA)) {
 
                 if (userId.equalsIgnoreCase(chatModelRealmResultsList.get(position).getSender_id())) {
 
@@ -93,15 +94,15 @@ public class UserOneToOneChatAdapter extends RecyclerView.Adapter<UserOneToOneCh
                         viewholder.textSenderMediaMsgTime.setText(dateConstants.getTimeDiffString(chatModelRealmResultsList.get(position).getCreated_date(), "yyyy-MM-dd HH:mm:ss"));
                         // download status: "5" downloading, "6" downloaded, "7" not downloaded
                         switch (chatModelRealmResultsList.get(position).getDownload_status()) {
-                            case "7":
+                            case Global.DOWNLOAD_PENDING:
                                 viewholder.progressBarSender.setVisibility(View.GONE);
                                 viewholder.audioSender.setVisibility(View.VISIBLE);
                                 break;
-                            case "5":
+                            case Global.DOWNLOAD_IN_PROGRESS:
                                 viewholder.progressBarSender.setVisibility(View.VISIBLE);
                                 viewholder.audioSender.setVisibility(View.GONE);
                                 break;
-                            case "6":
+                            case Global.DOWNLOAD_SUCCESS:
                                 viewholder.progressBarSender.setVisibility(View.GONE);
                                 viewholder.audioSender.setVisibility(View.VISIBLE);
                                 viewholder.audioSender.setImageResource(R.drawable.ic_play);
@@ -116,15 +117,15 @@ public class UserOneToOneChatAdapter extends RecyclerView.Adapter<UserOneToOneCh
                         viewholder.layoutReceiverAudio.setVisibility(View.VISIBLE);
                         viewholder.textReceiverMediaMsgTime.setText(dateConstants.getTimeDiffString(chatModelRealmResultsList.get(position).getCreated_date(), "yyyy-MM-dd HH:mm:ss"));
                         switch (chatModelRealmResultsList.get(position).getDownload_status()) {
-                            case "7":
+                            case Global.DOWNLOAD_PENDING:
                                 viewholder.progressBarReceiver.setVisibility(View.GONE);
                                 viewholder.imgaudioReceiver.setVisibility(View.VISIBLE);
                                 break;
-                            case "5":
+                            case Global.DOWNLOAD_IN_PROGRESS:
                                 viewholder.progressBarReceiver.setVisibility(View.VISIBLE);
                                 viewholder.imgaudioReceiver.setVisibility(View.GONE);
                                 break;
-                            case "6":
+                            case Global.DOWNLOAD_SUCCESS:
                                 viewholder.progressBarReceiver.setVisibility(View.GONE);
                                 viewholder.imgaudioReceiver.setVisibility(View.VISIBLE);
                                 viewholder.imgaudioReceiver.setImageResource(R.drawable.ic_play);
@@ -154,12 +155,12 @@ public class UserOneToOneChatAdapter extends RecyclerView.Adapter<UserOneToOneCh
             @Override
             public void onClick(View view) {
 
-                if (chatModelRealmResultsList.get(position).getMessage_type().equalsIgnoreCase("2") && chatModelRealmResultsList.get(position).getMedia_type().equalsIgnoreCase("2")) {
+                if (chatModelRealmResultsList.get(position).getMessage_type().equalsIgnoreCase(Global.MESSAGE_MEDIA) && chatModelRealmResultsList.get(position).getMedia_type().equalsIgnoreCase(Global.AUDIO)) {
                     switch (chatModelRealmResultsList.get(position).getDownload_status()) {
-                        case "6":
+                        case Global.DOWNLOAD_SUCCESS:
                             playAudio(new File(chatModelRealmResultsList.get(position).getDownload_file_path()));
                             break;
-                        case "5":
+                        case Global.DOWNLOAD_IN_PROGRESS:
                             // The download id is only known if this adapter started the download.
                             // When it is missing, the status is still reset to "7".
                             Long downloadId = arrayDownloadIds.get(position);
@@ -169,17 +170,17 @@ public class UserOneToOneChatAdapter extends RecyclerView.Adapter<UserOneToOneCh
                             // Status is changed inside a Realm transaction, and the row is then
                             // rebound so the icon and progress bar follow the new state.
                             realm.beginTransaction();
-                            chatModelRealmResultsList.get(position).setDownload_status("7");
+                            chatModelRealmResultsList.get(position).setDownload_status(Global.DOWNLOAD_PENDING);
                             realm.commitTransaction();
                             notifyItemChanged(position);
                             break;
-                        case "7":
+                        case Global.DOWNLOAD_PENDING:
                             // The id returned by downloadWrapper is stored under the adapter
                             // position, so a later tap on the same row can cancel it. Entries are
                             // never removed here.
                             arrayDownloadIds.put(position, downloadWrapper.downloadFile(WebConstants.URL_AUDIO_PATH + chatModelRealmResultsList.get(position).getMedia_name()));
                             realm.beginTransaction();
-                            chatModelRealmResultsList.get(position).setDownload_status("5");
+                            chatModelRealmResultsList.get(position).setDownload_status(Global.DOWNLOAD_IN_PROGRESS);
                             realm.commitTransaction();
                             notifyItemChanged(position);
                             break;
@@ -195,25 +196,25 @@ public class UserOneToOneChatAdapter extends RecyclerView.Adapter<UserOneToOneCh
         viewholder.imgaudioReceiver.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (chatModelRealmResultsList.get(position).getMessage_type().equalsIgnoreCase("2") && chatModelRealmResultsList.get(position).getMedia_type().equalsIgnoreCase("2")) {
+                if (chatModelRealmResultsList.get(position).getMessage_type().equalsIgnoreCase(Global.MESSAGE_MEDIA) && chatModelRealmResultsList.get(position).getMedia_type().equalsIgnoreCase(Global.AUDIO)) {
                     switch (chatModelRealmResultsList.get(position).getDownload_status()) {
-                        case "6":
+                        case Global.DOWNLOAD_SUCCESS:
                             playAudio(new File(chatModelRealmResultsList.get(position).getDownload_file_path()));
                             break;
-                        case "5":
+                        case Global.DOWNLOAD_IN_PROGRESS:
                             Long downloadId = arrayDownloadIds.get(position);
                             if (downloadId != null) {
                                 downloadWrapper.cancelDownload(new long[]{downloadId});
                             }
                             realm.beginTransaction();
-                            chatModelRealmResultsList.get(position).setDownload_status("7");
+                            chatModelRealmResultsList.get(position).setDownload_status(Global.DOWNLOAD_PENDING);
                             realm.commitTransaction();
                             notifyItemChanged(position);
                             break;
-                        case "7":
+                        case Global.DOWNLOAD_PENDING:
                             arrayDownloadIds.put(position, downloadWrapper.downloadFile(WebConstants.URL_AUDIO_PATH + chatModelRealmResultsList.get(position).getMedia_name()));
                             realm.beginTransaction();
-                            chatModelRealmResultsList.get(position).setDownload_status("5");
+                            chatModelRealmResultsList.get(position).setDownload_status(Global.DOWNLOAD_IN_PROGRESS);
                             realm.commitTransaction();
                             notifyItemChanged(position);
                             break;

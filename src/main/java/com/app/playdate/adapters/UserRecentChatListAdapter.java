@@ -26,6 +26,7 @@ import com.app.playdate.fragments.AttendeeProfileFragment;
 import com.app.playdate.socket.model.SocketChatModel;
 import com.app.playdate.socket.model.SocketRecentChatListModel;
 import com.app.playdate.utility.DateConstants;
+import com.app.playdate.utility.Global;
 import com.app.playdate.utility.PrefData;
 import com.app.playdate.ws.WebConstants;
 import com.app.playdate.ws.helper.WebserviceWrapper;
@@ -96,7 +97,7 @@ public class UserRecentChatListAdapter extends RecyclerView.Adapter<UserRecentCh
         // Message type "1" shows the message text and "2" shows "new media". The colour changes
         // only when the current user is the receiver and status is not 3; status 3 keeps the
         // default black set above.
-        if (arrayRecentChatList.get(position).getMessage_type().equalsIgnoreCase("1")) {
+        if (arrayRecentChatList.get(position).getMessage_type().equalsIgnoreCase(Global.MESSAGE_TEXT)) {
             if (arrayRecentChatList.get(position).getReceiver_id().equalsIgnoreCase(PrefData.getStringPrefs(context, "userId"))) {
 
                 if (arrayRecentChatList.get(position).getStatus() == 3) {
@@ -109,7 +110,7 @@ public class UserRecentChatListAdapter extends RecyclerView.Adapter<UserRecentCh
                 holder.textRecentChatLastMessage.setText(arrayRecentChatList.get(position).getMessage());
             }
 
-        } else if (arrayRecentChatList.get(position).getMessage_type().equalsIgnoreCase("2")) {
+        } else if (arrayRecentChatList.get(position).getMessage_type().equalsIgnoreCase(Global.MESSAGE_MEDIA)) {
 
             if (arrayRecentChatList.get(position).getReceiver_id().equalsIgnoreCase(PrefData.getStringPrefs(context, "userId"))) {
 
