@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.app.playdate.R;
 import com.app.playdate.fragments.HomeFragment;
 import com.app.playdate.utility.DateConstants;
+import com.app.playdate.utility.Global;
 import com.app.playdate.utility.InputValidator;
 import com.app.playdate.utility.PrefData;
 import com.app.playdate.ws.ResponseObject.User;
@@ -105,11 +106,11 @@ public class GridListAttendeeMediaAdapter extends RecyclerView.Adapter<RecyclerV
         View view;
         RecyclerView.ViewHolder holder = null;
         switch (viewType) {
-            case 0:
+            case Global.ADAPTER_GRID:
                 view = LayoutInflater.from(context).inflate(R.layout.item_media_grid, parent, false);
                 holder = new MyGridViewHolder(view);
                 break;
-            case 1:
+            case Global.ADAPTER_LIST:
                 view = LayoutInflater.from(context).inflate(R.layout.item_media_list, parent, false);
                 holder = new MyListViewHolder(view);
                 break;
@@ -127,10 +128,10 @@ public class GridListAttendeeMediaAdapter extends RecyclerView.Adapter<RecyclerV
         // The switch is on list_type, not the holder's type. The casts hold only because
         // getItemViewType returns the same list_type.
         switch (list_type) {
-            case 0:
+            case Global.ADAPTER_GRID:
                 bindDataGrid((MyGridViewHolder) holder, position);
                 break;
-            case 1:
+            case Global.ADAPTER_LIST:
                 bindDataList((MyListViewHolder) holder, position);
                 break;
         }

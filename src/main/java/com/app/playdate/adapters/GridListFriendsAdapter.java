@@ -18,6 +18,7 @@ import com.app.playdate.activity.HostActivity;
 import com.app.playdate.fragments.AttendeeProfileFragment;
 import com.app.playdate.fragments.HomeFragment;
 import com.app.playdate.fragments.ProfileFragment;
+import com.app.playdate.utility.Global;
 import com.app.playdate.utility.PrefData;
 import com.app.playdate.ws.ResponseObject.NearBy_Members;
 import com.app.playdate.ws.WebConstants;
@@ -70,11 +71,11 @@ public class GridListFriendsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         RecyclerView.ViewHolder viewHolder = null;
         View view;
         switch (viewType) {
-            case 0:
+            case Global.ADAPTER_GRID:
                 view = LayoutInflater.from(context).inflate(R.layout.item_checked_in_grid, parent, false);
                 viewHolder = new MyGridViewHolder(view);
                 break;
-            case 1:
+            case Global.ADAPTER_LIST:
                 view = LayoutInflater.from(context).inflate(R.layout.item_checked_in_list, parent, false);
                 viewHolder = new MyListViewHolder(view);
                 break;
@@ -96,10 +97,10 @@ public class GridListFriendsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // The casts rely on the holder having been created for the same list_type, which
         // getItemViewType guarantees.
         switch (list_type) {
-            case 0:
+            case Global.ADAPTER_GRID:
                 bindDataGrid((MyGridViewHolder) holder, position);
                 break;
-            case 1:
+            case Global.ADAPTER_LIST:
                 bindDataList((MyListViewHolder) holder, position);
                 break;
 
