@@ -188,7 +188,7 @@ public class BlockUserAdapter extends RecyclerView.Adapter<BlockUserAdapter.MyVi
             text_block_user_name = itemView.findViewById(R.id.text_block_user_name);
             img_block_user_prof = itemView.findViewById(R.id.img_block_user_prof);
 
-            setUpTopDateNavigation();
+            setUpProfilePicSize();
 
         }
 
@@ -196,7 +196,7 @@ public class BlockUserAdapter extends RecyclerView.Adapter<BlockUserAdapter.MyVi
          * Sizes the avatar from the screen: 13% of the height by 13% of the width. For example,
          * 1920x1080 gives 249 by 140 pixels after integer division.
          */
-        private void setUpTopDateNavigation() {
+        private void setUpProfilePicSize() {
             LinearLayout.LayoutParams imgParams = (LinearLayout.LayoutParams) img_block_user_prof.getLayoutParams();
             imgParams.height = getDeviceHeight(context) * 13 / 100;
             imgParams.width = getDeviceWidth(context) * 13 / 100;

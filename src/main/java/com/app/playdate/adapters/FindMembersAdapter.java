@@ -103,7 +103,7 @@ public class FindMembersAdapter extends RecyclerView.Adapter<FindMembersAdapter.
             text_find_member_user_name = itemView.findViewById(R.id.text_find_member_user_name);
             linear_find_member = itemView.findViewById(R.id.linear_find_member);
             // The avatar size is fixed once per holder, when it is created.
-            setUpTopDateNavigation();
+            setUpProfilePicSize();
             // The listener is set once per holder, so it reads getAdapterPosition at click time
             // instead of capturing a bind-time position.
             linear_find_member.setOnClickListener(new View.OnClickListener() {
@@ -127,7 +127,7 @@ public class FindMembersAdapter extends RecyclerView.Adapter<FindMembersAdapter.
             });
         }
 
-        private void setUpTopDateNavigation() {
+        private void setUpProfilePicSize() {
             // The cast requires the avatar's parent in the row layout to be a RelativeLayout.
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) img_find_member_prof.getLayoutParams();
             // The avatar is 13% of the screen on each side, with integer division truncating. On a

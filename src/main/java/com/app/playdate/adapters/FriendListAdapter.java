@@ -188,7 +188,7 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.My
                     }
                 }
             });
-            setUpTopDateNavigation();
+            setUpProfilePicSize();
         }
 
         /**
@@ -196,7 +196,7 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.My
          * For example, 1920x1080 gives 249 px high and 140 px wide. The avatar's parent must be a
          * LinearLayout or the cast throws.
          */
-        private void setUpTopDateNavigation() {
+        private void setUpProfilePicSize() {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) img_find_member_prof.getLayoutParams();
             layoutParams.height = ((getDeviceHeight(context) * 13) / 100);
             layoutParams.width = ((getDeviceWidth(context) * 13) / 100);

@@ -286,7 +286,7 @@ public class GridListAttendeeMediaAdapter extends RecyclerView.Adapter<RecyclerV
             textUploadTime = view.findViewById(R.id.textUploadTime);
             textUName = view.findViewById(R.id.textUName);
             imgProfilePic = view.findViewById(R.id.imgProfilePic);
-            setUpTopDateNavigation();
+            setUpMediaSize();
             setUpProfilePicSize();
 
             // Own media shows the logged-in user's details, otherwise the attendee's
@@ -323,7 +323,7 @@ public class GridListAttendeeMediaAdapter extends RecyclerView.Adapter<RecyclerV
          * The media image is 48% of screen height and full screen width. For example, a 1920 px
          * tall screen gives 921 px. The image's parent must be a ConstraintLayout.
          */
-        private void setUpTopDateNavigation() {
+        private void setUpMediaSize() {
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) img_media.getLayoutParams();
             layoutParams.height = ((getDeviceHeight(context) * 48) / 100);
             layoutParams.width = ((getDeviceWidth(context) * 100) / 100);

@@ -242,10 +242,10 @@ public class GridListFriendsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             img_checkedIn_prof = viewHeader.findViewById(R.id.img_checkedIn_prof);
             linear_user = viewHeader.findViewById(R.id.linear_user);
 
-            setUpTopDateNavigation();
+            setUpProfilePicSize();
         }
 
-        private void setUpTopDateNavigation() {
+        private void setUpProfilePicSize() {
             // The cast needs the image's parent in item_checked_in_grid to be a LinearLayout, or
             // it throws ClassCastException.
             LinearLayout.LayoutParams paramsBtnDayLong = (LinearLayout.LayoutParams) img_checkedIn_prof
@@ -290,10 +290,10 @@ public class GridListFriendsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             img_checkedIn_prof = viewHeader.findViewById(R.id.img_checkedIn_prof);
             linear_user = viewHeader.findViewById(R.id.linear_user);
 
-            setUpTopDateNavigation();
+            setUpProfilePicSize();
         }
 
-        private void setUpTopDateNavigation() {
+        private void setUpProfilePicSize() {
             // The cast needs the image's parent in item_checked_in_list to be a LinearLayout.
             LinearLayout.LayoutParams paramsBtnDayLong = (LinearLayout.LayoutParams) img_checkedIn_prof
                     .getLayoutParams();

@@ -207,7 +207,7 @@ public class MyLikesAdapter extends RecyclerView.Adapter<MyLikesAdapter.myViewHo
             else
                 text_unfrd.setText(R.string.like_back);
 
-            setUpTopDateNavigation();
+            setUpProfilePicSize();
 
         }
 
@@ -215,7 +215,7 @@ public class MyLikesAdapter extends RecyclerView.Adapter<MyLikesAdapter.myViewHo
          * Sets the avatar to 13% of screen height and width. On a 1920 x 1080 screen that is 249
          * px high and 140 px wide.
          */
-        private void setUpTopDateNavigation() {
+        private void setUpProfilePicSize() {
             // The cast needs the avatar's parent in item_list_of_friend_list to be a LinearLayout.
             LinearLayout.LayoutParams paramsBtnDayLong = (LinearLayout.LayoutParams) img_find_member_prof
                     .getLayoutParams();

@@ -264,7 +264,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             linear_hide_frd_relation = itemView.findViewById(R.id.linear_hide_frd_relation);
 
             // Sizing runs once per holder, when the holder is created, not on every bind.
-            setUpTopDateNavigation();
+            setUpProfilePicSize();
 
             // The tap opens the sender's profile in the host activity's frame container, so
             // context must be a HostActivity. getAdapterPosition reads the row's position at tap
@@ -279,7 +279,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         }
 
         // size the profile image to 13% of the screen height and width
-        private void setUpTopDateNavigation() {
+        private void setUpProfilePicSize() {
             // The image's parent must be a RelativeLayout for this cast. Sizes come from the full
             // display in pixels: on a 1080x1920 screen the image is 140 wide and 249 high, so it
             // is not square. Multiplying before dividing keeps the integer result from collapsing

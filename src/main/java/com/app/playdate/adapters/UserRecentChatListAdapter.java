@@ -320,7 +320,7 @@ public class UserRecentChatListAdapter extends RecyclerView.Adapter<UserRecentCh
             linear_chat_user_item_click = itemView.findViewById(R.id.linear_chat_user_item_click);
             progress_round_recentChat = itemView.findViewById(R.id.progress_round_recentChat);
 
-            setUpTopDateNavigation();
+            setUpProfilePicSize();
         }
 
         /**
@@ -328,7 +328,7 @@ public class UserRecentChatListAdapter extends RecyclerView.Adapter<UserRecentCh
          * giving 192 x 192. Multiplying before dividing keeps integer precision. The cast requires
          * the image's parent in item_recent_chats to be a RelativeLayout.
          */
-        private void setUpTopDateNavigation() {
+        private void setUpProfilePicSize() {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imgProPicRecentChat.getLayoutParams();
 
             params.height = getDeviceHeight(context) * (10) / 100;
