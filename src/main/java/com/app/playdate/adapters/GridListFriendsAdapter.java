@@ -235,12 +235,12 @@ public class GridListFriendsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         private TextView text_find_member_user_name;
         LinearLayout linear_user;
 
-        private MyGridViewHolder(View viewHeader) {
-            super(viewHeader);
+        private MyGridViewHolder(View itemView) {
+            super(itemView);
 
-            text_find_member_user_name = viewHeader.findViewById(R.id.text_find_member_user_name);
-            img_checkedIn_prof = viewHeader.findViewById(R.id.img_checkedIn_prof);
-            linear_user = viewHeader.findViewById(R.id.linear_user);
+            text_find_member_user_name = itemView.findViewById(R.id.text_find_member_user_name);
+            img_checkedIn_prof = itemView.findViewById(R.id.img_checkedIn_prof);
+            linear_user = itemView.findViewById(R.id.linear_user);
 
             setUpProfilePicSize();
         }
@@ -248,13 +248,13 @@ public class GridListFriendsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         private void setUpProfilePicSize() {
             // The cast needs the image's parent in item_checked_in_grid to be a LinearLayout, or
             // it throws ClassCastException.
-            LinearLayout.LayoutParams paramsBtnDayLong = (LinearLayout.LayoutParams) img_checkedIn_prof
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) img_checkedIn_prof
                     .getLayoutParams();
             // Integer division rounds down: a 1920 x 1080 screen gives 1920*17/100 = 326 px high
             // and 1080*17/100 = 183 px wide.
-            paramsBtnDayLong.height = getDeviceHeight(context) * 17 / 100;
-            paramsBtnDayLong.width = getDeviceWidth(context) * 17 / 100;
-            img_checkedIn_prof.setLayoutParams(paramsBtnDayLong);
+            layoutParams.height = getDeviceHeight(context) * 17 / 100;
+            layoutParams.width = getDeviceWidth(context) * 17 / 100;
+            img_checkedIn_prof.setLayoutParams(layoutParams);
         }
 
         private int getDeviceHeight(Context context) {
@@ -283,24 +283,24 @@ public class GridListFriendsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         private TextView text_find_member_user_name;
         LinearLayout linear_user;
 
-        private MyListViewHolder(View viewHeader) {
-            super(viewHeader);
+        private MyListViewHolder(View itemView) {
+            super(itemView);
 
-            text_find_member_user_name = viewHeader.findViewById(R.id.text_find_member_user_name);
-            img_checkedIn_prof = viewHeader.findViewById(R.id.img_checkedIn_prof);
-            linear_user = viewHeader.findViewById(R.id.linear_user);
+            text_find_member_user_name = itemView.findViewById(R.id.text_find_member_user_name);
+            img_checkedIn_prof = itemView.findViewById(R.id.img_checkedIn_prof);
+            linear_user = itemView.findViewById(R.id.linear_user);
 
             setUpProfilePicSize();
         }
 
         private void setUpProfilePicSize() {
             // The cast needs the image's parent in item_checked_in_list to be a LinearLayout.
-            LinearLayout.LayoutParams paramsBtnDayLong = (LinearLayout.LayoutParams) img_checkedIn_prof
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) img_checkedIn_prof
                     .getLayoutParams();
             // On a 1920 x 1080 screen: 192 px high, 108 px wide.
-            paramsBtnDayLong.height = getDeviceHeight(context) * 10 / 100;
-            paramsBtnDayLong.width = getDeviceWidth(context) * 10 / 100;
-            img_checkedIn_prof.setLayoutParams(paramsBtnDayLong);
+            layoutParams.height = getDeviceHeight(context) * 10 / 100;
+            layoutParams.width = getDeviceWidth(context) * 10 / 100;
+            img_checkedIn_prof.setLayoutParams(layoutParams);
         }
 
         private int getDeviceHeight(Context context) {

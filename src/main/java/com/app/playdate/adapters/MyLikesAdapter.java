@@ -217,11 +217,11 @@ public class MyLikesAdapter extends RecyclerView.Adapter<MyLikesAdapter.myViewHo
          */
         private void setUpProfilePicSize() {
             // The cast needs the avatar's parent in item_list_of_friend_list to be a LinearLayout.
-            LinearLayout.LayoutParams paramsBtnDayLong = (LinearLayout.LayoutParams) img_find_member_prof
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) img_find_member_prof
                     .getLayoutParams();
-            paramsBtnDayLong.height = getDeviceHeight(context) * 13 / 100;
-            paramsBtnDayLong.width = getDeviceWidth(context) * 13 / 100;
-            img_find_member_prof.setLayoutParams(paramsBtnDayLong);
+            layoutParams.height = getDeviceHeight(context) * 13 / 100;
+            layoutParams.width = getDeviceWidth(context) * 13 / 100;
+            img_find_member_prof.setLayoutParams(layoutParams);
         }
 
         private int getDeviceHeight(Context context) {

@@ -328,11 +328,11 @@ public class UserOneToOneChatAdapter extends RecyclerView.Adapter<UserOneToOneCh
             img_prof_pic_sender.setLayoutParams(layoutParams);
 
 
-            RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams)
+            RelativeLayout.LayoutParams audioLayoutParams = (RelativeLayout.LayoutParams)
                     imgProfAudio.getLayoutParams();
-            layoutParams1.height = getDeviceHeight(context) * 10 / 100;
-            layoutParams1.width = getDeviceWidth(context) * 10 / 100;
-            imgProfAudio.setLayoutParams(layoutParams1);
+            audioLayoutParams.height = getDeviceHeight(context) * 10 / 100;
+            audioLayoutParams.width = getDeviceWidth(context) * 10 / 100;
+            imgProfAudio.setLayoutParams(audioLayoutParams);
 
         }
 
@@ -348,11 +348,11 @@ public class UserOneToOneChatAdapter extends RecyclerView.Adapter<UserOneToOneCh
             img_prof_pic_receiver.setLayoutParams(layoutParams);
 
 
-            RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams)
+            RelativeLayout.LayoutParams audioLayoutParams = (RelativeLayout.LayoutParams)
                     imgProfAudioReceiver.getLayoutParams();
-            layoutParams1.height = getDeviceHeight(context) * 10 / 100;
-            layoutParams1.width = getDeviceWidth(context) * 10 / 100;
-            imgProfAudioReceiver.setLayoutParams(layoutParams1);
+            audioLayoutParams.height = getDeviceHeight(context) * 10 / 100;
+            audioLayoutParams.width = getDeviceWidth(context) * 10 / 100;
+            imgProfAudioReceiver.setLayoutParams(audioLayoutParams);
 
         }
 
