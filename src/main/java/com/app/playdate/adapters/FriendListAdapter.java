@@ -62,7 +62,7 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.My
 
     @NonNull
     @Override
-    public MyViewholder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public MyViewholder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new MyViewholder(layoutInflater.inflate(R.layout.item_list_of_friend_list, viewGroup, false));
     }
 

@@ -65,7 +65,7 @@ public class UserOneToOneChatAdapter extends RecyclerView.Adapter<UserOneToOneCh
 
     @NonNull
     @Override
-    public MyViewholder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public MyViewholder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
 
         return new MyViewholder(layoutInflater.inflate(R.layout.user_row_one_to_one_chat, viewGroup, false));
     }

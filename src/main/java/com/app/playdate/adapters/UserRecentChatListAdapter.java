@@ -70,7 +70,7 @@ public class UserRecentChatListAdapter extends RecyclerView.Adapter<UserRecentCh
 
     @NonNull
     @Override
-    public MyViewholder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public MyViewholder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new MyViewholder(layoutInflater.inflate(R.layout.item_recent_chats, viewGroup, false));
     }
 

@@ -44,7 +44,7 @@ public class VenuesAdapter extends RecyclerView.Adapter<VenuesAdapter.MyViewhold
 
     @NonNull
     @Override
-    public MyViewholder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public MyViewholder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new MyViewholder(layoutInflater.inflate(R.layout.item_list_of_venues, viewGroup, false));
     }
 
