@@ -404,11 +404,11 @@ public class PlacesAdapter extends RecyclerView.Adapter<PlacesAdapter.MyViewhold
 
                     ArrayList<Places> filteredList = new ArrayList<>();
 
-                    for (Places favourite : placesArrayListSearch) {
+                    for (Places place : placesArrayListSearch) {
 
                         // case-insensitive match on the place title
-                        if (favourite.getTitle().toLowerCase().contains(charString.toLowerCase())) {
-                            filteredList.add(favourite);
+                        if (place.getTitle().toLowerCase().contains(charString.toLowerCase())) {
+                            filteredList.add(place);
                         }
                     }
 
