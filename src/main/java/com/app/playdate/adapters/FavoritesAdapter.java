@@ -360,5 +360,5 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.MyVi
     }
 
     @Override
-    public void onErrorResponse(String tag, Exception error, String url) { }
+    public void onErrorResponse(String tag, Exception error, String message) { }
 }

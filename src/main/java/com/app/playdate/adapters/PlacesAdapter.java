@@ -381,7 +381,7 @@ public class PlacesAdapter extends RecyclerView.Adapter<PlacesAdapter.MyViewhold
      * A failed request leaves the list and the stored user unchanged.
      */
     @Override
-    public void onErrorResponse(String method, Exception error, String rawResponse) {
+    public void onErrorResponse(String method, Exception error, String message) {
 
     }
 
