@@ -35,15 +35,15 @@ import java.util.List;
  */
 public class AutoCompletePlaceDataAdapter extends RecyclerView.Adapter<AutoCompletePlaceDataAdapter.MyViewHolder> {
     private Context context;
-    private List<HashMap<String, String>> stringArrayList = new ArrayList<>();
+    private List<HashMap<String, String>> predictionList = new ArrayList<>();
     private LayoutInflater layoutInflater;
 
     private AlertDialog customProgressDialog;
     private String TAG = AutoCompletePlaceDataAdapter.class.getSimpleName();
 
-    public AutoCompletePlaceDataAdapter(Context context, List<HashMap<String, String>> stringArrayList) {
+    public AutoCompletePlaceDataAdapter(Context context, List<HashMap<String, String>> predictionList) {
         this.context = context;
-        this.stringArrayList = stringArrayList;
+        this.predictionList = predictionList;
         layoutInflater = LayoutInflater.from(context);
 
         customProgressDialog = new CustomProgressDialog.Builder().setContext(context).build();
@@ -59,12 +59,12 @@ public class AutoCompletePlaceDataAdapter extends RecyclerView.Adapter<AutoCompl
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        holder.textPlaceName.setText(stringArrayList.get(position).get("description"));
+        holder.textPlaceName.setText(predictionList.get(position).get("description"));
     }
 
     @Override
     public int getItemCount() {
-        return stringArrayList.size();
+        return predictionList.size();
     }
 
     /**
@@ -96,7 +96,7 @@ public class AutoCompletePlaceDataAdapter extends RecyclerView.Adapter<AutoCompl
                     if (((HostActivity) context).googleApiClient != null) {
 
                         Places.GeoDataApi
-                                .getPlaceById(((HostActivity) context).googleApiClient, stringArrayList.get(getAdapterPosition()).get("place_id"))
+                                .getPlaceById(((HostActivity) context).googleApiClient, predictionList.get(getAdapterPosition()).get("place_id"))
                                 .setResultCallback(new ResultCallback<PlaceBuffer>() {
 
                                     @Override
@@ -141,10 +141,10 @@ public class AutoCompletePlaceDataAdapter extends RecyclerView.Adapter<AutoCompl
                 nearestPlacesRequest.setSecret_key(PrefData.getStringPrefs(context, "secretKey"));
                 // Place id and title are read from the row's current adapter position when the
                 // request is built, after the asynchronous lookup.
-                nearestPlacesRequest.setGoogle_place_id(stringArrayList.get(getAdapterPosition()).get("place_id"));
+                nearestPlacesRequest.setGoogle_place_id(predictionList.get(getAdapterPosition()).get("place_id"));
                 // The Google rating is sent as text, e.g. 4.5f becomes "4.5".
                 nearestPlacesRequest.setRating(String.valueOf(googlePlaceObj.getRating()));
-                nearestPlacesRequest.setTitle(stringArrayList.get(getAdapterPosition()).get("mainText"));
+                nearestPlacesRequest.setTitle(predictionList.get(getAdapterPosition()).get("mainText"));
 
 
                 nearestPlacesRequest.setVenue_latitude(String.valueOf(googlePlaceObj.getLatLng().latitude));
