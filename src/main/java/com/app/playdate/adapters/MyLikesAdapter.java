@@ -44,21 +44,21 @@ public class MyLikesAdapter extends RecyclerView.Adapter<MyLikesAdapter.myViewHo
 
     private Context context;
     private LayoutInflater layoutInflater;
-    private ArrayList<LikesPokes> friendListArrayList;
+    private ArrayList<LikesPokes> likesPokesArrayList;
     WebserviceWrapper webserviceWrapper;
     /**
      * "poke" gives every row a "poke back" button; any other value gives "like back".
      */
-    String statsuRe = "";
+    String likeOrPoke = "";
 
-    public MyLikesAdapter(Context context, ArrayList<LikesPokes> eventSuggestionList, String statsuRe) {
-        this.friendListArrayList = new ArrayList<>();
+    public MyLikesAdapter(Context context, ArrayList<LikesPokes> likesPokesArrayList, String likeOrPoke) {
+        this.likesPokesArrayList = new ArrayList<>();
         this.context = context;
-        this.friendListArrayList = eventSuggestionList;
+        this.likesPokesArrayList = likesPokesArrayList;
         layoutInflater = LayoutInflater.from(context);
         webserviceWrapper = new WebserviceWrapper(context, this);
 
-        this.statsuRe = statsuRe;
+        this.likeOrPoke = likeOrPoke;
     }
 
     /**
@@ -80,14 +80,14 @@ public class MyLikesAdapter extends RecyclerView.Adapter<MyLikesAdapter.myViewHo
     @Override
     public void onBindViewHolder(@NonNull final myViewHolder holder, @SuppressLint("RecyclerView") final int position) {
 
-        holder.text_find_member_user_name.setText(friendListArrayList.get(position).getUser_name());
+        holder.text_find_member_user_name.setText(likesPokesArrayList.get(position).getUser_name());
 
         RequestOptions options = new RequestOptions().placeholder(R.drawable.user_placeholder)
                 .error(R.drawable.user_placeholder).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .priority(Priority.HIGH);
-        if (friendListArrayList.get(position).getProfile_picture() != null && !friendListArrayList.get(position).getProfile_picture().equalsIgnoreCase("")) {
+        if (likesPokesArrayList.get(position).getProfile_picture() != null && !likesPokesArrayList.get(position).getProfile_picture().equalsIgnoreCase("")) {
             Glide.with(context).
-                    load(WebConstants.URL_PROFILE_PICTURE_PATH + friendListArrayList.get(position).getProfile_picture()).apply(options)
+                    load(WebConstants.URL_PROFILE_PICTURE_PATH + likesPokesArrayList.get(position).getProfile_picture()).apply(options)
                     .thumbnail(0.9f).into(holder.img_find_member_prof);
 
         } else {
@@ -97,7 +97,7 @@ public class MyLikesAdapter extends RecyclerView.Adapter<MyLikesAdapter.myViewHo
 
         // Status 2 means already matched. Other statuses keep the label the holder constructor
         // set.
-        if (friendListArrayList.get(position).getStatus() == 2) {
+        if (likesPokesArrayList.get(position).getStatus() == 2) {
             holder.text_unfrd.setText(R.string.matched);
         }
 
@@ -110,24 +110,24 @@ public class MyLikesAdapter extends RecyclerView.Adapter<MyLikesAdapter.myViewHo
                     // "4" is sent for poke back and "5" for like back. Once it is sent, the label
                     // changes to matched right away, without waiting for the response; offline
                     // nothing is sent and the label stays.
-                    callApiSendLikePoke("4", friendListArrayList.get(position).getBy_user_id());
+                    callApiSendLikePoke("4", likesPokesArrayList.get(position).getBy_user_id());
                     if (Utility.isConnected(context)) holder.text_unfrd.setText(R.string.matched);
                 } else if (holder.text_unfrd.getText().toString().equalsIgnoreCase(context.getResources().getString(R.string.like_back))) {
-                    callApiSendLikePoke("5", friendListArrayList.get(position).getBy_user_id());
+                    callApiSendLikePoke("5", likesPokesArrayList.get(position).getBy_user_id());
                     if (Utility.isConnected(context)) holder.text_unfrd.setText(R.string.matched);
                 } else if (holder.text_unfrd.getText().toString().equalsIgnoreCase(context.getResources().getString(R.string.matched))) {
                     // Opens a chat with the sender. ProfilePicture holds the full URL, or an empty
                     // string when there is no picture.
                     Intent intent = new Intent(context, UserOneToOneChatActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("UserName", friendListArrayList.get(position).getUser_name());
+                    bundle.putString("UserName", likesPokesArrayList.get(position).getUser_name());
 
-                    if (friendListArrayList.get(position).getProfile_picture() != null && !friendListArrayList.get(position).getProfile_picture().equalsIgnoreCase(""))
-                        bundle.putString("ProfilePicture",WebConstants.URL_PROFILE_PICTURE_PATH + friendListArrayList.get(position).getProfile_picture());
+                    if (likesPokesArrayList.get(position).getProfile_picture() != null && !likesPokesArrayList.get(position).getProfile_picture().equalsIgnoreCase(""))
+                        bundle.putString("ProfilePicture",WebConstants.URL_PROFILE_PICTURE_PATH + likesPokesArrayList.get(position).getProfile_picture());
                     else
                         bundle.putString("ProfilePicture","");
 
-                    bundle.putInt("UserId",friendListArrayList.get(position).getBy_user_id());
+                    bundle.putInt("UserId",likesPokesArrayList.get(position).getBy_user_id());
                     bundle.putBoolean("isRequest",true);
 
                     intent.putExtras(bundle);
@@ -165,7 +165,7 @@ public class MyLikesAdapter extends RecyclerView.Adapter<MyLikesAdapter.myViewHo
 
     @Override
     public int getItemCount() {
-        return friendListArrayList.size();
+        return likesPokesArrayList.size();
     }
 
     @Override
@@ -202,7 +202,7 @@ public class MyLikesAdapter extends RecyclerView.Adapter<MyLikesAdapter.myViewHo
             text_block = itemView.findViewById(R.id.text_block);
             text_unfrd = itemView.findViewById(R.id.text_unfrd);
             text_block.setVisibility(View.GONE);
-            if (statsuRe.equalsIgnoreCase("poke"))
+            if (likeOrPoke.equalsIgnoreCase("poke"))
                 text_unfrd.setText(R.string.poke_back);
             else
                 text_unfrd.setText(R.string.like_back);
