@@ -46,11 +46,11 @@ public class AlertPopUP {
         win.setLayout((int) (rect.width() * 0.8f), WindowManager.LayoutParams.WRAP_CONTENT);
 
 
-        Button btnPositive = (Button) dlg.findViewById(R.id.btnPositive);
-        Button btnNegative = (Button) dlg.findViewById(R.id.btnNegative);
-        TextView alertTitle = (TextView) dlg.findViewById(R.id.textTitle);
-        TextView alertMessage = (TextView) dlg.findViewById(R.id.textSubMessage);
-        RelativeLayout relativeLayout = (RelativeLayout) dlg.findViewById(R.id.layoutMain);
+        Button btnPositive = dlg.findViewById(R.id.btnPositive);
+        Button btnNegative = dlg.findViewById(R.id.btnNegative);
+        TextView alertTitle = dlg.findViewById(R.id.textTitle);
+        TextView alertMessage = dlg.findViewById(R.id.textSubMessage);
+        RelativeLayout relativeLayout = dlg.findViewById(R.id.layoutMain);
 
         btnPositive.setText(positiveText);
 

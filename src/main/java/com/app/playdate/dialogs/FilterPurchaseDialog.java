@@ -81,11 +81,11 @@ public class FilterPurchaseDialog extends Dialog implements View.OnClickListener
 
     private void init() {
 
-        TextView text_watch_ads = (TextView) findViewById(R.id.text_watch_ads);
+        TextView text_watch_ads = findViewById(R.id.text_watch_ads);
         text_watch_ads.setText("Watch 1 advertisements");
-        TextView text_purchase_msg = (TextView) findViewById(R.id.text_purchase_msg);
+        TextView text_purchase_msg = findViewById(R.id.text_purchase_msg);
         text_purchase_msg.setText("Purchase Location & Messaging");
-        TextView text_cancel = (TextView) findViewById(R.id.text_cancel);
+        TextView text_cancel = findViewById(R.id.text_cancel);
         text_watch_ads.setOnClickListener(this);
         text_purchase_msg.setOnClickListener(this);
         text_cancel.setOnClickListener(this);

@@ -93,9 +93,9 @@ public class ForgotPasswordDialog extends Dialog implements View.OnClickListener
 
     private void init() {
 
-        linear_send=(LinearLayout) findViewById(R.id.linear_send);
-        edit_email_forgot_pass=(EditText)findViewById(R.id.edit_email_forgot_pass);
-        closebtn=(ImageView)findViewById(R.id.closebtn);
+        linear_send=findViewById(R.id.linear_send);
+        edit_email_forgot_pass=findViewById(R.id.edit_email_forgot_pass);
+        closebtn=findViewById(R.id.closebtn);
         linear_send.setOnClickListener(this);
         closebtn.setOnClickListener(this);
     }

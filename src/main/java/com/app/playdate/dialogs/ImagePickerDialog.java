@@ -76,8 +76,8 @@ public class ImagePickerDialog extends Dialog implements View.OnClickListener {
     private void init() {
 
 
-        textCamera = (LinearLayout) findViewById(R.id.textCamera);
-        textGallery = (LinearLayout) findViewById(R.id.textGallery);
+        textCamera = findViewById(R.id.textCamera);
+        textGallery = findViewById(R.id.textGallery);
         textCamera.setOnClickListener(this);
         textGallery.setOnClickListener(this);
 

@@ -80,11 +80,11 @@ public class MessagingSubscriptionDialog extends Dialog implements View.OnClickL
 
     private void init() {
 
-        text_watch_ads= (TextView) findViewById(R.id.text_watch_ads);
-        TextView textNote= (TextView) findViewById(R.id.textNote);
+        text_watch_ads= findViewById(R.id.text_watch_ads);
+        TextView textNote= findViewById(R.id.textNote);
 
-        TextView text_purchase_msg = (TextView) findViewById(R.id.text_purchase_msg);
-        TextView text_cancel = (TextView) findViewById(R.id.text_cancel);
+        TextView text_purchase_msg = findViewById(R.id.text_purchase_msg);
+        TextView text_cancel = findViewById(R.id.text_cancel);
         text_watch_ads.setOnClickListener(this);
         text_purchase_msg.setOnClickListener(this);
         text_cancel.setOnClickListener(this);
