@@ -37,7 +37,7 @@ public class EditTextCustom extends AppCompatEditText {
     private void setCustomFont(Context context, AttributeSet attrs) {
         try {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomFont);
-            String customFont = a.getString(0);
+            String customFont = a.getString(R.styleable.CustomFont_customFont);
             if (customFont != null) {
                 if(customFont.length() > 0) {
                     Typeface tf = TypeFaceProvider.getTypeFace(context, customFont);

@@ -38,7 +38,7 @@ public class TextViewCustom extends TextView {
      */
     private void parseAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomFont);
-        String customFont = a.getString(0);
+        String customFont = a.getString(R.styleable.CustomFont_customFont);
         if (customFont != null) {
             if (customFont.length() > 0) {
                 Typeface tf = TypeFaceProvider.getTypeFace(context, customFont);
