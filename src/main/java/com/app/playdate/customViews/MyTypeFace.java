@@ -14,7 +14,7 @@ public class MyTypeFace {
 
     private Typeface fontLatoRegular;
     private Typeface fontMontserratRegular;
-    private Typeface fontMavenProRegular;
+    private Typeface fontRobotoRegular;
     private Typeface fontLatoLight;
     private Typeface fontLatoBold;
     private Typeface fontPistilliRoman;
@@ -27,9 +27,9 @@ public class MyTypeFace {
      * same cached Typeface on later calls.
      */
     public Typeface getFontRoboto() {
-        if (fontMavenProRegular == null){
-            fontMavenProRegular = Typeface.createFromAsset(context.getAssets(), context.getString(R.string.roboto_font));
+        if (fontRobotoRegular == null){
+            fontRobotoRegular = Typeface.createFromAsset(context.getAssets(), context.getString(R.string.roboto_font));
         }
-        return fontMavenProRegular;
+        return fontRobotoRegular;
     }
 }
