@@ -44,7 +44,6 @@ import com.app.playdate.utility.Utility;
 import com.app.playdate.utility.progressdialog.CustomProgressDialog;
 import com.app.playdate.ws.RequestObject.CommonRequest;
 import com.app.playdate.ws.ResponseObject.Friend_Status;
-import com.app.playdate.ws.ResponseObject.GetBlockUser;
 import com.app.playdate.ws.ResponseObject.ResponseHandler;
 import com.app.playdate.ws.ResponseObject.User;
 import com.app.playdate.ws.ResponseObject.User_Media;
@@ -225,7 +224,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
 
     private void setUpControls(View view) {
         img_grid_layout = view.findViewById(R.id.img_grid_layout);
-        img_list_layout = (ImageView) view.findViewById(R.id.img_list_layout);
+        img_list_layout = view.findViewById(R.id.img_list_layout);
         text_like = view.findViewById(R.id.text_like);
         text_poke = view.findViewById(R.id.text_poke);
         l2 = view.findViewById(R.id.l2);
@@ -302,7 +301,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
         // (1080 - 15) / 3 = 355 px.
         imageGridSize = (displayMetrics.widthPixels - 15) / 3;
 
-        int gridWidth = (int) (getResources().getDisplayMetrics().widthPixels / 3);
+        int gridWidth = getResources().getDisplayMetrics().widthPixels / 3;
 
         imageListWSize = getResources().getDisplayMetrics().widthPixels;
         // List items span the full width and a third of the height. A 1080×1920 screen gives
@@ -843,7 +842,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
                         // Only the last entry's block_status is kept. An empty list leaves
                         // blockStatus unchanged.
                         for (int i = 0; i < handler.getGetBlockUsers().size(); i++) {
-                            blockStatus = String.valueOf(((GetBlockUser) handler.getGetBlockUsers().get(i)).getBlock_status());
+                            blockStatus = String.valueOf(handler.getGetBlockUsers().get(i).getBlock_status());
                         }
 
                     }

@@ -150,9 +150,9 @@ public class CameraFragment extends Fragment implements View.OnClickListener, We
         linear_camera_frag = view.findViewById(R.id.linear_camera_frag);
         linear_gallery_frag = view.findViewById(R.id.linear_gallery_frag);
         imgOwnProfile = view.findViewById(R.id.img_own_prof_pic);
-        imgUploadFromHere = (ImageView) view.findViewById(R.id.imgUploadFromHere);
-        editMediaCaption = (EditText) view.findViewById(R.id.editMediaCaption);
-        textPost = (TextView) view.findViewById(R.id.textPost);
+        imgUploadFromHere = view.findViewById(R.id.imgUploadFromHere);
+        editMediaCaption = view.findViewById(R.id.editMediaCaption);
+        textPost = view.findViewById(R.id.textPost);
 
         tvToolbarTitle.setText(getResources().getString(R.string.camera));
 

@@ -64,7 +64,7 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
             btnDone.setOnClickListener(this);
             autocompleteFragment = (PlaceAutocompleteFragment) getChildFragmentManager().findFragmentById(R.id.place_autocomplete);
             autocompleteFragment.setHint("Search place here");
-            EditText autocompleteFilterEditText = (EditText) autocompleteFragment.getView().findViewById(R.id.place_autocomplete_search_input);
+            EditText autocompleteFilterEditText = autocompleteFragment.getView().findViewById(R.id.place_autocomplete_search_input);
             autocompleteFilterEditText.setTextColor(getResources().getColor(R.color.white));
             autocompleteFragment.setOnPlaceSelectedListener(new PlaceSelectionListener() {
                 @Override

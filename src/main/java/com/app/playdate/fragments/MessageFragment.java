@@ -25,7 +25,6 @@ import com.app.playdate.utility.InputValidator;
 import com.app.playdate.utility.PrefData;
 import com.app.playdate.utility.Utility;
 import com.app.playdate.ws.RequestObject.CommonRequest;
-import com.app.playdate.ws.ResponseObject.GetBlockUser;
 import com.app.playdate.ws.ResponseObject.ResponseHandler;
 import com.app.playdate.ws.helper.WebserviceResponse;
 import com.app.playdate.ws.helper.WebserviceWrapper;
@@ -298,7 +297,7 @@ public class MessageFragment extends BaseFragment implements WebserviceResponse 
                         // kept.
                         for (int i = 0; i < responseHandler.getGetBlockUsers().size(); i++) {
 
-                            blockStatus = String.valueOf(((GetBlockUser) responseHandler.getGetBlockUsers().get(i)).getBlock_status());
+                            blockStatus = String.valueOf(responseHandler.getGetBlockUsers().get(i).getBlock_status());
                         }
                     }
                 }

@@ -73,9 +73,9 @@ public class NotificationFragment extends Fragment implements WebserviceResponse
 
     private void setUpControls(View view) {
 
-        recyclerNotifications = (EndlessRecyclerView) view.findViewById(R.id.recycler_notifications);
-        tvToolbarTitle = (TextView) view.findViewById(R.id.tvToolbarTitle);
-        text_no_data = (TextView) view.findViewById(R.id.text_no_data);
+        recyclerNotifications = view.findViewById(R.id.recycler_notifications);
+        tvToolbarTitle = view.findViewById(R.id.tvToolbarTitle);
+        text_no_data = view.findViewById(R.id.text_no_data);
         tvToolbarTitle.setText(getResources().getString(R.string.notification));
         webserviceWrapper = new WebserviceWrapper(context, this);
 

@@ -108,25 +108,25 @@ public class PlaceDetailsFavFragment extends Fragment implements View.OnClickLis
 
     private void setUpControls(View rootView) {
 
-        tvToolbarTitle = (TextView) rootView.findViewById(R.id.tvToolbarTitleProfile);
-        text_total_checkin = (TextView) rootView.findViewById(R.id.text_total_checkin);
-        text_place_checked_female_de = (TextView) rootView.findViewById(R.id.text_place_checked_female_de);
-        text_total_checkin_de = (TextView) rootView.findViewById(R.id.text_total_checkin_de);
-        place_rating = (RatingBar) rootView.findViewById(R.id.place_rating);
+        tvToolbarTitle = rootView.findViewById(R.id.tvToolbarTitleProfile);
+        text_total_checkin = rootView.findViewById(R.id.text_total_checkin);
+        text_place_checked_female_de = rootView.findViewById(R.id.text_place_checked_female_de);
+        text_total_checkin_de = rootView.findViewById(R.id.text_total_checkin_de);
+        place_rating = rootView.findViewById(R.id.place_rating);
 
-        text_place_checked_male_de = (TextView) rootView.findViewById(R.id.text_place_checked_male_de);
-        text_place_number_details = (TextView) rootView.findViewById(R.id.text_place_number_details);
-        text_place_name_details = (TextView) rootView.findViewById(R.id.text_place_name_details);
-        text_place_address_details = (TextView) rootView.findViewById(R.id.text_place_address_details);
+        text_place_checked_male_de = rootView.findViewById(R.id.text_place_checked_male_de);
+        text_place_number_details = rootView.findViewById(R.id.text_place_number_details);
+        text_place_name_details = rootView.findViewById(R.id.text_place_name_details);
+        text_place_address_details = rootView.findViewById(R.id.text_place_address_details);
 
-        img_checkedIn_de = (ImageView) rootView.findViewById(R.id.img_checkedIn_de);
+        img_checkedIn_de = rootView.findViewById(R.id.img_checkedIn_de);
 
-        linear_checkin_details = (LinearLayout) rootView.findViewById(R.id.linear_checkin_details);
-        recycler_places_frds = (RecyclerView) rootView.findViewById(R.id.recycler_places_frds);
-        text_no_data = (TextView) rootView.findViewById(R.id.text_no_data);
-        img_filter_user = (ImageView) rootView.findViewById(R.id.img_filter_user);
+        linear_checkin_details = rootView.findViewById(R.id.linear_checkin_details);
+        recycler_places_frds = rootView.findViewById(R.id.recycler_places_frds);
+        text_no_data = rootView.findViewById(R.id.text_no_data);
+        img_filter_user = rootView.findViewById(R.id.img_filter_user);
         tvToolbarTitle.setText(getResources().getString(R.string.venue_details));
-        img_back_arr = (ImageView) rootView.findViewById(R.id.img_back_arr);
+        img_back_arr = rootView.findViewById(R.id.img_back_arr);
         img_back_arr.setVisibility(View.VISIBLE);
         img_back_arr.setOnClickListener(this);
 

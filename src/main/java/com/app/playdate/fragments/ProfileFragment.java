@@ -155,7 +155,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Three equal columns with 5px allowed per column. For example, a 1080px-wide display
         // gives (1080 - 15) / 3 = 355px per image.
-        imageGridSize = (int) (displayMetrics.widthPixels - 5 * 3) / 3;
+        imageGridSize = (displayMetrics.widthPixels - 5 * 3) / 3;
 
 //        Set Layout
         gridLayoutManager = new GridLayoutManager(getActivity(), 3);
@@ -476,7 +476,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     // Only the first user in the response is used. It is cached under "user" so
                     // the check-out and onPageSelected can read it later.
                     if (responseHandler.getStatus().equalsIgnoreCase("1") && responseHandler.getObjuser() != null && responseHandler.getObjuser().size() > 0) {
-                        User user = (User) responseHandler.getObjuser().get(0);
+                        User user = responseHandler.getObjuser().get(0);
                         PrefData.setObjectPreference(getActivity(), "user", user);
                         setDataOnUI(user);
                     }
