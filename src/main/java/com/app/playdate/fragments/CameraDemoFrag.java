@@ -1048,8 +1048,7 @@ public class CameraDemoFrag extends Fragment implements View.OnClickListener, We
      */
     private Runnable updateTimer = new Runnable() {
         public void run() {
-            long start = startTime;
-            long millis = System.currentTimeMillis() - start;
+            long millis = System.currentTimeMillis() - startTime;
             int hours = (int) (millis / (1000 * 60 * 60));
             Long minutes = (millis / 1000) / 60;
             Long seconds = (millis / 1000) % 60;
@@ -1124,7 +1123,6 @@ public class CameraDemoFrag extends Fragment implements View.OnClickListener, We
         if (Utility.isConnected(getContext())) {
 
             customProgressDialog.show();
-            WebserviceWrapper webWrapper = this.webserviceWrapper;
             RequestObject requestObject = new RequestObject();
             ArrayList<CommonViewInfo> arrformdata = new ArrayList<>();
             arrformdata.add(new CommonViewInfo("user_id", PrefData.getStringPrefs(getContext(), "userId")));
@@ -1140,7 +1138,7 @@ public class CameraDemoFrag extends Fragment implements View.OnClickListener, We
             requestObject.setArrayFiles(arrfiles);
             // Tagged with this class's name, so the cancelRequestQueue call in onDestroy drops the
             // request if it is still queued.
-            webWrapper.addOrCallMultiPartRequest("addMediaToProfile",
+            webserviceWrapper.addOrCallMultiPartRequest("addMediaToProfile",
                     requestObject,
                     ResponseHandler.class,
                     getClass().getName(),

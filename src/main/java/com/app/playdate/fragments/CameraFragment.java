@@ -195,8 +195,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener, We
                 imgUploadFromHere.getLayoutParams();
         // 40% of the screen height; on a 1920 px tall screen this is 768 px. Multiplying before
         // dividing keeps the integer result exact.
-        int a = 40 * getDeviceHeight(context) / 100;
-        rl.height = a;
+        rl.height = 40 * getDeviceHeight(context) / 100;
         imgUploadFromHere.setLayoutParams(rl);
     }
 
@@ -204,10 +203,8 @@ public class CameraFragment extends Fragment implements View.OnClickListener, We
         LinearLayout.LayoutParams rl = (LinearLayout.LayoutParams)
                 imgOwnProfile.getLayoutParams();
         // 12% of the height and 15% of the width; for 1920x1080 this gives 230 x 162 px.
-        int a = 12 * getDeviceHeight(context) / 100;
-        rl.height = a;
-        a = 15 * getDeviceWidth(context) / 100;
-        rl.width = a;
+        rl.height = 12 * getDeviceHeight(context) / 100;
+        rl.width = 15 * getDeviceWidth(context) / 100;
         imgOwnProfile.setLayoutParams(rl);
     }
 
@@ -215,10 +212,8 @@ public class CameraFragment extends Fragment implements View.OnClickListener, We
         LinearLayout.LayoutParams rl = (LinearLayout.LayoutParams)
                 linearCameraDialog.getLayoutParams();
         // 30% of the height by 60% of the width; for 1920x1080 this gives 576 x 648 px.
-        int a = 30 * getDeviceHeight(context) / 100;
-        rl.height = a;
-        a = 60 * getDeviceWidth(context) / 100;
-        rl.width = a;
+        rl.height = 30 * getDeviceHeight(context) / 100;
+        rl.width = 60 * getDeviceWidth(context) / 100;
         linearCameraDialog.setLayoutParams(rl);
     }
 
@@ -421,9 +416,8 @@ public class CameraFragment extends Fragment implements View.OnClickListener, We
             // A capture result is stored only in arrayList, not in the upload lists, so it cannot
             // be posted from here.
             try {
-                Uri mCaptureUri = cameraFileUri;
                 arrayList = new ArrayList<>();
-                arrayList.add(getRealPathFromURI(mCaptureUri));
+                arrayList.add(getRealPathFromURI(cameraFileUri));
 
             } catch (Exception e) {
                 e.printStackTrace();

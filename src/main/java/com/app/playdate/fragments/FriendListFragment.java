@@ -381,8 +381,7 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
                         if (responseHandler.getRequest_status().equalsIgnoreCase(String.valueOf(3))) {
                             Toast.makeText(mContext, responseHandler.getMessage(), Toast.LENGTH_LONG).show();
                             SharedPreferences.Editor editor = sharedpreferences.edit();
-                            String status = responseHandler.getRequest_status();
-                            editor.putString("block_status", status);
+                            editor.putString("block_status", responseHandler.getRequest_status());
                             editor.apply();
                         }
                     }

@@ -549,8 +549,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             textOwnMaleFrd.setText("0");
 
         if (user.getBio() != null && user.getBio().length() > 0) {
-            String bio = user.getBio();
-            textOwnBio.setText(bio);
+            textOwnBio.setText(user.getBio());
             textOwnBio.setVisibility(View.VISIBLE);
         } else {
             textOwnBio.setVisibility(View.GONE);
