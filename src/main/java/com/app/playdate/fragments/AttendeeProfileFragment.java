@@ -753,7 +753,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
                             gridListFriendsAdapter.notifyDataSetChanged();
                             // Steps by 10 to match PAGE_SIZE. Pages are requested at offsets 0,
                             // 10, 20 and so on.
-                            limit = limit + 10;
+                            limit = limit + PAGE_SIZE;
                             // A page shorter than PAGE_SIZE marks the last page.
                             if (responseHandler.getUserMedia().size() < PAGE_SIZE)
                                 isLastPage = true;

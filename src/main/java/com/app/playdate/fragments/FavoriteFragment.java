@@ -59,7 +59,7 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener, 
      */
     private boolean isLoading, isLastPage = false;
     /**
-     * Keep equal to the "30" sent as limit1 and the 30 added to limit in onResponse.
+     * Keep equal to the "30" sent as limit1.
      */
     private int PAGE_SIZE = 30;
     private onCheckedInClickListener onCheckedInClickListener;
@@ -188,7 +188,7 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener, 
                         if (handler.getFavourite_places() != null && handler.getFavourite_places().size() > 0) {
                             // Advances the offset only for a non-empty page. After two full pages
                             // it is 60.
-                            limit += 30;
+                            limit += PAGE_SIZE;
                             favourite_places.addAll(handler.getFavourite_places());
                             favoritesAdapter.notifyDataSetChanged();
                             // A short page means the server has no more. Twelve items here end

@@ -278,7 +278,7 @@ public class FindMemberFragment extends BaseFragment implements View.OnClickList
                             }
                             // limit is the row offset and advances one page per response (0, 30,
                             // 60, ...). limit1 stays 30 as the page length.
-                            limit = limit + 30;
+                            limit = limit + PAGE_SIZE;
                             findMembersAdapter.notifyDataSetChanged();
 
                             // Tested on the raw server page, not the filtered one. If the server

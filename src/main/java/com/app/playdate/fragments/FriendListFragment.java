@@ -344,7 +344,7 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
                             // limit is the row offset for the next page, and it moves only when a
                             // page brings rows. After two full pages it is 60, so the third
                             // request asks for 30 rows starting at row 60.
-                            limit = limit + 30;
+                            limit = limit + PAGE_SIZE;
                             friend_lists.addAll(responseHandler.getFriend_List());
                             friendListAdapter.notifyDataSetChanged();
                             // A page shorter than PAGE_SIZE ends paging. For example, a page of 12

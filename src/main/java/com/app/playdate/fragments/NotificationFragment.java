@@ -168,7 +168,7 @@ public class NotificationFragment extends Fragment implements WebserviceResponse
                                 isLastPage = true;
                             }
 
-                            limit+= 20;
+                            limit+= PAGE_SIZE;
 
                         } else {
                             // An empty page after earlier pages keeps the rows already shown and

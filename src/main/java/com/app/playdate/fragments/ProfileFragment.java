@@ -26,6 +26,7 @@ import com.app.playdate.activity.SettingActivity;
 import com.app.playdate.adapters.GridListAttendeeMediaAdapter;
 import com.app.playdate.utility.EndlessParentScrollListener;
 import com.app.playdate.utility.FullScreenImage;
+import com.app.playdate.utility.Global;
 import com.app.playdate.utility.InputValidator;
 import com.app.playdate.utility.PrefData;
 import com.app.playdate.utility.Utility;
@@ -340,7 +341,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
         // The media list is replaced only when the viewer returns result code 100 with data. The
         // request code is not checked.
-        if (resultCode == 100 && data != null) {
+        if (resultCode == Global.KEY_DELETE_MEDIA && data != null) {
             try {
                 ArrayList<User_Media> mediaList = (ArrayList<User_Media>) data.getSerializableExtra("arrayList");
                 if (mediaList != null) {
@@ -509,7 +510,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                                 gridListFriendsAdapter.notifyDataSetChanged();
                                 // Advances the offset by one page. For example, after two full
                                 // pages limit is 20, and the next request starts at item 20.
-                                limit += 10;
+                                limit += PAGE_SIZE;
 
                                 //Manage Scroll Listener
                                 if (responseHandler.getUserMedia().size() < PAGE_SIZE)
