@@ -861,7 +861,7 @@ public class CameraDemoFrag extends Fragment implements View.OnClickListener, We
     }
 
     public boolean isLocationPermissoinGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int location = getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
             if (location == PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -876,7 +876,7 @@ public class CameraDemoFrag extends Fragment implements View.OnClickListener, We
     public boolean checkForCameraPermission() {
         // Runtime permissions start at API 23. Below that they are granted at install, so this
         // returns true. This method only checks and never requests.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasCameraPermission = getActivity().checkSelfPermission(Manifest.permission.CAMERA);
             if (hasCameraPermission == PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -889,7 +889,7 @@ public class CameraDemoFrag extends Fragment implements View.OnClickListener, We
     }
 
     public boolean checkForStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasStoragePermission = getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (hasStoragePermission == PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -906,7 +906,7 @@ public class CameraDemoFrag extends Fragment implements View.OnClickListener, We
      * Unlike the other check methods, this one also requests the permission when it is missing.
      */
     public boolean checkForAudioPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasAudioPermission = getActivity().checkSelfPermission(Manifest.permission.RECORD_AUDIO);
             if (hasAudioPermission == PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -925,7 +925,7 @@ public class CameraDemoFrag extends Fragment implements View.OnClickListener, We
      * returns false until the result arrives.
      */
     public boolean CameraPermissoin() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasCameraPermission = getActivity().checkSelfPermission(Manifest.permission.CAMERA);
             if (hasCameraPermission == PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -944,7 +944,7 @@ public class CameraDemoFrag extends Fragment implements View.OnClickListener, We
      * @return true if the permission is granted
      */
     public boolean StoragePermission(int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasAudioPermission = getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (hasAudioPermission == PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -964,7 +964,7 @@ public class CameraDemoFrag extends Fragment implements View.OnClickListener, We
      * @return true if the permission is granted
      */
     public boolean AudioPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasAudioPermission = getActivity().checkSelfPermission(Manifest.permission.RECORD_AUDIO);
             if (hasAudioPermission == PackageManager.PERMISSION_GRANTED) {
                 return true;

@@ -291,7 +291,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener, We
 
         // From API 23 both permissions are checked at run time. The chooser offers photo capture
         // and video capture, and neither intent is given an output URI.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (checkPermissionForCamera()) {
                 if (checkPermissionForStorage()) {
                     Intent intent1 = new Intent(

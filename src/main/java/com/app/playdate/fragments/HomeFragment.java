@@ -123,7 +123,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         context = getActivity();
-        SharedPreferences login_flag = context.getSharedPreferences("login_flag", 0);
+        SharedPreferences login_flag = context.getSharedPreferences("login_flag", Context.MODE_PRIVATE);
         my_flag = login_flag.getInt("is_flag", 0);
         return view;
     }
@@ -666,7 +666,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     public void isLocationPermissoinGranted() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkIsProviderEnable(context)) {
                 //GPS is enabled
                 int permissionCheck = getActivity().checkSelfPermission(
@@ -765,7 +765,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     break;
             }
         } else if (requestCode == 1001) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 boolean onActivityResult = data.getBooleanExtra("changeFlag", false);
                 Log.e("yes ", onActivityResult + "");
                 isFilterChange = onActivityResult;
