@@ -38,6 +38,7 @@ import com.app.playdate.adapters.GridListAttendeeMediaAdapter;
 import com.app.playdate.utility.Debug;
 import com.app.playdate.utility.EndlessParentScrollListener;
 import com.app.playdate.utility.FullScreenImage;
+import com.app.playdate.utility.Global;
 import com.app.playdate.utility.InputValidator;
 import com.app.playdate.utility.PrefData;
 import com.app.playdate.utility.Utility;
@@ -648,7 +649,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
     private void gridLayout() {
         gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         rvAttendeeMedia.setLayoutManager(gridLayoutManager);
-        gridListFriendsAdapter = new GridListAttendeeMediaAdapter(getActivity(), this, 0, user_mediaArrayList, imageGridSize, attendeeUserArrayList.get(0).getProfile_picture(), attendeeUserArrayList.get(0).getUser_name(), imageListWSize, imageListHSize);
+        gridListFriendsAdapter = new GridListAttendeeMediaAdapter(getActivity(), this, Global.ADAPTER_GRID, user_mediaArrayList, imageGridSize, attendeeUserArrayList.get(0).getProfile_picture(), attendeeUserArrayList.get(0).getUser_name(), imageListWSize, imageListHSize);
         rvAttendeeMedia.setAdapter(gridListFriendsAdapter);
         gridListFriendsAdapter.notifyDataSetChanged();
     }
@@ -659,7 +660,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
     private void listLayout() {
         gridLayoutManager = new GridLayoutManager(getActivity(), 1);
         rvAttendeeMedia.setLayoutManager(gridLayoutManager);
-        gridListFriendsAdapter = new GridListAttendeeMediaAdapter(getActivity(), this, 1, user_mediaArrayList, imageGridSize, attendeeUserArrayList.get(0).getProfile_picture(), attendeeUserArrayList.get(0).getUser_name(), imageListWSize, imageListHSize);
+        gridListFriendsAdapter = new GridListAttendeeMediaAdapter(getActivity(), this, Global.ADAPTER_LIST, user_mediaArrayList, imageGridSize, attendeeUserArrayList.get(0).getProfile_picture(), attendeeUserArrayList.get(0).getUser_name(), imageListWSize, imageListHSize);
         rvAttendeeMedia.setAdapter(gridListFriendsAdapter);
         gridListFriendsAdapter.notifyDataSetChanged();
     }
@@ -703,7 +704,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
                             attendeeUserArrayList.addAll(responseHandler.getObjuser());
                             gridLayoutManager = new GridLayoutManager(getActivity(), 3);
                             rvAttendeeMedia.setLayoutManager(gridLayoutManager);
-                            gridListFriendsAdapter = new GridListAttendeeMediaAdapter(getActivity(), this, 0, user_mediaArrayList, imageGridSize, attendeeUserArrayList.get(0).getProfile_picture(), attendeeUserArrayList.get(0).getUser_name(), imageListWSize, imageListHSize);
+                            gridListFriendsAdapter = new GridListAttendeeMediaAdapter(getActivity(), this, Global.ADAPTER_GRID, user_mediaArrayList, imageGridSize, attendeeUserArrayList.get(0).getProfile_picture(), attendeeUserArrayList.get(0).getUser_name(), imageListWSize, imageListHSize);
                             rvAttendeeMedia.setAdapter(gridListFriendsAdapter);
                             gridListFriendsAdapter.notifyDataSetChanged();
                             // Media is fetched only after user info, because the adapter is built

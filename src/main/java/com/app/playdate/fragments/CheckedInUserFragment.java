@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.app.playdate.R;
 import com.app.playdate.activity.HostActivity;
 import com.app.playdate.adapters.GridListFriendsAdapter;
+import com.app.playdate.utility.Global;
 import com.app.playdate.utility.PrefData;
 import com.app.playdate.utility.Utility;
 import com.app.playdate.ws.RequestObject.FavAndCheckedInRequest;
@@ -98,10 +99,10 @@ public class CheckedInUserFragment extends Fragment implements WebserviceRespons
         if (img_toggle_frds.isActivated()) {
             // Adapter mode 0 is always paired with a 3-column manager and mode 1 with a 1-column
             // manager.
-            gridListFriendsAdapter = new GridListFriendsAdapter(getActivity(), 0,femaleFriendsList );
+            gridListFriendsAdapter = new GridListFriendsAdapter(getActivity(), Global.ADAPTER_GRID,femaleFriendsList );
             rvFriends.setAdapter(gridListFriendsAdapter);
         } else {
-            gridListFriendsAdapter = new GridListFriendsAdapter(getActivity(), 0,maleFriendsList);
+            gridListFriendsAdapter = new GridListFriendsAdapter(getActivity(), Global.ADAPTER_GRID,maleFriendsList);
             rvFriends.setAdapter(gridListFriendsAdapter);
         }
         // The grid tab starts activated and the list tab does not. The toggle handler reads the
@@ -193,13 +194,13 @@ public class CheckedInUserFragment extends Fragment implements WebserviceRespons
                     if (img_grid_layout.isActivated()) {
                         gridLayoutManager = new GridLayoutManager(getActivity(), 3);
                         rvFriends.setLayoutManager(gridLayoutManager);
-                        gridListFriendsAdapter = new GridListFriendsAdapter(getActivity(), 0, maleFriendsList);
+                        gridListFriendsAdapter = new GridListFriendsAdapter(getActivity(), Global.ADAPTER_GRID, maleFriendsList);
                         rvFriends.setAdapter(gridListFriendsAdapter);
                         gridListFriendsAdapter.notifyDataSetChanged();
                     } else {
                         gridLayoutManager = new GridLayoutManager(getActivity(), 1);
                         rvFriends.setLayoutManager(gridLayoutManager);
-                        gridListFriendsAdapter = new GridListFriendsAdapter(getActivity(), 1, maleFriendsList);
+                        gridListFriendsAdapter = new GridListFriendsAdapter(getActivity(), Global.ADAPTER_LIST, maleFriendsList);
                         rvFriends.setAdapter(gridListFriendsAdapter);
                         gridListFriendsAdapter.notifyDataSetChanged();
                     }
@@ -208,13 +209,13 @@ public class CheckedInUserFragment extends Fragment implements WebserviceRespons
                     if (img_grid_layout.isActivated()) {
                         gridLayoutManager = new GridLayoutManager(getActivity(), 3);
                         rvFriends.setLayoutManager(gridLayoutManager);
-                        gridListFriendsAdapter = new GridListFriendsAdapter(getActivity(), 0, femaleFriendsList);
+                        gridListFriendsAdapter = new GridListFriendsAdapter(getActivity(), Global.ADAPTER_GRID, femaleFriendsList);
                         rvFriends.setAdapter(gridListFriendsAdapter);
                         gridListFriendsAdapter.notifyDataSetChanged();
                     } else {
                         gridLayoutManager = new GridLayoutManager(getActivity(), 1);
                         rvFriends.setLayoutManager(gridLayoutManager);
-                        gridListFriendsAdapter = new GridListFriendsAdapter(getActivity(), 1, femaleFriendsList);
+                        gridListFriendsAdapter = new GridListFriendsAdapter(getActivity(), Global.ADAPTER_LIST, femaleFriendsList);
                         rvFriends.setAdapter(gridListFriendsAdapter);
                         gridListFriendsAdapter.notifyDataSetChanged();
                     }
@@ -240,14 +241,14 @@ public class CheckedInUserFragment extends Fragment implements WebserviceRespons
         if (img_toggle_frds.isActivated()){
             gridLayoutManager = new GridLayoutManager(getActivity(), 3);
             rvFriends.setLayoutManager(gridLayoutManager);
-            gridListFriendsAdapter = new GridListFriendsAdapter(getActivity(), 0,femaleFriendsList );
+            gridListFriendsAdapter = new GridListFriendsAdapter(getActivity(), Global.ADAPTER_GRID,femaleFriendsList );
             rvFriends.setAdapter(gridListFriendsAdapter);
             gridListFriendsAdapter.notifyDataSetChanged();
 
         } else {
             gridLayoutManager = new GridLayoutManager(getActivity(), 3);
             rvFriends.setLayoutManager(gridLayoutManager);
-            gridListFriendsAdapter = new GridListFriendsAdapter(getActivity(), 0,maleFriendsList);
+            gridListFriendsAdapter = new GridListFriendsAdapter(getActivity(), Global.ADAPTER_GRID,maleFriendsList);
             rvFriends.setAdapter(gridListFriendsAdapter);
             gridListFriendsAdapter.notifyDataSetChanged();
         }
@@ -261,13 +262,13 @@ public class CheckedInUserFragment extends Fragment implements WebserviceRespons
         if (img_toggle_frds.isActivated()){
             gridLayoutManager = new GridLayoutManager(getActivity(), 1);
             rvFriends.setLayoutManager(gridLayoutManager);
-            gridListFriendsAdapter = new GridListFriendsAdapter(getActivity(), 1,femaleFriendsList );
+            gridListFriendsAdapter = new GridListFriendsAdapter(getActivity(), Global.ADAPTER_LIST,femaleFriendsList );
             rvFriends.setAdapter(gridListFriendsAdapter);
             gridListFriendsAdapter.notifyDataSetChanged();
         }else {
             gridLayoutManager = new GridLayoutManager(getActivity(), 1);
             rvFriends.setLayoutManager(gridLayoutManager);
-            gridListFriendsAdapter = new GridListFriendsAdapter(getActivity(), 1,maleFriendsList );
+            gridListFriendsAdapter = new GridListFriendsAdapter(getActivity(), Global.ADAPTER_LIST,maleFriendsList );
             rvFriends.setAdapter(gridListFriendsAdapter);
             gridListFriendsAdapter.notifyDataSetChanged();
         }

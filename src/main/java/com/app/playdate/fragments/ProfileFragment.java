@@ -162,7 +162,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         rvOwnMedia.setLayoutManager(gridLayoutManager);
         // The adapter is attached before the first request is sent, so the response can notify it.
-        gridListFriendsAdapter = new GridListAttendeeMediaAdapter(getActivity(), this, 0, user_mediaArrayList, imageGridSize);
+        gridListFriendsAdapter = new GridListAttendeeMediaAdapter(getActivity(), this, Global.ADAPTER_GRID, user_mediaArrayList, imageGridSize);
         rvOwnMedia.setAdapter(gridListFriendsAdapter);
         gridListFriendsAdapter.notifyDataSetChanged();
 
@@ -410,14 +410,14 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     private void gridLayout() {
         gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         rvOwnMedia.setLayoutManager(gridLayoutManager);
-        gridListFriendsAdapter = new GridListAttendeeMediaAdapter(getActivity(), this, 0, user_mediaArrayList, imageGridSize);
+        gridListFriendsAdapter = new GridListAttendeeMediaAdapter(getActivity(), this, Global.ADAPTER_GRID, user_mediaArrayList, imageGridSize);
         rvOwnMedia.setAdapter(gridListFriendsAdapter);
     }
 
     private void listLayout() {
         gridLayoutManager = new GridLayoutManager(getActivity(), 1);
         rvOwnMedia.setLayoutManager(gridLayoutManager);
-        gridListFriendsAdapter = new GridListAttendeeMediaAdapter(getActivity(), this, 1, user_mediaArrayList, imageGridSize);
+        gridListFriendsAdapter = new GridListAttendeeMediaAdapter(getActivity(), this, Global.ADAPTER_LIST, user_mediaArrayList, imageGridSize);
         rvOwnMedia.setAdapter(gridListFriendsAdapter);
     }
 
@@ -617,7 +617,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 //            Set New Grid Adapter
                 gridLayoutManager = new GridLayoutManager(getActivity(), 3);
                 rvOwnMedia.setLayoutManager(gridLayoutManager);
-                gridListFriendsAdapter = new GridListAttendeeMediaAdapter(getActivity(), this, 0, user_mediaArrayList, imageGridSize);
+                gridListFriendsAdapter = new GridListAttendeeMediaAdapter(getActivity(), this, Global.ADAPTER_GRID, user_mediaArrayList, imageGridSize);
                 rvOwnMedia.setAdapter(gridListFriendsAdapter);
                 gridListFriendsAdapter.notifyDataSetChanged();
 
