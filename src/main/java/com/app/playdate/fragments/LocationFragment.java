@@ -139,7 +139,7 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
         /**
          * The arguments arrive as address, latitude and longitude, in that order, all as strings.
          */
-        public abstract void onComplete(String str, String str2, String str3);
+        public abstract void onComplete(String address, String latitude, String longitude);
     }
 
     @Override
