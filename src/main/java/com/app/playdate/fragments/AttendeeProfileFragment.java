@@ -425,7 +425,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
                 // The button label decides between block and unblock. Only responses change the
                 // label, so it tracks the last known block state.
                 if (tvToolbarRight.getText().toString().equalsIgnoreCase(context.getString(R.string.block))) {
-                    callApiGetCheckedInFriends("3");
+                    callApiSendFriendRequest("3");
                 } else {
                     callApiDeleteOperations("6");
                 }
@@ -478,9 +478,9 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
                     // When already liked, sends "6", which the response turns back into Like.
                     // Otherwise sends "5".
                     if (likeBoolean) {
-                        callApiGetCheckedInFriends("6");
+                        callApiSendFriendRequest("6");
                     } else {
-                        callApiGetCheckedInFriends("5");
+                        callApiSendFriendRequest("5");
                     }
                 }
                 break;
@@ -506,9 +506,9 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
                 } else {
                     // When already poked, sends "7". Otherwise sends "4".
                     if (pokeBoolean) {
-                        callApiGetCheckedInFriends("7");
+                        callApiSendFriendRequest("7");
                     } else {
-                        callApiGetCheckedInFriends("4");
+                        callApiSendFriendRequest("4");
                     }
                 }
                 break;
@@ -531,7 +531,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
                         nextIntent1.putExtras(args1);
                         context.startActivity(nextIntent1);
                     } else
-                        callApiGetCheckedInFriends(status);
+                        callApiSendFriendRequest(status);
                 }
                 break;
 
@@ -545,7 +545,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
 
             case R.id.text_block_menu:
                 if (tvToolbarRight.getText().toString().equalsIgnoreCase(context.getString(R.string.block))) {
-                    callApiGetCheckedInFriends("3");
+                    callApiSendFriendRequest("3");
                 } else {
                     callApiDeleteOperations("6");
                 }
@@ -563,7 +563,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
                 // Assigned before the call, so status already holds "2" while the response is
                 // pending.
                 status = "2";
-                callApiGetCheckedInFriends(status);
+                callApiSendFriendRequest(status);
                 break;
 
             case R.id.text_send_msg_menu:
@@ -1012,7 +1012,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void onErrorResponse(String method, Exception error, String url) {
+    public void onErrorResponse(String method, Exception error, String message) {
         customProgressDialog.cancel();
         // A failed media page may be asked for again on the next scroll, so a fresh listener is
         // registered as after each page.
@@ -1032,7 +1032,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
     }
 
     //    send friend request, like, poke or block
-    private void callApiGetCheckedInFriends(String status) {
+    private void callApiSendFriendRequest(String status) {
         if (Utility.isConnected(context)) {
             // Needs a stored "user" object. If it is null, the name lookup throws.
             User user = (User) PrefData.getObjectPreference(context, "user", User.class);
