@@ -94,7 +94,7 @@ public class CameraDemoFrag extends Fragment implements View.OnClickListener, We
      * Holds 90 or 270. It is used both as the recorder's orientation hint and as the rotation
      * applied to still images.
      */
-    int setOrientationHint;
+    int orientationHint;
     private boolean isCamera;
     private String global_mediaPath;
     private String mediaPath;
@@ -250,7 +250,7 @@ public class CameraDemoFrag extends Fragment implements View.OnClickListener, We
             c = Camera.open(); // attempt to get a Camera instance
             // 90 degrees matches the portrait lock set in onCreateView.
             c.setDisplayOrientation(90);
-            setOrientationHint = 90;
+            orientationHint = 90;
         } catch (Exception e) {
             // Camera is not available (in use or does not exist)
             Log.e(TAG, "" + e.getMessage());
@@ -270,7 +270,7 @@ public class CameraDemoFrag extends Fragment implements View.OnClickListener, We
                 // Besides returning an id, this records the front-camera orientation (270) and
                 // marks the front camera as current. When no front camera exists, it returns -1
                 // and leaves both fields unchanged.
-                setOrientationHint = 270;
+                orientationHint = 270;
                 cameraFront = true;
                 break;
             }
@@ -290,7 +290,7 @@ public class CameraDemoFrag extends Fragment implements View.OnClickListener, We
                 cameraId = i;
                 // Also sets the back-camera orientation (90) and clears cameraFront. Returns -1
                 // when there is no back camera.
-                setOrientationHint = 90;
+                orientationHint = 90;
                 cameraFront = false;
                 break;
             }
@@ -645,7 +645,7 @@ public class CameraDemoFrag extends Fragment implements View.OnClickListener, We
         mediaRecorder.setPreviewDisplay(myCameraSurfaceView.getHolder().getSurface());
         // This is 90 for the back camera and 270 for the front one. It is set as a side effect of
         // the find*FacingCamera methods and getCameraInstance.
-        mediaRecorder.setOrientationHint(setOrientationHint); //or we can set 270
+        mediaRecorder.setOrientationHint(orientationHint); //or we can set 270
         try {
             // If preparation fails, releaseMediaRecorder nulls the recorder and relocks the
             // camera, so startRecording sees a null recorder and skips start().
@@ -687,14 +687,14 @@ public class CameraDemoFrag extends Fragment implements View.OnClickListener, We
 
             Log.e("videomedia path->", global_videopath);
             Log.e("videomedia thumb path->", global_videoThumb);
-            ArrayList<String> list = new ArrayList<>();
-            list.add(global_videopath);
-            ArrayList<String> list1 = new ArrayList<>();
-            list1.add(global_videoThumb);
+            ArrayList<String> mediaPaths = new ArrayList<>();
+            mediaPaths.add(global_videopath);
+            ArrayList<String> thumbPaths = new ArrayList<>();
+            thumbPaths.add(global_videoThumb);
             // The hosting activity must implement onCustomCameraCaptureListener. The cast is
             // checked only at this point.
             onCustomCameraCaptureListener = (onCustomCameraCaptureListener) mContext;
-            onCustomCameraCaptureListener.onCustomCamera("video", list, list1);
+            onCustomCameraCaptureListener.onCustomCamera("video", mediaPaths, thumbPaths);
             getActivity().onBackPressed();
 
         } catch (Exception e) {
@@ -718,7 +718,7 @@ public class CameraDemoFrag extends Fragment implements View.OnClickListener, We
                 Bitmap bitmap = BitmapFactory.decodeByteArray(data[0], 0, data[0].length);
                 // rotate to match the camera orientation
                 Matrix matrix = new Matrix();
-                matrix.postRotate(setOrientationHint);
+                matrix.postRotate(orientationHint);
                 // rotate bitmap
                 capturedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
                 bitmap.recycle();
@@ -786,12 +786,12 @@ public class CameraDemoFrag extends Fragment implements View.OnClickListener, We
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            ArrayList<String> list = new ArrayList<>();
-            list.add(s);
-            ArrayList<String> list1 = new ArrayList<>();
-            list1.add(thumbPath);
+            ArrayList<String> mediaPaths = new ArrayList<>();
+            mediaPaths.add(s);
+            ArrayList<String> thumbPaths = new ArrayList<>();
+            thumbPaths.add(thumbPath);
             onCustomCameraCaptureListener = (onCustomCameraCaptureListener) mContext;
-            onCustomCameraCaptureListener.onCustomCamera("image", list, list1);
+            onCustomCameraCaptureListener.onCustomCamera("image", mediaPaths, thumbPaths);
             getActivity().onBackPressed();
         }
     }
@@ -945,8 +945,8 @@ public class CameraDemoFrag extends Fragment implements View.OnClickListener, We
      */
     public boolean StoragePermission(int requestCode) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasAudioPermission = getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (hasAudioPermission == PackageManager.PERMISSION_GRANTED) {
+            int hasStoragePermission = getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (hasStoragePermission == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
@@ -1066,9 +1066,9 @@ public class CameraDemoFrag extends Fragment implements View.OnClickListener, We
         int duration = mp.getDuration();
         mp.release();
         int hours = duration / (1000 * 60 * 60);
-        int minute = duration / 1000;
-        int minutes = minute / 60;
-        int seconds = minute % 60;
+        int totalSeconds = duration / 1000;
+        int minutes = totalSeconds / 60;
+        int seconds = totalSeconds % 60;
         return String.format("%02d", hours) + ":" + String.format("%02d", minutes) + ":" + String.format("%02d", seconds);
     }
 
@@ -1080,14 +1080,14 @@ public class CameraDemoFrag extends Fragment implements View.OnClickListener, We
         void onCustomCamera(String type, ArrayList<String> paths, ArrayList<String> thumb);
     }
 
-    public String fileToBase64(String encodedFile) {
-        String file1Base64 = "";
-        File file1 = new File(encodedFile);
+    public String fileToBase64(String filePath) {
+        String fileBase64 = "";
+        File file = new File(filePath);
         InputStream inputStream = null;
-        byte[] file1Bytes = null;
+        byte[] fileBytes = null;
         //encode base64 string
         try {
-            inputStream = new FileInputStream(file1);
+            inputStream = new FileInputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -1103,9 +1103,9 @@ public class CameraDemoFrag extends Fragment implements View.OnClickListener, We
         } catch (IOException e) {
             e.printStackTrace();
         }
-        file1Bytes = os.toByteArray();
-        file1Base64 = Base64.encodeToString(file1Bytes, Base64.DEFAULT);
-        return file1Base64;
+        fileBytes = os.toByteArray();
+        fileBase64 = Base64.encodeToString(fileBytes, Base64.DEFAULT);
+        return fileBase64;
     }
 
     public static CameraDemoFrag newInstance() {
