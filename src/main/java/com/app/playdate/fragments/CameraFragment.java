@@ -77,7 +77,7 @@ import vn.tungdx.mediapicker.activities.MediaPickerActivity;
 public class CameraFragment extends Fragment implements View.OnClickListener, WebserviceResponse, WebserviceProgressListener, ImagePickerDialog.OnImagePickerListener {
 
     private static final String TAG = CameraFragment.class.getSimpleName();
-    ArrayList<String> arrayList = new ArrayList<>();
+    ArrayList<String> capturedImagePaths = new ArrayList<>();
     EditText editMediaCaption;
     LinearLayout linearCameraDialog, linear_camera_frag, linear_gallery_frag;
     ImageView imgOwnProfile, imgUploadFromHere;
@@ -191,30 +191,30 @@ public class CameraFragment extends Fragment implements View.OnClickListener, We
     }
 
     private void setUpUploadImageSize() {
-        LinearLayout.LayoutParams rl = (LinearLayout.LayoutParams)
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)
                 imgUploadFromHere.getLayoutParams();
         // 40% of the screen height; on a 1920 px tall screen this is 768 px. Multiplying before
         // dividing keeps the integer result exact.
-        rl.height = 40 * getDeviceHeight(context) / 100;
-        imgUploadFromHere.setLayoutParams(rl);
+        layoutParams.height = 40 * getDeviceHeight(context) / 100;
+        imgUploadFromHere.setLayoutParams(layoutParams);
     }
 
     private void setUpImageViewSize() {
-        LinearLayout.LayoutParams rl = (LinearLayout.LayoutParams)
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)
                 imgOwnProfile.getLayoutParams();
         // 12% of the height and 15% of the width; for 1920x1080 this gives 230 x 162 px.
-        rl.height = 12 * getDeviceHeight(context) / 100;
-        rl.width = 15 * getDeviceWidth(context) / 100;
-        imgOwnProfile.setLayoutParams(rl);
+        layoutParams.height = 12 * getDeviceHeight(context) / 100;
+        layoutParams.width = 15 * getDeviceWidth(context) / 100;
+        imgOwnProfile.setLayoutParams(layoutParams);
     }
 
     private void setUpTopDateNavigation() {
-        LinearLayout.LayoutParams rl = (LinearLayout.LayoutParams)
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)
                 linearCameraDialog.getLayoutParams();
         // 30% of the height by 60% of the width; for 1920x1080 this gives 576 x 648 px.
-        rl.height = 30 * getDeviceHeight(context) / 100;
-        rl.width = 60 * getDeviceWidth(context) / 100;
-        linearCameraDialog.setLayoutParams(rl);
+        layoutParams.height = 30 * getDeviceHeight(context) / 100;
+        layoutParams.width = 60 * getDeviceWidth(context) / 100;
+        linearCameraDialog.setLayoutParams(layoutParams);
     }
 
     public int getDeviceHeight(Context context) {
@@ -294,14 +294,14 @@ public class CameraFragment extends Fragment implements View.OnClickListener, We
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (checkPermissionForCamera()) {
                 if (checkPermissionForStorage()) {
-                    Intent intent1 = new Intent(
+                    Intent imageCaptureIntent = new Intent(
                             MediaStore.ACTION_IMAGE_CAPTURE);
 
-                    Intent pickIntent = new Intent(
+                    Intent videoCaptureIntent = new Intent(
                             MediaStore.ACTION_VIDEO_CAPTURE);
                     Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
 
-                    intentArray = new Intent[]{intent1, pickIntent};
+                    intentArray = new Intent[]{imageCaptureIntent, videoCaptureIntent};
                     chooserIntent.putExtra(Intent.EXTRA_TITLE,
                             "Choose an action");
                     chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
@@ -413,11 +413,11 @@ public class CameraFragment extends Fragment implements View.OnClickListener, We
 
         } else if (requestCode == CAPTURED_IMAGE) {
 
-            // A capture result is stored only in arrayList, not in the upload lists, so it cannot
-            // be posted from here.
+            // A capture result is stored only in capturedImagePaths, not in the upload lists, so it
+            // cannot be posted from here.
             try {
-                arrayList = new ArrayList<>();
-                arrayList.add(getRealPathFromURI(cameraFileUri));
+                capturedImagePaths = new ArrayList<>();
+                capturedImagePaths.add(getRealPathFromURI(cameraFileUri));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -596,7 +596,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener, We
     }
 
     @Override
-    public void onErrorResponse(String serviceType, Exception error, String response) {
+    public void onErrorResponse(String serviceType, Exception error, String message) {
         customProgressDialog.cancel();
     }
 
