@@ -345,32 +345,32 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void callApiGetNearestPlaces(String limit) {
         if (Utility.isConnected(context)) {
             isLoading = true;
-            NearestPlacesRequest favAndCheckedInRequest = new NearestPlacesRequest(PrefData.getStringPrefs(context, "accessKey"));
-            favAndCheckedInRequest.setUser_id(PrefData.getStringPrefs(context, "userId"));
+            NearestPlacesRequest nearestPlacesRequest = new NearestPlacesRequest(PrefData.getStringPrefs(context, "accessKey"));
+            nearestPlacesRequest.setUser_id(PrefData.getStringPrefs(context, "userId"));
             if (PrefData.getStringPrefs(context, "venue_list") != null) {
-                favAndCheckedInRequest.setVenue_types(PrefData.getStringPrefs(context, "venue_list"));
+                nearestPlacesRequest.setVenue_types(PrefData.getStringPrefs(context, "venue_list"));
             }
             if (PrefData.getStringPrefs(context, "venue_latitude") != null && PrefData.getStringPrefs(context, "venue_longitude") != null) {
-                favAndCheckedInRequest.setLongitude(PrefData.getStringPrefs(context, "venue_longitude"));
-                favAndCheckedInRequest.setLatitude(PrefData.getStringPrefs(context, "venue_latitude"));
+                nearestPlacesRequest.setLongitude(PrefData.getStringPrefs(context, "venue_longitude"));
+                nearestPlacesRequest.setLatitude(PrefData.getStringPrefs(context, "venue_latitude"));
             } else {
-                favAndCheckedInRequest.setLatitude(PrefData.getStringPrefs(context, "latitude"));
-                favAndCheckedInRequest.setLongitude(PrefData.getStringPrefs(context, "longitude"));
+                nearestPlacesRequest.setLatitude(PrefData.getStringPrefs(context, "latitude"));
+                nearestPlacesRequest.setLongitude(PrefData.getStringPrefs(context, "longitude"));
             }
-            favAndCheckedInRequest.setCurrent_latitude(PrefData.getStringPrefs(context, "latitude"));
-            favAndCheckedInRequest.setCurrent_longitude(PrefData.getStringPrefs(context, "longitude"));
+            nearestPlacesRequest.setCurrent_latitude(PrefData.getStringPrefs(context, "latitude"));
+            nearestPlacesRequest.setCurrent_longitude(PrefData.getStringPrefs(context, "longitude"));
 
             if (PrefData.getStringPrefs(context, "venue_location") != null) {
-                favAndCheckedInRequest.setPlace_name(PrefData.getStringPrefs(context, "venue_location"));
+                nearestPlacesRequest.setPlace_name(PrefData.getStringPrefs(context, "venue_location"));
             } else
-                favAndCheckedInRequest.setPlace_name("");
+                nearestPlacesRequest.setPlace_name("");
 
-            favAndCheckedInRequest.setIs_testdata(Global.IS_TESTDATA);
-            favAndCheckedInRequest.setIs_load_more(limit);
-            favAndCheckedInRequest.setNext_page_token(nextpPageToken);
-            favAndCheckedInRequest.setSecret_key(PrefData.getStringPrefs(context, "secretKey"));
+            nearestPlacesRequest.setIs_testdata(Global.IS_TESTDATA);
+            nearestPlacesRequest.setIs_load_more(limit);
+            nearestPlacesRequest.setNext_page_token(nextpPageToken);
+            nearestPlacesRequest.setSecret_key(PrefData.getStringPrefs(context, "secretKey"));
             customProgressDialog.show();
-            webserviceWrapper.addOrCallRequest("getNearestPlaces", 1, favAndCheckedInRequest, ResponseHandler.class, this.getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
+            webserviceWrapper.addOrCallRequest("getNearestPlaces", 1, nearestPlacesRequest, ResponseHandler.class, this.getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
         } else {
             Utility.alertOffline(context);
         }
@@ -766,9 +766,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
         } else if (requestCode == 1001) {
             if (resultCode == Activity.RESULT_OK) {
-                boolean onActivityResult = data.getBooleanExtra("changeFlag", false);
-                Log.e("yes ", onActivityResult + "");
-                isFilterChange = onActivityResult;
+                boolean changeFlag = data.getBooleanExtra("changeFlag", false);
+                Log.e("yes ", changeFlag + "");
+                isFilterChange = changeFlag;
 
                 if (isFilterChange) {
                     if (PrefData.getStringPrefs(context, "venue_list") != null) {
