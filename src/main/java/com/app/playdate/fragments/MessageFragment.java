@@ -159,11 +159,11 @@ public class MessageFragment extends BaseFragment implements WebserviceResponse 
         arrayConversationTemp.clear();
         realm.beginTransaction();
         RealmQuery<SocketRecentChatListModel> query = realm.where(SocketRecentChatListModel.class);
-        RealmResults<SocketRecentChatListModel> query1 = query.findAll();
+        RealmResults<SocketRecentChatListModel> results = query.findAll();
         realm.commitTransaction();
 
-        arrayRecentChatList.addAll(query1);
-        arrayConversationTemp.addAll(query1);
+        arrayRecentChatList.addAll(results);
+        arrayConversationTemp.addAll(results);
         setUpConversationArray();
     }
 
@@ -228,13 +228,13 @@ public class MessageFragment extends BaseFragment implements WebserviceResponse 
                                 arrayConversationTemp.clear();
                                 realm.beginTransaction();
                                 RealmQuery<SocketRecentChatListModel> query = realm.where(SocketRecentChatListModel.class);
-                                RealmResults<SocketRecentChatListModel> query1 = query.findAll();
+                                RealmResults<SocketRecentChatListModel> results = query.findAll();
                                 realm.commitTransaction();
 
-                                arrayRecentChatList.addAll(query1);
-                                arrayConversationTemp.addAll(query1);
+                                arrayRecentChatList.addAll(results);
+                                arrayConversationTemp.addAll(results);
 
-                                for (SocketRecentChatListModel model : query1) {
+                                for (SocketRecentChatListModel model : results) {
                                     if (model.getUser_id().equals(PrefData.getStringPrefs(getBaseActivity(), "userId"))) {
                                         arrayConversationTemp.remove(model);
                                         arrayRecentChatList.remove(model);
