@@ -191,8 +191,8 @@ public class PlaceDetailsFragment extends Fragment implements View.OnClickListen
      */
     private void setRecyclerView() {
         checkedInFriendsAdapter = new CheckedInFriendsAdapter(context, nearBy_members);
-        RecyclerView.LayoutManager Manager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-        recycler_places_frds.setLayoutManager(Manager);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+        recycler_places_frds.setLayoutManager(layoutManager);
         recycler_places_frds.setAdapter(checkedInFriendsAdapter);
     }
 
@@ -207,16 +207,16 @@ public class PlaceDetailsFragment extends Fragment implements View.OnClickListen
                 break;
             case R.id.img_filter_user:
                 try {
-                    // When the filter turns on, the full list is copied to temptByMembersArrayList
+                    // When the filter turns on, the full list is copied to tempNearByMembersList
                     // before nearBy_members is cleared and refilled with matches. Turning it off
                     // restores from that copy. Clearing first would lose the list.
                     if (img_filter_user.isActivated()) {
                         img_filter_user.setActivated(false);
                         // The list is restored only when a saved copy has entries; an empty copy
                         // leaves the current list as it is.
-                        if (temptByMembersArrayList != null && temptByMembersArrayList.size() > 0) {
+                        if (tempNearByMembersList != null && tempNearByMembersList.size() > 0) {
                             nearBy_members.clear();
-                            nearBy_members.addAll(temptByMembersArrayList);
+                            nearBy_members.addAll(tempNearByMembersList);
                             checkedInFriendsAdapter.notifyDataSetChanged();
                         }
                     } else {
@@ -224,34 +224,34 @@ public class PlaceDetailsFragment extends Fragment implements View.OnClickListen
                         // With an empty list nothing is copied, but the icon still shows as
                         // activated.
                         if (nearBy_members != null && nearBy_members.size() > 0) {
-                            temptByMembersArrayList.clear();
-                            temptByMembersArrayList.addAll(nearBy_members);
+                            tempNearByMembersList.clear();
+                            tempNearByMembersList.addAll(nearBy_members);
                             nearBy_members.clear();
                             User user = (User) PrefData.getObjectPreference(context, "user", User.class);
                             // age range is stored as "min,max"
-                            String[] res = user.getAge_range().split(",");
-                            int fir = Integer.parseInt(res[0]);
-                            int sec = Integer.parseInt(res[1]);
+                            String[] ageArray = user.getAge_range().split(",");
+                            int minAge = Integer.parseInt(ageArray[0]);
+                            int maxAge = Integer.parseInt(ageArray[1]);
 
-                            for (int i = 0; i < temptByMembersArrayList.size(); i++) {
+                            for (int i = 0; i < tempNearByMembersList.size(); i++) {
                                 // A gender preference of 2 skips the gender test and filters by
                                 // age only. Any other value needs an exact gender match as well.
                                 if (user.getGender_preference() == 2) {
                                     // While the filter is on, members with a null or empty age are
                                     // always left out.
-                                    if (temptByMembersArrayList.get(i).getAge() != null && temptByMembersArrayList.get(i).getAge().length() > 0)
-                                        if (Integer.valueOf(temptByMembersArrayList.get(i).getAge()) >= fir
-                                                && Integer.valueOf(temptByMembersArrayList.get(i).getAge()) <=
-                                                sec) {
-                                            nearBy_members.add(temptByMembersArrayList.get(i));
+                                    if (tempNearByMembersList.get(i).getAge() != null && tempNearByMembersList.get(i).getAge().length() > 0)
+                                        if (Integer.valueOf(tempNearByMembersList.get(i).getAge()) >= minAge
+                                                && Integer.valueOf(tempNearByMembersList.get(i).getAge()) <=
+                                                maxAge) {
+                                            nearBy_members.add(tempNearByMembersList.get(i));
                                         }
                                 } else {
-                                    if (temptByMembersArrayList.get(i).getGender() == user.getGender_preference()) {
-                                        if (temptByMembersArrayList.get(i).getAge() != null && temptByMembersArrayList.get(i).getAge().length() > 0)
-                                            if (Integer.valueOf(temptByMembersArrayList.get(i).getAge()) >= fir
-                                                    && Integer.valueOf(temptByMembersArrayList.get(i).getAge()) <=
-                                                    sec) {
-                                                nearBy_members.add(temptByMembersArrayList.get(i));
+                                    if (tempNearByMembersList.get(i).getGender() == user.getGender_preference()) {
+                                        if (tempNearByMembersList.get(i).getAge() != null && tempNearByMembersList.get(i).getAge().length() > 0)
+                                            if (Integer.valueOf(tempNearByMembersList.get(i).getAge()) >= minAge
+                                                    && Integer.valueOf(tempNearByMembersList.get(i).getAge()) <=
+                                                    maxAge) {
+                                                nearBy_members.add(tempNearByMembersList.get(i));
                                             }
                                     }
                                 }
@@ -423,7 +423,7 @@ public class PlaceDetailsFragment extends Fragment implements View.OnClickListen
     /**
      * Holds the unfiltered members while the filter is on.
      */
-    ArrayList<NearBy_Members> temptByMembersArrayList = new ArrayList<>();
+    ArrayList<NearBy_Members> tempNearByMembersList = new ArrayList<>();
 
 
 }
