@@ -96,7 +96,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
     private int imageListHSize;
     private int maleFrd;
     private int femaleFrd;
-    private GridListAttendeeMediaAdapter gridListFriendsAdapter;
+    private GridListAttendeeMediaAdapter gridListMediaAdapter;
     private SharedPreferences sharedpreferences;
     private AlertDialog customProgressDialog;
     WebserviceWrapper webserviceWrapper;
@@ -649,9 +649,9 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
     private void gridLayout() {
         gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         rvAttendeeMedia.setLayoutManager(gridLayoutManager);
-        gridListFriendsAdapter = new GridListAttendeeMediaAdapter(getActivity(), this, Global.ADAPTER_GRID, user_mediaArrayList, imageGridSize, attendeeUserArrayList.get(0).getProfile_picture(), attendeeUserArrayList.get(0).getUser_name(), imageListWSize, imageListHSize);
-        rvAttendeeMedia.setAdapter(gridListFriendsAdapter);
-        gridListFriendsAdapter.notifyDataSetChanged();
+        gridListMediaAdapter = new GridListAttendeeMediaAdapter(getActivity(), this, Global.ADAPTER_GRID, user_mediaArrayList, imageGridSize, attendeeUserArrayList.get(0).getProfile_picture(), attendeeUserArrayList.get(0).getUser_name(), imageListWSize, imageListHSize);
+        rvAttendeeMedia.setAdapter(gridListMediaAdapter);
+        gridListMediaAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -660,9 +660,9 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
     private void listLayout() {
         gridLayoutManager = new GridLayoutManager(getActivity(), 1);
         rvAttendeeMedia.setLayoutManager(gridLayoutManager);
-        gridListFriendsAdapter = new GridListAttendeeMediaAdapter(getActivity(), this, Global.ADAPTER_LIST, user_mediaArrayList, imageGridSize, attendeeUserArrayList.get(0).getProfile_picture(), attendeeUserArrayList.get(0).getUser_name(), imageListWSize, imageListHSize);
-        rvAttendeeMedia.setAdapter(gridListFriendsAdapter);
-        gridListFriendsAdapter.notifyDataSetChanged();
+        gridListMediaAdapter = new GridListAttendeeMediaAdapter(getActivity(), this, Global.ADAPTER_LIST, user_mediaArrayList, imageGridSize, attendeeUserArrayList.get(0).getProfile_picture(), attendeeUserArrayList.get(0).getUser_name(), imageListWSize, imageListHSize);
+        rvAttendeeMedia.setAdapter(gridListMediaAdapter);
+        gridListMediaAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -704,9 +704,9 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
                             attendeeUserArrayList.addAll(responseHandler.getObjuser());
                             gridLayoutManager = new GridLayoutManager(getActivity(), 3);
                             rvAttendeeMedia.setLayoutManager(gridLayoutManager);
-                            gridListFriendsAdapter = new GridListAttendeeMediaAdapter(getActivity(), this, Global.ADAPTER_GRID, user_mediaArrayList, imageGridSize, attendeeUserArrayList.get(0).getProfile_picture(), attendeeUserArrayList.get(0).getUser_name(), imageListWSize, imageListHSize);
-                            rvAttendeeMedia.setAdapter(gridListFriendsAdapter);
-                            gridListFriendsAdapter.notifyDataSetChanged();
+                            gridListMediaAdapter = new GridListAttendeeMediaAdapter(getActivity(), this, Global.ADAPTER_GRID, user_mediaArrayList, imageGridSize, attendeeUserArrayList.get(0).getProfile_picture(), attendeeUserArrayList.get(0).getUser_name(), imageListWSize, imageListHSize);
+                            rvAttendeeMedia.setAdapter(gridListMediaAdapter);
+                            gridListMediaAdapter.notifyDataSetChanged();
                             // Media is fetched only after user info, because the adapter is built
                             // with the first user's picture and name.
                             callApiGetAttendeeMedia(limit);
@@ -751,7 +751,7 @@ public class AttendeeProfileFragment extends Fragment implements View.OnClickLis
                         if (responseHandler.getUserMedia() != null && responseHandler.getUserMedia().size() > 0) {
                             text_no_data.setVisibility(View.GONE);
                             user_mediaArrayList.addAll(responseHandler.getUserMedia());
-                            gridListFriendsAdapter.notifyDataSetChanged();
+                            gridListMediaAdapter.notifyDataSetChanged();
                             // Steps by 10 to match PAGE_SIZE. Pages are requested at offsets 0,
                             // 10, 20 and so on.
                             limit = limit + PAGE_SIZE;
