@@ -74,7 +74,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     private ImageView img_prof_pic;
     private ImageView img_checkedIn_de;
     private RecyclerView rvOwnMedia;
-    private GridListAttendeeMediaAdapter gridListFriendsAdapter;
+    private GridListAttendeeMediaAdapter gridListMediaAdapter;
     private TextView textOwnLastCheckedIn, textOwnBio, textOwnLastLoc, textEditProfile,
             txtCheckIn, textOwnMaleFrd, textOwnFemaleFrd, textOwnName, text_my_like, text_my_poke, tvToolbarTitleProfile;
     private ArrayList<User_Media> user_mediaArrayList = new ArrayList<>();
@@ -162,17 +162,17 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         rvOwnMedia.setLayoutManager(gridLayoutManager);
         // The adapter is attached before the first request is sent, so the response can notify it.
-        gridListFriendsAdapter = new GridListAttendeeMediaAdapter(getActivity(), this, Global.ADAPTER_GRID, user_mediaArrayList, imageGridSize);
-        rvOwnMedia.setAdapter(gridListFriendsAdapter);
-        gridListFriendsAdapter.notifyDataSetChanged();
+        gridListMediaAdapter = new GridListAttendeeMediaAdapter(getActivity(), this, Global.ADAPTER_GRID, user_mediaArrayList, imageGridSize);
+        rvOwnMedia.setAdapter(gridListMediaAdapter);
+        gridListMediaAdapter.notifyDataSetChanged();
 
         setUpTopDateNavigation();
-        callApiGetAttendeeInfo();
+        callApiGetOwnUserInfo();
 
         // Reset before the first page so the response clears the list instead of appending to it.
         isLastPage = false;
         limit = 0;
-        callApiGetAttendeeMedia(limit);
+        callApiGetOwnMedia(limit);
     }
 
     /**
@@ -199,14 +199,14 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         super.onResume();
         // Refreshes the user info each time the fragment resumes, for example after returning from
         // the edit profile screen.
-        callApiGetAttendeeInfo();
+        callApiGetOwnUserInfo();
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            callApiGetAttendeeInfo();
+            callApiGetOwnUserInfo();
         }
     }
 
@@ -347,7 +347,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 if (mediaList != null) {
                     user_mediaArrayList.clear();
                     user_mediaArrayList.addAll(mediaList);
-                    gridListFriendsAdapter.notifyDataSetChanged();
+                    gridListMediaAdapter.notifyDataSetChanged();
                 }
             } catch (Exception e) {
                 System.out.println("TAG --> " + e.getMessage());
@@ -364,14 +364,14 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 // Loads the page at the current offset. isLoading prevents duplicate requests
                 // while one is still pending.
                 if (!isLoading) {
-                    callApiGetAttendeeMedia(limit);
+                    callApiGetOwnMedia(limit);
                 }
             }
         });
     }
 
     //fetch a page of own media starting at offset
-    private void callApiGetAttendeeMedia(int offset) {
+    private void callApiGetOwnMedia(int offset) {
         if (Utility.isConnected(context)) {
             isLoading = true;
             CommonRequest commonRequest = new CommonRequest(PrefData.getStringPrefs(context, "accessKey"));
@@ -400,7 +400,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     public void updateUserMedia() {
         limit = 0;
         isLoading = true;
-        callApiGetAttendeeMedia(limit);
+        callApiGetOwnMedia(limit);
     }
 
     /**
@@ -410,15 +410,15 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     private void gridLayout() {
         gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         rvOwnMedia.setLayoutManager(gridLayoutManager);
-        gridListFriendsAdapter = new GridListAttendeeMediaAdapter(getActivity(), this, Global.ADAPTER_GRID, user_mediaArrayList, imageGridSize);
-        rvOwnMedia.setAdapter(gridListFriendsAdapter);
+        gridListMediaAdapter = new GridListAttendeeMediaAdapter(getActivity(), this, Global.ADAPTER_GRID, user_mediaArrayList, imageGridSize);
+        rvOwnMedia.setAdapter(gridListMediaAdapter);
     }
 
     private void listLayout() {
         gridLayoutManager = new GridLayoutManager(getActivity(), 1);
         rvOwnMedia.setLayoutManager(gridLayoutManager);
-        gridListFriendsAdapter = new GridListAttendeeMediaAdapter(getActivity(), this, Global.ADAPTER_LIST, user_mediaArrayList, imageGridSize);
-        rvOwnMedia.setAdapter(gridListFriendsAdapter);
+        gridListMediaAdapter = new GridListAttendeeMediaAdapter(getActivity(), this, Global.ADAPTER_LIST, user_mediaArrayList, imageGridSize);
+        rvOwnMedia.setAdapter(gridListMediaAdapter);
     }
 
     /**
@@ -433,7 +433,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    private void callApiGetAttendeeInfo() {
+    private void callApiGetOwnUserInfo() {
         try {
             if (Utility.isConnected(getBaseActivity())) {
                 CommonRequest commonRequest = new CommonRequest(PrefData.getStringPrefs(context, "accessKey"));
@@ -507,7 +507,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                                     user_mediaArrayList.clear();
                                 }
                                 user_mediaArrayList.addAll(responseHandler.getUserMedia());
-                                gridListFriendsAdapter.notifyDataSetChanged();
+                                gridListMediaAdapter.notifyDataSetChanged();
                                 // Advances the offset by one page. For example, after two full
                                 // pages limit is 20, and the next request starts at item 20.
                                 limit += PAGE_SIZE;
@@ -528,7 +528,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                         // items already loaded are kept.
                         if (limit == 0) {
                             user_mediaArrayList.clear();
-                            gridListFriendsAdapter.notifyDataSetChanged();
+                            gridListMediaAdapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -609,7 +609,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             // The full reload runs only on the first selection, and only when no media request is
             // pending. Later selections redraw from the cached user without a network call.
             if (!isDateUpdated && !isLoading) {
-                callApiGetAttendeeInfo();
+                callApiGetOwnUserInfo();
                 // A new list instance is created, so the adapter and layout manager are rebuilt
                 // around it. gridLayout and listLayout pick up this new instance afterwards.
                 user_mediaArrayList = new ArrayList<>();
@@ -617,13 +617,13 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 //            Set New Grid Adapter
                 gridLayoutManager = new GridLayoutManager(getActivity(), 3);
                 rvOwnMedia.setLayoutManager(gridLayoutManager);
-                gridListFriendsAdapter = new GridListAttendeeMediaAdapter(getActivity(), this, Global.ADAPTER_GRID, user_mediaArrayList, imageGridSize);
-                rvOwnMedia.setAdapter(gridListFriendsAdapter);
-                gridListFriendsAdapter.notifyDataSetChanged();
+                gridListMediaAdapter = new GridListAttendeeMediaAdapter(getActivity(), this, Global.ADAPTER_GRID, user_mediaArrayList, imageGridSize);
+                rvOwnMedia.setAdapter(gridListMediaAdapter);
+                gridListMediaAdapter.notifyDataSetChanged();
 
                 isLastPage = false;
                 limit = 0;
-                callApiGetAttendeeMedia(limit);
+                callApiGetOwnMedia(limit);
                 // Set after the requests are sent, so a later selection takes the cached path.
                 isDateUpdated = true;
             } else {
