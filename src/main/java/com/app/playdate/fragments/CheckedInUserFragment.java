@@ -42,7 +42,7 @@ public class CheckedInUserFragment extends Fragment implements WebserviceRespons
      * The place id of the most recent newInstance call. Each instance queries the id kept in its
      * own arguments.
      */
-    public static String getGoogle_place_id;
+    public static String googlePlaceId;
     private GridLayoutManager gridLayoutManager;
     GridListFriendsAdapter gridListFriendsAdapter;
     ArrayList<NearBy_Members> nearBy_members = new ArrayList<>();
@@ -58,7 +58,7 @@ public class CheckedInUserFragment extends Fragment implements WebserviceRespons
     public static CheckedInUserFragment newInstance(String google_place_id) {
         CheckedInUserFragment fragment = new CheckedInUserFragment();
         // The id goes into the fragment's arguments, so another instance or a restore keeps it.
-        getGoogle_place_id = google_place_id;
+        googlePlaceId = google_place_id;
         Bundle args = new Bundle();
         args.putString("google_place_id", google_place_id);
         fragment.setArguments(args);
