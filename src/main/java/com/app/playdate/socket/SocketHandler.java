@@ -50,17 +50,17 @@ public class SocketHandler extends SocketBaseActivity {
                     if (userId.length() > 0) {
                         Log.e("User Id: ", userId + "");
                         Log.v(TAG, "Socket Connected....");
-                        JSONObject localJSONObject = new JSONObject();
+                        JSONObject userJson = new JSONObject();
                         try {
-                            localJSONObject.put("userID", userId);
+                            userJson.put("userID", userId);
                             // Join the user's room and request pending messages
-                            SocketConstants.socketIOClient.emit("Join_Socket", localJSONObject);
-                            SocketConstants.socketIOClient.emit("Deliver_Messages", localJSONObject);
+                            SocketConstants.socketIOClient.emit("Join_Socket", userJson);
+                            SocketConstants.socketIOClient.emit("Deliver_Messages", userJson);
                             if (socketListener!=null){
                                 socketListener.isSocketConnected(true);
                             }
-                        } catch (JSONException localJSONException) {
-                            localJSONException.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
