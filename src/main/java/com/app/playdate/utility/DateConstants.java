@@ -89,9 +89,9 @@ public class DateConstants extends DateUtils {
 
         long millis = date.getTime();
         Calendar calendar = Calendar.getInstance();
-        Calendar now = Calendar.getInstance();
-        now.setTimeInMillis(millis);
-        long diffms = calendar.getTimeInMillis() - now.getTimeInMillis();
+        Calendar dateCalendar = Calendar.getInstance();
+        dateCalendar.setTimeInMillis(millis);
+        long diffms = calendar.getTimeInMillis() - dateCalendar.getTimeInMillis();
 
         long diffhours = diffms / (60 * 60 * 1000);
         long diffminutes = diffms / (60 * 1000);
@@ -150,9 +150,9 @@ public class DateConstants extends DateUtils {
 
         long millis = date.getTime();
         Calendar calendar = Calendar.getInstance();
-        Calendar now = Calendar.getInstance();
-        now.setTimeInMillis(millis);
-        long diffms = calendar.getTimeInMillis() - now.getTimeInMillis();
+        Calendar dateCalendar = Calendar.getInstance();
+        dateCalendar.setTimeInMillis(millis);
+        long diffms = calendar.getTimeInMillis() - dateCalendar.getTimeInMillis();
 
         boolean istoday = isToday(millis);
         boolean isyesterday = isYesterday(millis);
@@ -166,7 +166,7 @@ public class DateConstants extends DateUtils {
         } else if (diffms < 6 * 24 * 60 * 60 * 1000) {
             // DAY_OF_WEEK runs 1 (Sunday) to 7, and the getWeekdays array leaves index 0 empty, so
             // the value indexes it directly.
-            date_time = weekdays[now.get(Calendar.DAY_OF_WEEK)];
+            date_time = weekdays[dateCalendar.get(Calendar.DAY_OF_WEEK)];
         } else {
             date_time = customDateString(dateString, sdf);
         }
@@ -214,10 +214,10 @@ public class DateConstants extends DateUtils {
      */
     public static String convertDateBetweenTwoFormat(String strDate,
                                                      String sourceDateFormat, String targetDateFormat) {
-        SimpleDateFormat sdf = new SimpleDateFormat(sourceDateFormat, Locale.getDefault());
-        SimpleDateFormat sdf1 = new SimpleDateFormat(targetDateFormat, Locale.getDefault());
+        SimpleDateFormat sourceFormatter = new SimpleDateFormat(sourceDateFormat, Locale.getDefault());
+        SimpleDateFormat targetFormatter = new SimpleDateFormat(targetDateFormat, Locale.getDefault());
         try {
-            strDate = sdf1.format(sdf.parse(strDate));
+            strDate = targetFormatter.format(sourceFormatter.parse(strDate));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -322,13 +322,13 @@ public class DateConstants extends DateUtils {
     public static String getLastSeen(final String stringDate, final String dateFormat) {
         String formattedDate = "";
         int elapsedTime = 0;
-        Date timeDiffInDate = getDateFromString(getDateFromUTC(stringDate, GLOBAL_DATE_FORMAT), new SimpleDateFormat(dateFormat, Locale.getDefault()));
-        if (timeDiffInDate == null) {
+        Date lastSeenDate = getDateFromString(getDateFromUTC(stringDate, GLOBAL_DATE_FORMAT), new SimpleDateFormat(dateFormat, Locale.getDefault()));
+        if (lastSeenDate == null) {
             return formattedDate;
         }
         Date currentDate = Calendar.getInstance().getTime();
         // Elapsed seconds are held in an int, which covers about 68 years.
-        elapsedTime = (int) ((currentDate.getTime() - timeDiffInDate.getTime()) / 1000);
+        elapsedTime = (int) ((currentDate.getTime() - lastSeenDate.getTime()) / 1000);
         double elapsedTiminMin = elapsedTime / 60.0f;
         if (elapsedTime < 5) {
             formattedDate = "Just now";
@@ -351,7 +351,7 @@ public class DateConstants extends DateUtils {
             Calendar cal2 = Calendar.getInstance();
             cal1.setTime(currentDate);
             cal1.add(Calendar.DATE, -1);
-            cal2.setTime(timeDiffInDate);
+            cal2.setTime(lastSeenDate);
             yesterday = cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR)
                     && cal1.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR);
             if (yesterday) {
@@ -483,17 +483,17 @@ public class DateConstants extends DateUtils {
         SimpleDateFormat formatter = new SimpleDateFormat(dateFormat, Locale.getDefault());
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        Date strDate = null;
+        Date date = null;
         try {
-            String str =  formatter.format(new Date(timestamp));
+            String utcText =  formatter.format(new Date(timestamp));
             formatter = new SimpleDateFormat(dateFormat, Locale.getDefault());
             formatter.setTimeZone(TimeZone.getDefault());
-            strDate = formatter.parse(str);
-            return strDate;
+            date = formatter.parse(utcText);
+            return date;
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return strDate;
+        return date;
     }
 
     /**
