@@ -4,8 +4,8 @@ import org.json.JSONArray;
 
 public interface GeocoderResponseCallBack {
     /**
-     * add is the "lat,lng" text that was looked up. array is the geocoder "results" array, or null
+     * latLng is the "lat,lng" text that was looked up. array is the geocoder "results" array, or null
      * when the lookup failed.
      */
-    void onAddressLatLongReceived(String add, JSONArray array);
+    void onAddressLatLongReceived(String latLng, JSONArray array);
 }

@@ -36,13 +36,13 @@ public class GetLatLongFromAddressClass extends AsyncTask<LatLng, Void, JSONArra
     }
 
     @Override
-    protected JSONArray doInBackground(LatLng... strings) {
+    protected JSONArray doInBackground(LatLng... latLngs) {
 
         JSONArray jsonArray = null;
 
         // Joins the coordinates as "lat,lng". For example, 12.5 and 77.25 give "12.5,77.25", which
         // URL-encodes to "12.5%2C77.25".
-        latLongi = strings[0].latitude + "," + strings[0].longitude;
+        latLongi = latLngs[0].latitude + "," + latLngs[0].longitude;
         try {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("https://maps.googleapis.com/maps/api/geocode/json?sensor=false");
@@ -82,7 +82,7 @@ public class GetLatLongFromAddressClass extends AsyncTask<LatLng, Void, JSONArra
     public static JSONObject getJSONfromURL(String url) {
         InputStream is = null;
         String result = "";
-        JSONObject jArray = null;
+        JSONObject jsonObject = null;
 
         // HTTP
         HttpURLConnection httpConnection = null;
@@ -112,11 +112,11 @@ public class GetLatLongFromAddressClass extends AsyncTask<LatLng, Void, JSONArra
 
         // try parse the string to a JSON object
         try {
-            jArray = new JSONObject(result);
+            jsonObject = new JSONObject(result);
         } catch (JSONException e) {
             Log.e("log_tag", "Error parsing data " + e.toString());
         }
 
-        return jArray;
+        return jsonObject;
     }
 }
