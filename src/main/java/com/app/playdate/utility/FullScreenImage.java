@@ -45,7 +45,7 @@ public class FullScreenImage extends AppCompatActivity implements View.OnClickLi
 
     Context mContext;
 
-    RelativeLayout ll_parent;
+    RelativeLayout rl_parent;
 
     int pos;
 
@@ -89,7 +89,7 @@ public class FullScreenImage extends AppCompatActivity implements View.OnClickLi
      * this method is used to initialization components which is declared in layout
      */
     public void initView() {
-        ll_parent = findViewById(R.id.rl_parent);
+        rl_parent = findViewById(R.id.rl_parent);
         viewPager = findViewById(R.id.pager_book_deatils);
         img_share = findViewById(R.id.img_share);
         img_delete = findViewById(R.id.img_delete);
@@ -257,11 +257,11 @@ public class FullScreenImage extends AppCompatActivity implements View.OnClickLi
      * Takes a package name. Returns true when the package manager finds it, and false when the
      * lookup throws NameNotFoundException.
      */
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
