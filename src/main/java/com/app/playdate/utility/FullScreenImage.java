@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -230,8 +229,7 @@ public class FullScreenImage extends AppCompatActivity implements View.OnClickLi
     private void initShareIntent() {
         View view = viewPager.getChildAt(viewPager.getCurrentItem());
         ImageView imageView = view.findViewById(R.id.img);
-        Drawable myDrawable = (imageView).getDrawable();
-        Bitmap imageToShare = ((BitmapDrawable) myDrawable).getBitmap();
+        Bitmap imageToShare = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
         if (imageToShare != null) {
             SharePhoto photo = new SharePhoto.Builder()
                     .setBitmap(imageToShare)
