@@ -31,7 +31,7 @@ public class FullScreenVideoView extends AppCompatActivity implements View.OnCli
 
     public void initView() {
 
-       videoView = (VideoView)findViewById(R.id.videoview);
+        videoView = findViewById(R.id.videoview);
         videoView.setOnPreparedListener(this);
         videoView.setOnClickListener(this);
         Bundle bundle = getIntent().getExtras();
