@@ -109,7 +109,7 @@ public class WebserviceWrapper {
 
     void add(JsonRequest request, String queueTag) {
         request.setTag(queueTag);
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         getRequestQueue(context).add(request);
     }
 
