@@ -43,7 +43,7 @@ public class GeoDataApi {
         try (OutputStream out = connection.getOutputStream()) {
             out.write(body.toString().getBytes("UTF-8"));
         }
-        if (connection.getResponseCode() != 200) throw new Exception("HTTP " + connection.getResponseCode() + " for " + tag);
+        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) throw new Exception("HTTP " + connection.getResponseCode() + " for " + tag);
         ByteArrayOutputStream answer = new ByteArrayOutputStream();
         try (InputStream in = connection.getInputStream()) {
             byte[] buffer = new byte[4096];
