@@ -45,7 +45,7 @@ public class ForgotPasswordDialog extends Dialog implements View.OnClickListener
             switch (view.getId()) {
                 case R.id.linear_send: {
                     // An invalid email calls nothing and leaves the dialog open.
-                    if(isInputValidLocation()){
+                    if(isInputValid()){
                         // The listener is resolved at click time by casting the context. A context
                         // without the interface throws, which is logged, and the dialog stays
                         // open.
@@ -68,7 +68,7 @@ public class ForgotPasswordDialog extends Dialog implements View.OnClickListener
         }
     }
 
-    private boolean isInputValidLocation() {
+    private boolean isInputValid() {
         if (!inputValidator.validateEmail(edit_email_forgot_pass)) {
 
             return false;

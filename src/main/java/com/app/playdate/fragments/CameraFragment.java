@@ -161,7 +161,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener, We
         imgUploadFromHere.setOnClickListener(this);
         textPost.setOnClickListener(this);
 
-        setUpTopDateNavigation();
+        setUpCameraDialogSize();
         setUpImageViewSize();
         setUpUploadImageSize();
         setProfilePic();
@@ -208,7 +208,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener, We
         imgOwnProfile.setLayoutParams(layoutParams);
     }
 
-    private void setUpTopDateNavigation() {
+    private void setUpCameraDialogSize() {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)
                 linearCameraDialog.getLayoutParams();
         // 30% of the height by 60% of the width; for 1920x1080 this gives 576 x 648 px.

@@ -166,7 +166,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         rvOwnMedia.setAdapter(gridListMediaAdapter);
         gridListMediaAdapter.notifyDataSetChanged();
 
-        setUpTopDateNavigation();
+        setUpProfilePicSize();
         callApiGetOwnUserInfo();
 
         // Reset before the first page so the response clears the list instead of appending to it.
@@ -179,7 +179,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      * Sizes the profile picture from the display. For example, a 1080x1920 display gives a height
      * of 288px and a width of 216px.
      */
-    private void setUpTopDateNavigation() {
+    private void setUpProfilePicSize() {
         LinearLayout.LayoutParams mImageLayout = (LinearLayout.LayoutParams) img_prof_pic.getLayoutParams();
         mImageLayout.height = (getDeviceHeight(context) * 15) / 100;
         mImageLayout.width = (getDeviceWidth(context) * 20) / 100;
