@@ -460,7 +460,7 @@ public class PlacesAdapter extends RecyclerView.Adapter<PlacesAdapter.MyViewhold
     }
 
     public interface onCallClickListener {
-        void onCallClick(String number);
+        void onCallClick(String google_place_id);
         void onShareClick(int position);
     }
 

@@ -89,7 +89,7 @@ public class ImagePickerDialog extends Dialog implements View.OnClickListener {
          * text is always the literal "camera" or "gallery", so implementers compare against those
          * strings.
          */
-        void OnImagePicker(String text);
+        void OnImagePicker(String source);
 
     }
 

@@ -255,8 +255,8 @@ public class CameraFragment extends Fragment implements View.OnClickListener, We
     }
 
     @Override
-    public void OnImagePicker(String to) {
-        if (to.equalsIgnoreCase("camera")) {
+    public void OnImagePicker(String source) {
+        if (source.equalsIgnoreCase("camera")) {
             ((HostActivity) context).frame_container.setVisibility(View.VISIBLE);
             ((HostActivity) context).getSupportFragmentManager().beginTransaction().
                     add(R.id.frame_container, CameraDemoFrag.newInstance()).addToBackStack(TAG).

@@ -259,11 +259,11 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onFavClickFav(int pos, String is_fav_id, String is_fav_Count, String Check_Status) {
+    public void onFavClickFav(int pos, String is_fav, String is_fav_Count, String place_id) {
         // A "0" marks the item as favourite 1 and sends the removal request. Any other value only
         // sets it to 0 locally. Integer.valueOf throws NumberFormatException if the count is not
         // numeric.
-        if (is_fav_id.equalsIgnoreCase("0")) {
+        if (is_fav.equalsIgnoreCase("0")) {
             favourite_places.get(pos).setIs_fav(1);
             favourite_places.get(pos).setFav_place_count(Integer.valueOf(is_fav_Count));
             callApiRemoveFromFav(pos);

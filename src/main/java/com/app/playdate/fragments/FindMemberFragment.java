@@ -364,7 +364,7 @@ public class FindMemberFragment extends BaseFragment implements View.OnClickList
     }
 
     public interface onCheckedInClickListener {
-        void onCheckedInFav(String place_Name, String place_Address, int placeID, int checked);
+        void onCheckedInFav(String place_id, String status, int male_count, int female_count);
     }
 
 }

@@ -75,7 +75,7 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
     }
 
     public interface onCheckedInClickListener {
-        void onCheckedInFav(String UserId, String status, int pos, int typeCheck);
+        void onCheckedInFav(String place_id, String status, int male_count, int female_count);
     }
 
     public interface onUpdateProfileListener {
