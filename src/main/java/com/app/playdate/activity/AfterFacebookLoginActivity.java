@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.app.playdate.R;
 import com.app.playdate.dialogs.UserNameInfoDialog;
 import com.app.playdate.socket.AES_Helper;
@@ -174,7 +175,7 @@ public class AfterFacebookLoginActivity extends AppCompatActivity implements Vie
 
             // The "updateUserName" tag must match the case in onResponse. The class-name tag is
             // what onDestroy cancels.
-            webserviceWrapper.addOrCallRequest("updateUserName", 1, request, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
+            webserviceWrapper.addOrCallRequest("updateUserName", Request.Method.POST, request, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
         } else {
             Utility.alertOffline(this);
         }

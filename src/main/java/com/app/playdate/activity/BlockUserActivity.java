@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.app.playdate.R;
 import com.app.playdate.adapters.BlockUserAdapter;
 import com.app.playdate.utility.PrefData;
@@ -80,7 +81,7 @@ public class BlockUserActivity extends AppCompatActivity implements View.OnClick
 
            customProgressDialog.show();
 
-            webserviceWrapper.addOrCallRequest("getBlockUserList", 1, request, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
+            webserviceWrapper.addOrCallRequest("getBlockUserList", Request.Method.POST, request, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
         } else {
             Utility.alertOffline(this);
         }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.app.playdate.R;
 import com.app.playdate.utility.PrefData;
 import com.app.playdate.utility.Utility;
@@ -107,7 +108,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
             customProgressDialog.show();
 
             // The "ChangePassword" tag must match the case in onResponse.
-            webserviceWrapper.addOrCallRequest("ChangePassword", 1, request, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
+            webserviceWrapper.addOrCallRequest("ChangePassword", Request.Method.POST, request, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
         } else {
             Utility.alertOffline(this);
         }

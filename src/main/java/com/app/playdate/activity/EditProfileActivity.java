@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.app.playdate.R;
 import com.app.playdate.utility.InputValidator;
 import com.app.playdate.utility.PrefData;
@@ -93,7 +94,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             request.setBio(edit_bio.getText().toString());
             request.setLocation(edit_location.getText().toString());
             customProgressDialog.show();
-            webserviceWrapper.addOrCallRequest("updateUserProfile", 1, request, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
+            webserviceWrapper.addOrCallRequest("updateUserProfile", Request.Method.POST, request, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
         } else {
             Utility.alertOffline(this);
         }

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.app.playdate.R;
 import com.app.playdate.adapters.FindMembersAdapter;
 import com.app.playdate.utility.PrefData;
@@ -193,7 +194,7 @@ public class FindMembersActivity extends AppCompatActivity implements View.OnCli
             commonRequest.setGender(status);
             commonRequest.setSecret_key(PrefData.getStringPrefs(this, "secretKey"));
 
-            webserviceWrapper.addOrCallRequest("setGenderPreference", 1,
+            webserviceWrapper.addOrCallRequest("setGenderPreference", Request.Method.POST,
                     commonRequest, ResponseHandler.class, this.getClass().getName(),
                     null, WebserviceWrapper.WebserviceCallType.PARALLEL);
         } else {
@@ -221,7 +222,7 @@ public class FindMembersActivity extends AppCompatActivity implements View.OnCli
             favoritePlacesRequest.setLongitude(String.valueOf(user.getLongitude()));
             favoritePlacesRequest.setSecret_key(PrefData.getStringPrefs(this, "secretKey"));
 
-            webserviceWrapper.addOrCallRequest("getFindMembers", 1,
+            webserviceWrapper.addOrCallRequest("getFindMembers", Request.Method.POST,
                     favoritePlacesRequest, ResponseHandler.class, this.getClass().getName(),
                     null, WebserviceWrapper.WebserviceCallType.QUEUE);
         } else {

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.app.playdate.R;
 import com.app.playdate.utility.Global;
 import com.app.playdate.utility.PrefData;
@@ -133,7 +134,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
             signUpRequest.setEmail_id(emailId);
             // The progress dialog is shown only when a request actually goes out.
             customProgressDialog.show();
-            webserviceWrapper.addOrCallRequest("ForgotPassword", 1,
+            webserviceWrapper.addOrCallRequest("ForgotPassword", Request.Method.POST,
                     signUpRequest, ResponseHandler.class, getClass().getName(),
                     null, WebserviceWrapper.WebserviceCallType.QUEUE);
         } else {

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.app.playdate.R;
 import com.app.playdate.adapters.FriendListAdapter;
 import com.app.playdate.utility.PrefData;
@@ -141,7 +142,7 @@ public class FriendListActivity extends AppCompatActivity implements View.OnClic
             commonRequest.setSecret_key(PrefData.getStringPrefs(this, "secretKey"));
             customProgressDialog.show();
             // Every status goes through this one tag, and onResponse handles only this tag.
-            webserviceWrapper.addOrCallRequest("getMaleFriendList", 1,
+            webserviceWrapper.addOrCallRequest("getMaleFriendList", Request.Method.POST,
                     commonRequest, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
         } else {
             Utility.alertOffline(this);

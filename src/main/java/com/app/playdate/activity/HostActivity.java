@@ -34,6 +34,7 @@ import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.vending.billing.IInAppBillingService;
+import com.android.volley.Request;
 import com.app.playdate.R;
 import com.app.playdate.adapters.FavoritesAdapter;
 import com.app.playdate.adapters.FriendListAdapter;
@@ -204,7 +205,7 @@ public class HostActivity extends SocketBaseActivity implements View.OnClickList
             CommonRequest request = new CommonRequest(PrefData.getStringPrefs(this, "accessKey"));
             request.setUser_id(PrefData.getStringPrefs(this, "userId"));
             webserviceWrapper.addOrCallRequest("GetNotificationCounts",
-                    1, request, ResponseHandler.class,
+                    Request.Method.POST, request, ResponseHandler.class,
                     getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
         } else {
             Utility.alertOffline(this);

@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.app.playdate.R;
 import com.app.playdate.dialogs.ForgotPasswordDialog;
 import com.app.playdate.socket.AES_Helper;
@@ -295,7 +296,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 signupLoginWithFbRequest.setDevice_type(Global.DEVICE_TYPE);
                 signupLoginWithFbRequest.setFacebook_id(fbUserId);
                 customProgressDialog.show();
-                webserviceWrapper.addOrCallRequest("signUpWithFacebook", 1, signupLoginWithFbRequest, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
+                webserviceWrapper.addOrCallRequest("signUpWithFacebook", Request.Method.POST, signupLoginWithFbRequest, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
             } else {
                 Utility.alertOffline(this);
             }
@@ -352,7 +353,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         if (Utility.isConnected(this)) {
             customProgressDialog.show();
             SignUpRequest signupRefreshToken = new SignUpRequest(Global.ACCESS_USERNAME);
-            webserviceWrapper.addOrCallRequest("RefreshToken", 1, signupRefreshToken, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
+            webserviceWrapper.addOrCallRequest("RefreshToken", Request.Method.POST, signupRefreshToken, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
 
         } else {
             Utility.alertOffline(this);
@@ -423,7 +424,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
             signupLoginRequest.setDevice_type(Global.DEVICE_TYPE);
             customProgressDialog.show();
-            webserviceWrapper.addOrCallRequest("UserLogin", 1, signupLoginRequest, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
+            webserviceWrapper.addOrCallRequest("UserLogin", Request.Method.POST, signupLoginRequest, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
 
         } else {
             Utility.alertOffline(this);
@@ -575,7 +576,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             SignUpRequest signUpRequestForgotPassword = new SignUpRequest(Global.ACCESS_USERNAME);
             signUpRequestForgotPassword.setSecretKey(PrefData.getStringPrefs(this, "tempToken"));
             signUpRequestForgotPassword.setEmail_id(emailId);
-            webserviceWrapper.addOrCallRequest("ForgotPassword", 1, signUpRequestForgotPassword, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
+            webserviceWrapper.addOrCallRequest("ForgotPassword", Request.Method.POST, signUpRequestForgotPassword, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
 
         } else {
             Utility.alertOffline(this);

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.app.playdate.R;
 import com.app.playdate.adapters.MyLikesAdapter;
 import com.app.playdate.adapters.MyPokesAdapter;
@@ -137,10 +138,10 @@ public class MyLikePokeActivity extends AppCompatActivity implements View.OnClic
             customProgressDialog.show();
             // No status field is sent, so the request tag alone decides between pokes and likes.
             if (listType.equalsIgnoreCase("poke"))
-                webserviceWrapper.addOrCallRequest("getPokedList", 1,
+                webserviceWrapper.addOrCallRequest("getPokedList", Request.Method.POST,
                         commonRequest, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
             else
-                webserviceWrapper.addOrCallRequest("getLikedList", 1,
+                webserviceWrapper.addOrCallRequest("getLikedList", Request.Method.POST,
                     commonRequest, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
         } else {
             Utility.alertOffline(this);

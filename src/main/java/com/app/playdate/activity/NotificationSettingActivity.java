@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.app.playdate.R;
 import com.app.playdate.utility.PrefData;
 import com.app.playdate.utility.Utility;
@@ -90,7 +91,7 @@ public class NotificationSettingActivity extends AppCompatActivity implements Vi
             request.setUser_id(PrefData.getStringPrefs(this, "userId"));
             request.setSecret_key(PrefData.getStringPrefs(this,"secretKey"));
             customProgressDialog.show();
-            webserviceWrapper.addOrCallRequest("getManagedNotification", 1, request, ResponseHandler.class, this.getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
+            webserviceWrapper.addOrCallRequest("getManagedNotification", Request.Method.POST, request, ResponseHandler.class, this.getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
         } else {
             Utility.alertOffline(this);
         }
@@ -201,7 +202,7 @@ public class NotificationSettingActivity extends AppCompatActivity implements Vi
             request.setNew_matches(strNewMatch);
             request.setFriend_request(strFrdReq);
             request.setSecret_key(PrefData.getStringPrefs(this,"secretKey"));
-            webserviceWrapper.addOrCallRequest("UpdateNotificationSetting", 1, request, ResponseHandler.class, this.getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
+            webserviceWrapper.addOrCallRequest("UpdateNotificationSetting", Request.Method.POST, request, ResponseHandler.class, this.getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
         } else {
             Utility.alertOffline(this);
         }

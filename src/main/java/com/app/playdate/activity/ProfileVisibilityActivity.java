@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.app.playdate.R;
 import com.app.playdate.utility.PrefData;
 import com.app.playdate.utility.Utility;
@@ -108,7 +109,7 @@ public class ProfileVisibilityActivity extends AppCompatActivity implements View
             request.setUser_id(PrefData.getStringPrefs(this, "userId"));
             request.setStatus(visibilityStatus);
             request.setSecret_key(PrefData.getStringPrefs(this,"secretKey"));
-            webserviceWrapper.addOrCallRequest("setAccountSettingPrivacy", 1, request, ResponseHandler.class, this.getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
+            webserviceWrapper.addOrCallRequest("setAccountSettingPrivacy", Request.Method.POST, request, ResponseHandler.class, this.getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
         } else {
             Utility.alertOffline(this);
         }

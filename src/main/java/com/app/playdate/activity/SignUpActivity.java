@@ -20,6 +20,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.app.playdate.R;
 import com.app.playdate.socket.AES_Helper;
 import com.app.playdate.utility.Global;
@@ -152,7 +153,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             signUpRequest.setDevice_token(fcmToken != null ? fcmToken : "1");
             signUpRequest.setDevice_type(Global.DEVICE_TYPE);
             customProgressDialog.show();
-            webserviceWrapper.addOrCallRequest("UserSignUp", 1, signUpRequest, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
+            webserviceWrapper.addOrCallRequest("UserSignUp", Request.Method.POST, signUpRequest, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
         } else {
             Utility.alertOffline(this);
         }

@@ -29,6 +29,7 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.volley.Request;
 import com.app.playdate.R;
 import com.app.playdate.adapters.UserOneToOneChatAdapter;
 import com.app.playdate.dialogs.MessagingSubscriptionDialog;
@@ -191,7 +192,7 @@ public class UserOneToOneChatActivity extends SocketBaseActivity implements View
                 commonRequest.setBy_user_id(PrefData.getStringPrefs(getApplicationContext(), "userId"));
                 commonRequest.setTo_user_id(matchUserId);
                 customProgressDialog.show();
-                webserviceWrapper.addOrCallRequest("CheckBlock", 1, commonRequest, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.PARALLEL);
+                webserviceWrapper.addOrCallRequest("CheckBlock", Request.Method.POST, commonRequest, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.PARALLEL);
             } else {
                 Utility.alertOffline(getApplicationContext());
             }
@@ -519,7 +520,7 @@ public class UserOneToOneChatActivity extends SocketBaseActivity implements View
             commonRequest.setTo_userid(String.valueOf(matchId));
             commonRequest.setStatus("6");
             commonRequest.setSecret_key(PrefData.getStringPrefs(context, "secretKey"));
-            webserviceWrapper.addOrCallRequest("UnBlockUser", 1, commonRequest, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
+            webserviceWrapper.addOrCallRequest("UnBlockUser", Request.Method.POST, commonRequest, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
         } else {
             Utility.alertOffline(context);
         }
@@ -533,7 +534,7 @@ public class UserOneToOneChatActivity extends SocketBaseActivity implements View
             commonRequest.setTo_userid(String.valueOf(matchId));
             commonRequest.setStatus("3");
             commonRequest.setSecret_key(PrefData.getStringPrefs(context, "secretKey"));
-            webserviceWrapper.addOrCallRequest("SendFriendRequest", 1, commonRequest, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
+            webserviceWrapper.addOrCallRequest("SendFriendRequest", Request.Method.POST, commonRequest, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
         } else {
             Utility.alertOffline(context);
         }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.app.playdate.R;
 import com.app.playdate.activity.HostActivity;
 import com.app.playdate.adapters.GridListFriendsAdapter;
@@ -123,7 +124,7 @@ public class CheckedInUserFragment extends Fragment implements WebserviceRespons
             request.setSecret_key(PrefData.getStringPrefs(context,"secretKey"));
             // The request name must match the case in onResponse. The class-name tag is what
             // onDestroy cancels by.
-            webserviceWrapper.addOrCallRequest("getCheckedInFriends",1, request, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
+            webserviceWrapper.addOrCallRequest("getCheckedInFriends",Request.Method.POST, request, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
         } else {
             Utility.alertOffline(context);
         }

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.app.playdate.R;
 import com.app.playdate.activity.HostActivity;
 import com.app.playdate.adapters.FavoritesAdapter;
@@ -151,7 +152,7 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener, 
             request.setSecret_key(PrefData.getStringPrefs(context, "secretKey"));
             // Shown for each page request. Cancelled in onResponse and onErrorResponse.
             customProgressDialog.show();
-            webserviceWrapper.addOrCallRequest("getFavouritePlacesList", 1, request, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
+            webserviceWrapper.addOrCallRequest("getFavouritePlacesList", Request.Method.POST, request, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
         } else {
             Utility.alertOffline(context);
         }
@@ -279,7 +280,7 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener, 
             request.setUser_id(PrefData.getStringPrefs(context, "userId"));
             request.setPlace_id(favourite_places.get(pos).getPlace_id());
             request.setSecret_key(PrefData.getStringPrefs(context, "secretKey"));
-            webserviceWrapper.addOrCallRequest("removeFromFavouritePlaces", 1, request, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
+            webserviceWrapper.addOrCallRequest("removeFromFavouritePlaces", Request.Method.POST, request, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
         } else {
             Utility.alertOffline(context);
         }
@@ -291,7 +292,7 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener, 
             request.setUser_id(PrefData.getStringPrefs(context, "userId"));
             request.setPlace_id(favourite_places.get(pos).getPlace_id());
             request.setSecret_key(PrefData.getStringPrefs(context, "secretKey"));
-            webserviceWrapper.addOrCallRequest("unCheckedInUser", 1, request, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
+            webserviceWrapper.addOrCallRequest("unCheckedInUser", Request.Method.POST, request, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
         } else {
             Utility.alertOffline(context);
         }
@@ -311,7 +312,7 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener, 
             request.setPlace_number(InputValidator.validateString(favourite_places.get(pos).getContact_number()));
             request.setStatus("1");
             request.setSecret_key(PrefData.getStringPrefs(context, "secretKey"));
-            webserviceWrapper.addOrCallRequest("checkedInUser", 1, request, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
+            webserviceWrapper.addOrCallRequest("checkedInUser", Request.Method.POST, request, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
         } else {
             Utility.alertOffline(context);
         }

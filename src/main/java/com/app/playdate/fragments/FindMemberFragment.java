@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.app.playdate.R;
 import com.app.playdate.activity.HostActivity;
 import com.app.playdate.adapters.FindMembersAdapter;
@@ -177,7 +178,7 @@ public class FindMemberFragment extends BaseFragment implements View.OnClickList
             request.setUser_id(PrefData.getStringPrefs(mContext, "userId"));
             request.setGender(genderPrefString);
             request.setSecret_key(PrefData.getStringPrefs(mContext, "secretKey"));
-            webserviceWrapper.addOrCallRequest("setGenderPreference", 1, request, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.PARALLEL);
+            webserviceWrapper.addOrCallRequest("setGenderPreference", Request.Method.POST, request, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.PARALLEL);
         } else {
             Utility.alertOffline(mContext);
         }
@@ -212,7 +213,7 @@ public class FindMemberFragment extends BaseFragment implements View.OnClickList
                 customProgressDialog.show();
                 // QUEUE keeps member fetches in order. Preference updates are sent PARALLEL so
                 // they do not wait behind a fetch.
-                webserviceWrapper.addOrCallRequest("getFindMembers", 1, request, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
+                webserviceWrapper.addOrCallRequest("getFindMembers", Request.Method.POST, request, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
 
             } else {
                 Utility.alertOffline(mContext);

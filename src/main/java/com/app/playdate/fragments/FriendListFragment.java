@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.app.playdate.R;
 import com.app.playdate.activity.HostActivity;
 import com.app.playdate.adapters.FriendListAdapter;
@@ -229,7 +230,7 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
         commonRequest.setStatus(statusGender);
         commonRequest.setSearch_text(search_text);
         commonRequest.setSecret_key(PrefData.getStringPrefs(mContext, "secretKey"));
-        webserviceWrapper.addOrCallRequest("getFriendBySearching", 1, commonRequest, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
+        webserviceWrapper.addOrCallRequest("getFriendBySearching", Request.Method.POST, commonRequest, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
 
     }
 
@@ -256,7 +257,7 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
         commonRequest.setLimit1("30");
         commonRequest.setStatus(gender);
         commonRequest.setSecret_key(PrefData.getStringPrefs(mContext, "secretKey"));
-        webserviceWrapper.addOrCallRequest("getMaleFriendList", 1, commonRequest, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
+        webserviceWrapper.addOrCallRequest("getMaleFriendList", Request.Method.POST, commonRequest, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
 
     }
 
@@ -272,7 +273,7 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
         commonRequest.setTo_userid(PrefData.getStringPrefs(mContext, "userId"));
         commonRequest.setStatus("8"); // Status = 8 for UnBlock Friend
         commonRequest.setSecret_key(PrefData.getStringPrefs(mContext, "secretKey"));
-        webserviceWrapper.addOrCallRequest("UnBlockUser", 1, commonRequest, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
+        webserviceWrapper.addOrCallRequest("UnBlockUser", Request.Method.POST, commonRequest, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
 
     }
 
@@ -291,7 +292,7 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
         commonRequest.setStatus("3"); // Status = 3 for block
         commonRequest.setSecret_key(PrefData.getStringPrefs(mContext, "secretKey"));
         commonRequest.setUser_name(user.getFirst_name() + " " + user.getLast_name());
-        webserviceWrapper.addOrCallRequest("SendFriendRequest", 1, commonRequest, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
+        webserviceWrapper.addOrCallRequest("SendFriendRequest", Request.Method.POST, commonRequest, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
     }
 
     // set recycler view with friend list

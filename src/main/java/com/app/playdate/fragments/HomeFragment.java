@@ -35,6 +35,7 @@ import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.volley.Request;
 import com.app.playdate.R;
 import com.app.playdate.activity.FilterActivity;
 import com.app.playdate.activity.HostActivity;
@@ -304,7 +305,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             favAndCheckedInRequest.setUser_id(PrefData.getStringPrefs(context, "userId"));
             favAndCheckedInRequest.setSecret_key(PrefData.getStringPrefs(context, "secretKey"));
             customProgressDialog.show();
-            webserviceWrapper.addOrCallRequest("removeFromFavouritePlaces", 1, favAndCheckedInRequest, ResponseHandler.class, this.getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
+            webserviceWrapper.addOrCallRequest("removeFromFavouritePlaces", Request.Method.POST, favAndCheckedInRequest, ResponseHandler.class, this.getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
         } else {
             Utility.alertOffline(context);
         }
@@ -336,7 +337,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 favAndCheckedInRequest.setPlace_number(InputValidator.validateString(placesArrayList.get(position).getPhone()));
                 favAndCheckedInRequest.setSecret_key(PrefData.getStringPrefs(context, "secretKey"));
             }
-            webserviceWrapper.addOrCallRequest("addToFavouritePlaces", 1, favAndCheckedInRequest, ResponseHandler.class, this.getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
+            webserviceWrapper.addOrCallRequest("addToFavouritePlaces", Request.Method.POST, favAndCheckedInRequest, ResponseHandler.class, this.getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
         } else {
             Utility.alertOffline(context);
         }
@@ -370,7 +371,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             nearestPlacesRequest.setNext_page_token(nextpPageToken);
             nearestPlacesRequest.setSecret_key(PrefData.getStringPrefs(context, "secretKey"));
             customProgressDialog.show();
-            webserviceWrapper.addOrCallRequest("getNearestPlaces", 1, nearestPlacesRequest, ResponseHandler.class, this.getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
+            webserviceWrapper.addOrCallRequest("getNearestPlaces", Request.Method.POST, nearestPlacesRequest, ResponseHandler.class, this.getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
         } else {
             Utility.alertOffline(context);
         }

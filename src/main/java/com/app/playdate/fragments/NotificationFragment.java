@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.app.playdate.R;
 import com.app.playdate.adapters.NotificationAdapter;
 import com.app.playdate.utility.PrefData;
@@ -95,7 +96,7 @@ public class NotificationFragment extends Fragment implements WebserviceResponse
             request.setLimit1("20");
             request.setSecret_key(PrefData.getStringPrefs(context, "secretKey"));
             customProgressDialog.show();
-            webserviceWrapper.addOrCallRequest("getListOfNotification", 1, request, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.PARALLEL);
+            webserviceWrapper.addOrCallRequest("getListOfNotification", Request.Method.POST, request, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.PARALLEL);
         } else {
             Utility.alertOffline(context);
         }

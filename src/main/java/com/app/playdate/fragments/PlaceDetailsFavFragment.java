@@ -17,6 +17,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.app.playdate.R;
 import com.app.playdate.activity.HostActivity;
 import com.app.playdate.adapters.CheckedInFriendsAdapter;
@@ -201,7 +202,7 @@ public class PlaceDetailsFavFragment extends Fragment implements View.OnClickLis
             requestObj.setSecret_key(PrefData.getStringPrefs(context, "secretKey"));
             // The tag "getCheckedInFriends" must match the case in onResponse. The class name is
             // the queue tag that onDestroy cancels.
-            webserviceWrapper.addOrCallRequest("getCheckedInFriends", 1,
+            webserviceWrapper.addOrCallRequest("getCheckedInFriends", Request.Method.POST,
                     requestObj, ResponseHandler.class,
                     getClass().getName(), null,
                     WebserviceWrapper.WebserviceCallType.QUEUE);
@@ -355,7 +356,7 @@ public class PlaceDetailsFavFragment extends Fragment implements View.OnClickLis
             }
 
             // The tag "checkedInUser" must match the case in onResponse.
-            webserviceWrapper.addOrCallRequest("checkedInUser", 1,
+            webserviceWrapper.addOrCallRequest("checkedInUser", Request.Method.POST,
                     requestObj, ResponseHandler.class,
                     getClass().getName(), null,
                     WebserviceWrapper.WebserviceCallType.QUEUE);

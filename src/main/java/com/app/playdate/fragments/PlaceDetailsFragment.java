@@ -15,6 +15,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.app.playdate.R;
 import com.app.playdate.activity.HostActivity;
 import com.app.playdate.adapters.CheckedInFriendsAdapter;
@@ -179,7 +180,7 @@ public class PlaceDetailsFragment extends Fragment implements View.OnClickListen
             favAndCheckedInRequest.setSecret_key(PrefData.getStringPrefs(context, "secretKey"));
             // The API name must match the case in onResponse. The class-name tag is what onDestroy
             // cancels by.
-            webserviceWrapper.addOrCallRequest("getCheckedInFriends", 1, favAndCheckedInRequest, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
+            webserviceWrapper.addOrCallRequest("getCheckedInFriends", Request.Method.POST, favAndCheckedInRequest, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
         } else {
             Utility.alertOffline(context);
         }
@@ -333,7 +334,7 @@ public class PlaceDetailsFragment extends Fragment implements View.OnClickListen
                 favAndCheckedInRequest.setStatus("0");
                 favAndCheckedInRequest.setSecret_key(PrefData.getStringPrefs(context, "secretKey"));
             }
-            webserviceWrapper.addOrCallRequest("checkedInUser", 1, favAndCheckedInRequest, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
+            webserviceWrapper.addOrCallRequest("checkedInUser", Request.Method.POST, favAndCheckedInRequest, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
         } else {
             Utility.alertOffline(context);
         }

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.app.playdate.R;
 import com.app.playdate.activity.EditProfileActivity;
 import com.app.playdate.activity.HostActivity;
@@ -224,7 +225,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             request.setStatus("0");
             request.setSecret_key(PrefData.getStringPrefs(context, "secretKey"));
 
-            webserviceWrapper.addOrCallRequest("checkedInUser", 1, request, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
+            webserviceWrapper.addOrCallRequest("checkedInUser", Request.Method.POST, request, ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
 
             user.setCheckedInPlace("");
             PrefData.setObjectPreference(context, "user", user);
@@ -382,7 +383,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
             webserviceWrapper.addOrCallRequest(
                     "getOwnMedia",
-                    1,
+                    Request.Method.POST,
                     commonRequest,
                     ResponseHandler.class,
                     getClass().getName(),
@@ -441,7 +442,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 commonRequest.setSecret_key(PrefData.getStringPrefs(context, "secretKey"));
                 webserviceWrapper.addOrCallRequest(
                         "getOwnUserInfo",
-                        1,
+                        Request.Method.POST,
                         commonRequest,
                         ResponseHandler.class,
                         getClass().getName(),

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.app.playdate.R;
 import com.app.playdate.adapters.ViewPagerAdapter;
 import com.app.playdate.ws.RequestObject.CommonRequest;
@@ -192,7 +193,7 @@ public class FullScreenImage extends AppCompatActivity implements View.OnClickLi
             userRequest.setReport_type("2");
             userRequest.setSecret_key(PrefData.getStringPrefs(FullScreenImage.this, "secretKey"));
 
-            webserviceWrapper.addOrCallRequest("ReportApi", 1, userRequest,
+            webserviceWrapper.addOrCallRequest("ReportApi", Request.Method.POST, userRequest,
                     ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
 
         } else {
@@ -212,7 +213,7 @@ public class FullScreenImage extends AppCompatActivity implements View.OnClickLi
             userRequest.setMedia_id(String.valueOf(arrayList.get(pos).getId()));
             userRequest.setSecret_key(PrefData.getStringPrefs(FullScreenImage.this, "secretKey"));
 
-            webserviceWrapper.addOrCallRequest("deleteOwnMedia", 1, userRequest,
+            webserviceWrapper.addOrCallRequest("deleteOwnMedia", Request.Method.POST, userRequest,
                     ResponseHandler.class, getClass().getName(), null, WebserviceWrapper.WebserviceCallType.QUEUE);
 
         } else {
