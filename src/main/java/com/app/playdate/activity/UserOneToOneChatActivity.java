@@ -42,6 +42,7 @@ import com.app.playdate.socket.model.SocketChatModel;
 import com.app.playdate.socket.model.SocketRecentChatListModel;
 import com.app.playdate.socket.model.SocketResponseHandler;
 import com.app.playdate.utility.DateConstants;
+import com.app.playdate.utility.Global;
 import com.app.playdate.utility.InputValidator;
 import com.app.playdate.utility.PrefData;
 import com.app.playdate.utility.Utility;
@@ -547,7 +548,7 @@ public class UserOneToOneChatActivity extends SocketBaseActivity implements View
         try {
             jsonObject.put("encrypted_message", AES_Helper.encode(message));
             jsonObject.put("message", message);
-            jsonObject.put("message_type", "1");
+            jsonObject.put("message_type", Global.MESSAGE_TEXT);
             jsonObject.put("unique_id", uniqueId);
             jsonObject.put("sender_id", InputValidator.validateString(PrefData.getStringPrefs(this, "userId")));
             jsonObject.put("receiver_id", matchUserId);
@@ -566,7 +567,7 @@ public class UserOneToOneChatActivity extends SocketBaseActivity implements View
                 model.setModified_date(DateConstants.getCurrentDateInUtc("yyyy-MM-dd HH:mm:ss"));
                 int count = arraylistChat.size() > 0 ? arraylistChat.get(arraylistChat.size() - 1).getId() : 0;
                 model.setId(++count);
-                model.setMessage_type("1");
+                model.setMessage_type(Global.MESSAGE_TEXT);
                 realm.beginTransaction();
                 realm.copyToRealmOrUpdate(model);
                 realm.commitTransaction();
@@ -589,7 +590,7 @@ public class UserOneToOneChatActivity extends SocketBaseActivity implements View
                     if (response.getStatus().equalsIgnoreCase("1")) {
                         JSONObject jsonObject = new JSONObject();
                         try {
-                            jsonObject.put("message_type", "2");
+                            jsonObject.put("message_type", Global.MESSAGE_MEDIA);
                             jsonObject.put("message_type_id", response.getMessage_Media().get(0).getMedia_id());
                             jsonObject.put("media_name", response.getMessage_Media().get(0).getMedia_name());
                             jsonObject.put("media_thumb_image", response.getMessage_Media().get(0).getMessage_thumb_image());
@@ -603,11 +604,11 @@ public class UserOneToOneChatActivity extends SocketBaseActivity implements View
                         if (SocketConstants.socketIOClient != null) {
                             if (SocketConstants.socketIOClient.connected()) {
                                 SocketChatModel model = new SocketChatModel();
-                                model.setMessage_type("2");
+                                model.setMessage_type(Global.MESSAGE_MEDIA);
                                 model.setMedia_status("2");
                                 model.setMessage_type_id(response.getMessage_Media().get(0).getMedia_id());
                                 model.setMedia_name(response.getMessage_Media().get(0).getMedia_name());
-                                model.setDownload_status("6");
+                                model.setDownload_status(Global.DOWNLOAD_SUCCESS);
                                 if (response.getMessage_Media().get(0).getMessage_thumb_image() != null && response.getMessage_Media().get(0).getMessage_thumb_image().length() > 0 && !response.getMessage_Media().get(0).getMessage_thumb_image().equalsIgnoreCase("")) {
                                     model.setMedia_thumb(response.getMessage_Media().get(0).getMessage_thumb_image());
                                 } else {
@@ -746,7 +747,7 @@ public class UserOneToOneChatActivity extends SocketBaseActivity implements View
             if (value == downloadId) {
                 oneToOneChatListAdapter.arrayDownloadIds.remove(pos);
                 realm.beginTransaction();
-                arraylistChat.get(pos).setDownload_status("6");
+                arraylistChat.get(pos).setDownload_status(Global.DOWNLOAD_SUCCESS);
                 arraylistChat.get(pos).setDownload_file_path(path);
                 realm.copyToRealm(arraylistChat);
                 realm.commitTransaction();

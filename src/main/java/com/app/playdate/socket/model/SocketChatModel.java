@@ -3,6 +3,7 @@ package com.app.playdate.socket.model;
 import com.app.playdate.application.MyApplication;
 import com.app.playdate.socket.AES_Helper;
 import com.app.playdate.utility.DateConstants;
+import com.app.playdate.utility.Global;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -85,7 +86,7 @@ public class SocketChatModel extends RealmObject {
     public SocketChatModel() {
         media_thumb_image="";
         media_status = "2";
-        download_status = "7";
+        download_status = Global.DOWNLOAD_PENDING;
     }
 
     public String getMessage() {
