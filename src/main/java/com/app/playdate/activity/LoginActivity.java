@@ -590,7 +590,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * install, so it reads location directly.
      */
     public void isLocationPermissoinGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkIsProviderEnable(LoginActivity.this)) {
                 int permissionCheck = LoginActivity.this.checkSelfPermission(
                         Manifest.permission.ACCESS_FINE_LOCATION);
@@ -747,9 +747,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     permissionGranted();
 
-                } else if (Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(permissions[0])) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(permissions[0])) {
                     Toast.makeText(this, "Go to Settings and Grant the permission to use this feature.", Toast.LENGTH_SHORT).show();
-                } else if (Build.VERSION.SDK_INT >= 23) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Otherwise it asks again at once, so the prompt repeats until the user grants
                     // it or blocks it.
                     requestPermissions(
